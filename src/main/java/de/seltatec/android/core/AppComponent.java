@@ -1,0 +1,103 @@
+package de.seltatec.android.core;
+
+import de.seltatec.android.SeltatecAndroidApplication;
+
+import java.util.Observable;
+
+import org.json.JSONObject;
+
+public class AppComponent extends Observable
+{
+	public SeltatecAndroidApplication application;
+	protected String token;
+
+	protected String url;
+	protected String title;
+	protected String description;
+	protected String label;
+	protected boolean enabled;
+	protected boolean visible;
+	protected boolean ready;
+	protected JSONObject config;
+	protected int position;
+
+	public int getPosition()
+	{
+		return position;
+	}
+
+	public JSONObject getConfig()
+	{
+		return config;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public String getUrl()
+	{
+		return url;
+	}
+
+	public String getTitle()
+	{
+		return title;
+	}
+
+	public boolean isVisible()
+	{
+		return visible;
+	}
+
+	public void setPosition(int position)
+	{
+		this.position = position;
+	}
+
+	public void setConfig(JSONObject config)
+	{
+		this.config = config;
+	}
+
+	public void setDescription(String description)
+	{
+		this.description = description;
+	}
+
+	public void setVisible(boolean visible)
+	{
+		this.visible = visible;
+	}
+
+	public void setReady(boolean ready)
+	{
+		this.ready = ready;
+	}
+
+	public void setUrl(String url)
+	{
+		this.url = url;
+	}
+
+	public void setEnabled(boolean enabled)
+	{
+		this.enabled = enabled;
+	}
+
+	public void setTitle(String title)
+	{
+		this.title = title;
+	}
+
+	public void setToken(String token)
+	{
+		this.token = token;
+	}
+
+	public void setLabel(String label)
+	{
+		this.label = label;
+	}
+}

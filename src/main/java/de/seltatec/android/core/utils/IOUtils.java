@@ -1,0 +1,4 @@
+package de.seltatec.android.core.utils;
+
+public class IOUtils {
+}

@@ -1,0 +1,5 @@
+package de.seltatec.android.core.utils.hardware;
+
+public class HardwareUtils {
+
+}

@@ -1,0 +1,53 @@
+package de.seltatec.android.domain.basket;
+
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.p1_2;
+
+public class InternalBasketPosition extends RealmObject implements p1_2 {
+  Product product;
+  int amount;
+
+  public InternalBasketPosition() {
+    if (this instanceof RealmObjectProxy) {
+      ((RealmObjectProxy) this).a();
+    }
+    realmSet$amount(1);
+  }
+
+  public Product getProduct() {
+    return realmGet$product();
+  }
+
+  public void setProduct(Product product) {
+    realmSet$product(product);
+  }
+
+  public int getAmount() {
+    return realmGet$amount();
+  }
+
+  public void setAmount(int amount) {
+    realmSet$amount(amount);
+  }
+
+  @Override
+  public int realmGet$amount() {
+    return amount;
+  }
+
+  @Override
+  public Product realmGet$product() {
+    return product;
+  }
+
+  @Override
+  public void realmSet$amount(int amount) {
+    this.amount = amount;
+  }
+
+  @Override
+  public void realmSet$product(Product product) {
+    this.product = product;
+  }
+}

@@ -1,0 +1,41 @@
+package de.seltatec.android.domain.book;
+
+import io.realm.RealmObject;
+import io.realm.x1_2;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Book's author and role
+ */
+public class BookAuthor extends RealmObject implements x1_2 {
+
+    @Getter @Setter
+    private Author author;
+    @Getter @Setter
+    private String role;
+
+    public BookAuthor() {
+    }
+
+    @Override
+    public Author realmGet$author() {
+        return author;
+    }
+
+    @Override
+    public String realmGet$role() {
+        return role;
+    }
+
+    @Override
+    public void realmSet$author(Author newAuthor) {
+        author = newAuthor;
+    }
+
+    @Override
+    public void realmSet$role(String newRole) {
+        role = newRole;
+    }
+}

@@ -1,0 +1,4 @@
+package de.seltatec.android.login;
+
+public interface LoginProtectedResource {
+}

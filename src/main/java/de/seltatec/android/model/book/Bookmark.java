@@ -1,0 +1,4 @@
+package de.seltatec.android.model.book;
+
+public class Bookmark {
+}

@@ -1,0 +1,4 @@
+package de.seltatec.android.view;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,40 @@
+package de.seltatec.android.view.basket.internal;
+
+import android.app.Application;
+import android.util.Log;
+
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.concurrent.ExecutionException;
+
+/** View model for CameraX . */
+public final class CameraXViewModel extends AndroidViewModel {
+  private MutableLiveData<ProcessCameraProvider> cameraProviderLiveData;
+
+  public CameraXViewModel(Application application) {
+    super(application);
+  }
+
+  public LiveData<ProcessCameraProvider> getCameraProvider() {
+    if (cameraProviderLiveData == null) {
+      cameraProviderLiveData = new MutableLiveData<>();
+      w8.e_2 cameraProviderFuture = ProcessCameraProvider.getInstance(getApplication());
+      CameraXViewModel viewModel=this;
+      cameraProviderFuture.addListener(
+          () -> {
+            try {
+              viewModel.cameraProviderLiveData.n((ProcessCameraProvider) cameraProviderFuture.get());
+            } catch (ExecutionException | InterruptedException e) {
+              Log.e("CameraXViewModel", "Unhandled exception", e);
+            }
+          },
+          ContextCompat.getMainExecutor(getApplication()));
+    }
+
+    return cameraProviderLiveData;
+  }
+}

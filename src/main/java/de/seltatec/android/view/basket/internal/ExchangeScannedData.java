@@ -1,0 +1,6 @@
+package de.seltatec.android.view.basket.internal;
+
+public interface ExchangeScannedData {
+
+	public void onBarcodeScanned(String barcodeId);
+}

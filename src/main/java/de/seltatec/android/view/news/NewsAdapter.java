@@ -1,0 +1,311 @@
+package de.seltatec.android.view.news;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.j_2;
+
+import de.bbmvonline.bibmagazin.R;
+import de.seltatec.android.GlideApp;
+import de.seltatec.android.domain.news.NewsArticle;
+import de.seltatec.android.domain.news.NewsChannel;
+import de.seltatec.android.domain.news.NewsSliderItem;
+import de.seltatec.android.view.common.recyclerview.ItemRightOffsetDecoration;
+import de.seltatec.android.view.common.recyclerview.LinePagerIndicatorDecoration;
+import de.seltatec.android.view.news.slider.NewsSliderAdapter;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import m5.b0_2;
+import m5.l_2;
+
+import wc.b_2;
+
+import y4.d_2;
+import y4.e_2;
+
+public class NewsAdapter extends d_2<NewsAdapter.ViewHolder> implements NewsSliderAdapter.ClickListener {
+
+    private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd. MMMM yyyy");
+    private final Realm realm;
+    private NewsSliderAdapter sliderAdapter;
+
+
+    static public interface NewsGridSelectionListener {
+        void onSliderItemSelected(NewsSliderItem item);
+
+        void onArticleSelected(NewsArticle newsArticle);
+
+        void onChannelSelected(NewsChannel newsChannel);
+    }
+
+
+    public class ViewHolder extends e_2 implements View.OnClickListener {
+        public ImageView categoryIcon;
+        public TextView categoryTitle;
+        public TextView showAllView;
+
+        public View defaultLayout;
+        public TextView gridTitle;
+        public ImageView gridImage;
+        public CardView gridImageCard;
+        public TextView gridPlatform;
+        public View gridSeparator;
+        public TextView gridDate;
+
+        public View youtubeCard;
+        public TextView youtubeTitle;
+        public TextView youtubeDate;
+        public ImageView youtubeImage;
+        public TextView youtubePlatform;
+        RecyclerView sliderView;
+        private j_2 pagerSnapHelper;
+
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            categoryIcon = (ImageView) itemView.findViewById(R.id.imageview_news_grid_category_icon);
+            categoryTitle = (TextView) itemView.findViewById(R.id.news_grid_category_title);
+            showAllView = (TextView) itemView.findViewById(R.id.textview_news_grid_category_showall);
+
+            sliderView = (RecyclerView) itemView.findViewById(R.id.recyclerview_news_slider);
+            if (sliderView != null) {
+                sliderView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
+
+                if (itemView.getResources().getBoolean(R.bool.news_slider_paged)) {
+                    pagerSnapHelper = new j_2();
+                    pagerSnapHelper.b(sliderView);
+                    sliderView.j(new LinePagerIndicatorDecoration());
+                } else {
+                    ItemRightOffsetDecoration itemRightOffsetDecoration = new ItemRightOffsetDecoration(itemView.getContext(), R.dimen.default_margin_content);
+                    sliderView.j(itemRightOffsetDecoration);
+                }
+            }
+
+
+            defaultLayout = itemView.findViewById(R.id.layout_news_grid_default);
+            gridTitle = (TextView) itemView.findViewById(R.id.textview_news_grid_title);
+            gridDate = (TextView) itemView.findViewById(R.id.textview_news_grid_date);
+            gridPlatform = (TextView) itemView.findViewById(R.id.textview_news_grid_platform);
+            gridImage = (ImageView) itemView.findViewById(R.id.imageview_news_grid_image);
+            gridImageCard = (CardView) itemView.findViewById(R.id.cardview_news_grid_image);
+            gridSeparator = itemView.findViewById(R.id.view_news_grid_separator);
+
+            youtubeCard = itemView.findViewById(R.id.cardview_news_grid_youtube);
+            youtubeTitle = (TextView) itemView.findViewById(R.id.textview_news_grid_title_youtube);
+            youtubeDate = (TextView) itemView.findViewById(R.id.textview_news_grid_date_youtube);
+            youtubePlatform = (TextView) itemView.findViewById(R.id.textview_news_grid_platform_youtube);
+            youtubeImage = (ImageView) itemView.findViewById(R.id.imageview_news_grid_youtube);
+        }
+
+        @Override
+        public void onClick(View view) {
+            y4.a_2 indexPath = O();
+            int section = indexPath.b();
+            int position = indexPath.a();
+
+            if (P()) {
+                NewsChannel newsChannel = channels.get(section);
+                if (selectionListener != null) selectionListener.onChannelSelected(newsChannel);
+            } else {
+                if (position < channels.get(section).getNewsArticles().size()) {
+                    NewsArticle newsArticle = channels.get(section).getNewsArticles().get(position);
+                    if (selectionListener != null) selectionListener.onArticleSelected(newsArticle);
+                }
+
+            }
+        }
+
+    }
+
+    private Context context;
+    private int headerLayoutId;
+    private int itemLayoutId;
+    private boolean showSlider;
+    private NewsGridSelectionListener selectionListener;
+
+    private List<NewsChannel> channels;
+
+    public void setChannels(List<NewsChannel> channels) {
+        this.channels = channels;
+        o();
+    }
+
+    public NewsAdapter(Context context, Realm realm, List<NewsChannel> channels, int headerLayoutId, int itemLayoutId, boolean showSlider) {
+        this.context = context;
+        this.realm = realm;
+        this.channels = channels;
+        this.headerLayoutId = headerLayoutId;
+        this.itemLayoutId = itemLayoutId;
+        this.showSlider = showSlider;
+
+        V(false);
+    }
+
+    @Override
+    public int c() {
+        return channels.size();
+    }
+
+    @Override
+    public int e(int section) {
+        return Math.max(1, channels.get(section).getNewsArticles().size());
+    }
+
+    @Override
+    public void Q(ViewHolder holder, int section) {
+
+    }
+
+    @Override
+    public void R(ViewHolder holder, int section, boolean expanded) {
+
+        NewsChannel newsChannel = channels.get(section);
+
+        holder.categoryTitle.setText(newsChannel.getTitle());
+
+        if (newsChannel.getChannelType() == NewsChannel.ChannelType.EVENTS.getValue()) {
+            holder.categoryIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_news_calendar));
+        } else if (newsChannel.getChannelType() == NewsChannel.ChannelType.YOUTUBE.getValue() || newsChannel.getChannelType() == NewsChannel.ChannelType.VIMEO.getValue()) {
+            holder.categoryIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_news_video));
+        } else if (newsChannel.getChannelType() == NewsChannel.ChannelType.FACEBOOK.getValue()) {
+            holder.categoryIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_news_social));
+        } else if (newsChannel.getChannelType() == NewsChannel.ChannelType.WEBINARS.getValue()) {
+            holder.categoryIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_news_webinars));
+        } else if (newsChannel.getChannelType() == NewsChannel.ChannelType.CONTACTS.getValue()) {
+            holder.categoryIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_news_social));
+        } else {
+            holder.categoryIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_news_news));
+        }
+
+
+        if (section == 0 && showSlider) {
+            holder.sliderView.setVisibility(View.VISIBLE);
+
+            if (sliderAdapter == null) {
+                RealmResults<NewsSliderItem> results = realm.O0(NewsSliderItem.class)
+                        .t("validTo", new Date())
+                        .C("validFrom", new Date())
+                        .E("position", Sort.ASCENDING)
+                        .n();
+
+                sliderAdapter = new NewsSliderAdapter(results);
+                sliderAdapter.setClickListener(this);
+
+
+            }
+            holder.sliderView.setAdapter(sliderAdapter);
+        } else {
+            holder.sliderView.setVisibility(View.GONE);
+        }
+
+        if (newsChannel.getNumberOfArticles() <= newsChannel.getNewsArticles().size()) {
+            holder.showAllView.setVisibility(View.INVISIBLE);
+        } else {
+            holder.showAllView.setVisibility(View.VISIBLE);
+            holder.showAllView.setText(context.getResources().getString(R.string.lvb_common_show_all));
+        }
+    }
+
+    @Override
+    public void T(ViewHolder holder, int section, int position, int payload) {
+
+        NewsArticle newsArticle = position < channels.get(section).getNewsArticles().size() ? channels.get(section).getNewsArticles().get(position) : null;
+        if (newsArticle == null) {
+            holder.defaultLayout.setVisibility(View.VISIBLE);
+            holder.youtubeCard.setVisibility(View.GONE);
+            holder.gridTitle.setText(context.getResources().getString(R.string.lvb_common_no_entries));
+            holder.gridPlatform.setText("");
+            holder.gridImageCard.setVisibility(View.GONE);
+            holder.gridDate.setVisibility(View.GONE);
+            holder.gridSeparator.setVisibility(View.GONE);
+        } else {
+
+
+            if (newsArticle.getNewsChannel().getChannelType() == NewsChannel.ChannelType.YOUTUBE.getValue() || newsArticle.getNewsChannel().getChannelType() == NewsChannel.ChannelType.VIMEO.getValue()) {
+                holder.defaultLayout.setVisibility(View.GONE);
+                holder.youtubeCard.setVisibility(View.VISIBLE);
+                holder.youtubeTitle.setText(newsArticle.getTitle());
+                holder.youtubeDate.setText(dateFormat.format(newsArticle.getPublicationDate()));
+                if (newsArticle.getNewsChannel().getChannelType() == NewsChannel.ChannelType.VIMEO.getValue()) {
+                    holder.youtubePlatform.setText("Vimeo");
+                    holder.youtubePlatform.setTextColor(context.getResources().getColor(R.color.colorVimeo));
+                }
+
+
+                GlideApp.b(holder.gridImage.getContext())
+                        .C(newsArticle.getImageUrlSmall())
+                        .g1(new l_2(), new b0_2(10))
+                        .B0(holder.youtubeImage);
+
+            } else {
+                holder.defaultLayout.setVisibility(View.VISIBLE);
+                holder.youtubeCard.setVisibility(View.GONE);
+                holder.gridTitle.setText(newsArticle.getTitle());
+
+                holder.gridDate.setText(newsArticle.getNewsChannel().getChannelType() == NewsChannel.ChannelType.CONTACTS.getValue() ? newsArticle.getShorttext() : dateFormat.format(newsArticle.getPublicationDate()));
+
+                if(newsArticle.getNewsChannel().getChannelType() == NewsChannel.ChannelType.FACEBOOK.getValue()) {
+                  holder.gridPlatform.setText("Facebook");
+                  holder.gridPlatform.setTextColor(context.getResources().getColor(R.color.colorFacebook));
+                } else if (newsArticle.getNewsChannel().getChannelType() == NewsChannel.ChannelType.EVENTS.getValue()) {
+                    holder.gridPlatform.setText(b_2.g(newsArticle.getLocationCity()) ? newsArticle.getLocationCity() : "");
+                    holder.gridPlatform.setTextColor(Color.BLACK);
+                } else {
+                    holder.gridPlatform.setText("");
+                }
+
+                if (b_2.c(newsArticle.getImageUrlSmall())) {
+                    holder.gridImageCard.setVisibility(View.GONE);
+                } else {
+                    holder.gridImageCard.setVisibility(View.VISIBLE);
+
+
+                    GlideApp.b(holder.gridImage.getContext())
+                            .C(newsArticle.getImageUrlSmall())
+                            .g1(new l_2(), new b0_2(10))
+                            .B0(holder.gridImage);
+
+
+                }
+            }
+        }
+    }
+
+    @Override
+    public ViewHolder w(ViewGroup parent, int viewType) {
+        // view type -2 is a section header
+        int id = viewType == -2 ? headerLayoutId : itemLayoutId;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(id, parent, false);
+
+        final ViewHolder viewHolder = new ViewHolder(itemView);
+
+        return viewHolder;
+    }
+
+    @Override
+    public void onItemClick(View view, int position, NewsSliderItem newsSliderItem) {
+        if (selectionListener != null)
+            selectionListener.onSliderItemSelected(newsSliderItem);
+    }
+
+    public void setSelectionListener(NewsGridSelectionListener selectionListener) {
+        this.selectionListener = selectionListener;
+    }
+
+}

@@ -1,0 +1,145 @@
+package de.seltatec.android.view.shop;
+
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.bbmvonline.bibmagazin.R;
+import de.seltatec.android.GlideApp;
+import de.seltatec.android.common.realm.RealmRecyclerViewAdapter;
+import de.seltatec.android.core.utils.format.FormatUtils;
+import de.seltatec.android.domain.book.Book;
+import de.seltatec.android.view.common.CoverImageView;
+
+import io.realm.OrderedRealmCollection;
+
+import java.io.IOException;
+
+import q9.b_2;
+import q9.e_2;
+
+public class ShopItemsRecyclerViewAdapter extends RealmRecyclerViewAdapter<Book, ShopItemsRecyclerViewAdapter.ItemViewHolder> {
+
+    private final Fragment fragment;
+
+    private ClickListener clickListener = null;
+
+    private final boolean useCardLayout;
+
+    private final int itemLimit;
+
+    private final float coverAspectRatio;
+
+    private final boolean showStatus;
+
+    public ShopItemsRecyclerViewAdapter(Fragment fragment, OrderedRealmCollection<Book> data, int itemLimit, boolean useCardLayout, float coverAspectRatio, boolean showStatus) {
+        super(data, true);
+
+        this.fragment = fragment;
+        this.itemLimit = itemLimit;
+        this.useCardLayout = useCardLayout;
+
+        this.coverAspectRatio = coverAspectRatio;
+        this.showStatus = showStatus;
+    }
+    @Override
+    public void u(ShopItemsRecyclerViewAdapter.ItemViewHolder holder, int position) {
+        Book book = getData().get(position);
+
+        holder.book = book;
+
+        holder.titleView.setText(book.getTitle());
+
+        holder.statusTextView.setText(FormatUtils.formatSizeWholeNumbers(book.getDownloadSize()));
+        holder.statusView.setVisibility(View.GONE);
+        try {
+
+        if(this.showStatus && book.getInstallationState() >= Book.InstallationState.DOWNLOADED.getValue() && book.updateAvailable()){
+
+            b_2 icon = e_2.n(this.fragment.getContext().getAssets(), "icon_update.svg", 0xff222221, Color.BLACK);
+            holder.statusIconView.setImageDrawable(icon.a(this.fragment.getContext()));
+
+            holder.statusView.setVisibility(View.VISIBLE);
+        } else if(this.showStatus && book.getInstallationState() == Book.InstallationState.DOWNLOADPENDING.getValue()){
+
+                b_2 icon = e_2.n(this.fragment.getContext().getAssets(), "icon_download.svg", 0xff222221, Color.BLACK);
+                holder.statusIconView.setImageDrawable(icon.a(this.fragment.getContext()));
+
+            holder.statusView.setVisibility(View.VISIBLE);
+        }
+
+        } catch(IOException e) {e.printStackTrace();}
+
+        GlideApp.with(fragment.getContext())
+                .C(book.getCoverSmall())
+                .B0(holder.coverView);
+    }
+
+    @Override
+    public ShopItemsRecyclerViewAdapter.ItemViewHolder w(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.library_item, parent, false);
+
+        //this image-view is not a view holder reference because the image ratio has to be set on creation of viewholder.
+        CoverImageView coverView = (CoverImageView) view.findViewById(R.id.imageview_book_cover);
+        coverView.setImageRatio(1f / coverAspectRatio);
+
+        return new ShopItemsRecyclerViewAdapter.ItemViewHolder(view);
+    }
+
+    class ItemViewHolder extends RecyclerView.f0_2 implements View.OnClickListener {
+        public ImageView coverView;
+        public TextView titleView;
+        public Book book;
+        public LinearLayout statusView;
+        public ImageView statusIconView;
+        public TextView statusTextView;
+
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+
+            // set the layout params for the itemView
+            if (useCardLayout) {
+                f.setLayoutParams(new RecyclerView.r_2(RecyclerView.r_2.MATCH_PARENT, RecyclerView.r_2.WRAP_CONTENT));
+                ((CardView) f).setUseCompatPadding(true);
+            }
+            coverView = (ImageView) itemView.findViewById(R.id.imageview_book_cover);
+            titleView = (TextView) itemView.findViewById(R.id.textview_book_title);
+            statusView = (LinearLayout) itemView.findViewById(R.id.view_status);
+            statusIconView = (ImageView) itemView.findViewById(R.id.imageview_status_icon);
+            statusTextView = (TextView) itemView.findViewById(R.id.textview_status);
+
+            f.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (clickListener != null) clickListener.onItemClick(v, k());
+        }
+    }
+
+    public void setClickListener(ClickListener itemClickListener) {
+        this.clickListener = itemClickListener;
+    }
+
+    @Override
+    public int j() {
+        if (itemLimit == -1) {
+            return super.j();
+        } else {
+            return Math.min(itemLimit, super.j());
+        }
+    }
+
+    public interface ClickListener {
+        void onItemClick(View view, int position);
+    }
+}
