@@ -1,7 +1,9 @@
 package de.seltatec.android;
 
-import s5.a_2;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
-public class SeltatecAppGlideModule extends a_2 {
+@GlideModule
+public class SeltatecAppGlideModule extends AppGlideModule {
 
 }

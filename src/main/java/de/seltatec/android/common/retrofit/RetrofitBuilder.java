@@ -1,21 +1,20 @@
 package de.seltatec.android.common.retrofit;
 
-import bd.a_2;
+import okhttp3.Authenticator;
+import okhttp3.Credentials;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
-import ic.Authenticator;
-import ic.Credentials;
-import ic.OkHttpClient;
-import ic.Request;
-import ic.Response;
-import ic.Route;
+import org.apache.commons.lang3.StringUtils;
 
-import wc.b_2;
-
-import yc.Retrofit;
+import retrofit2.Retrofit;
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 
 public class RetrofitBuilder {
 
-	public static Retrofit create(String baseUrl, final String username, final String password) {
+	public static Retrofit build(String baseUrl, final String username, final String password) {
 
 		OkHttpClient client = new OkHttpClient.Builder().authenticator(new Authenticator() {
 			@Override
@@ -36,9 +35,9 @@ public class RetrofitBuilder {
 		if (!baseUrl.startsWith(prefix)) {
 			prefix = "https://";
 		}
-		baseUrl = prefix + b_2.v(b_2.t(baseUrl, prefix), "/") + "/";
+		baseUrl = prefix + StringUtils.substringBefore(StringUtils.substringAfter(baseUrl, prefix), "/") + "/";
 
-		Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client).addConverterFactory(a_2.f()).build();
+		Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(client).addConverterFactory(SimpleXmlConverterFactory.create()).build();
 		return retrofit;
 	}
 

@@ -1,9 +1,8 @@
 package de.seltatec.android.common.retrofit;
 
-import cd.GET;
-import cd.Url;
-
-import yc.Call;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 public interface ScalarService {
 

@@ -13,7 +13,7 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import wc.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Signs webservice request urls with a checksum
@@ -58,7 +58,7 @@ public class WebserviceAccessValidator {
 
         // add values to string
         for (Map.Entry<String, String> paramEntry : sortedMap.entrySet()) {
-            signKey = b_2.l(new String[]{signKey, paramEntry.getKey(), paramEntry.getValue()});
+            signKey = StringUtils.join(new String[]{signKey, paramEntry.getKey(), paramEntry.getValue()});
         }
 
         // md5 hash request and add checksum parameter

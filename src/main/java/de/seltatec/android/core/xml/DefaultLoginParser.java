@@ -61,7 +61,7 @@ public class DefaultLoginParser implements LoginParser {
 
         // check if success
         if (!success[0]) {
-            String message = StringUtils.c(errorMessage[0]) ? "Ihre Anmeldung war leider nicht erfolgreich. Bitte überprüfen Sie Ihre Anmeldedaten." : errorMessage[0];
+            String message = StringUtils.isBlank(errorMessage[0]) ? "Ihre Anmeldung war leider nicht erfolgreich. Bitte überprüfen Sie Ihre Anmeldedaten." : errorMessage[0];
             throw new Exception(message);
         }
 

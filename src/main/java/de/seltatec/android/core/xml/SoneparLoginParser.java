@@ -10,7 +10,7 @@ import de.seltatec.android.model.SoneparUser;
 
 import java.io.InputStream;
 
-import wc.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class SoneparLoginParser implements LoginParser {
 
@@ -73,7 +73,7 @@ public class SoneparLoginParser implements LoginParser {
 
     if (!success[0]) {
       String error = errorMessage[0];
-      if (b_2.c(errorMessage[0])) {
+      if (StringUtils.isBlank(errorMessage[0])) {
         error = "Ihre Anmeldung war leider nicht erfolgreich. Bitte überprüfen Sie Ihre Anmeldedaten.";
       }
 

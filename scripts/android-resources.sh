@@ -1,0 +1,64 @@
+#!/usr/bin/env bash
+# Android resource pipeline, run by Maven in generate-sources:
+# unpacks the AARs that maven-dependency-plugin copied to target/aars, puts their classes into target/classes,
+# and runs Debian's aapt once over the app's and the AARs' resources. It writes R for the app and for each
+# library package, the resource table target/resources.ap_, and the test_config.properties Robolectric reads.
+set -euo pipefail
+base=$(cd "$(dirname "$0")/.." && pwd)
+target="$base/target"
+framework=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+
+res_args=()
+packages=()
+for aar in "$target"/aars/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir="$target/aar/$name"
+  if [ ! -f "$dir/.unpacked" ] || [ "$aar" -nt "$dir/.unpacked" ]; then
+    rm -rf "$dir"
+    mkdir -p "$dir"
+    unzip -q -o "$aar" -d "$dir"
+    # aapt 1 takes ids declared as <item type="id">, not as <id>
+    if [ -d "$dir/res" ]; then
+      find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name="\([^"]*\)"[^>]*\/>/<item type="id" name="\1"\/>/g' {} +
+      # framework-res of API 29 has no android:lStar (API 31); the styleable keeps the library's own lStar
+      find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i '/<attr name="android:lStar"\/>/d' {} +
+    fi
+    touch "$dir/.unpacked"
+  fi
+  for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$target/classes"
+  done
+  if [ -d "$dir/res" ]; then
+    res_args+=(-S "$dir/res")
+  fi
+  if [ -s "$dir/R.txt" ]; then
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+  fi
+done
+
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay \
+  -M "$base/src/main/AndroidManifest.xml" \
+  -S "$base/src/main/res" "${res_args[@]}" \
+  "${assets[@]}" \
+  -I "$framework" \
+  -J "$target/generated-sources/r" \
+  -F "$target/resources.ap_" \
+  --extra-packages "$extra"
+
+# ...and its index answers for android:lStar too
+core_r="$target/generated-sources/r/androidx/core/R.java"
+if [ -f "$core_r" ] && ! grep -q ColorStateListItem_android_lStar "$core_r"; then
+  sed -i 's/\( *\)public static \(final \)\?int ColorStateListItem_lStar *= *\([0-9]*\);/&\n\1public static \2int ColorStateListItem_android_lStar=\3;/' "$core_r"
+fi
+
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
+android_resource_apk=$target/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_assets=$base/src/main/assets
+android_custom_package=de.bbmvonline.bibmagazin
+EOF
