@@ -260,36 +260,36 @@ public class SeltatecAndroidApplication extends Application {
   private void initDatabase() {
     // Realm konfigurieren
     Realm.init(this);
-    RealmConfiguration realmConfig = new RealmConfiguration.Builder().f(16)
-        .migration(new DatabaseMigration()).a(true).b(true).build();
-    Realm.N0(realmConfig);
+    RealmConfiguration realmConfig = new RealmConfiguration.Builder().schemaVersion(16)
+        .migration(new DatabaseMigration()).allowQueriesOnUiThread(true).allowWritesOnUiThread(true).build();
+    Realm.setDefaultConfiguration(realmConfig);
     final Realm realm = Realm.getDefaultInstance();
 
     // Default Category "All"
     final BookCategory category = realm.where(
-        BookCategory.class).l("id", "0").o();
+        BookCategory.class).equalTo("id", "0").findFirst();
     if (category == null) {
       final BookCategory defaultCategory = new BookCategory();
       defaultCategory.setId("0");
       defaultCategory.setTitle("All");
-      realm.B0(new Realm.Transaction() {
+      realm.executeTransaction(new Realm.Transaction() {
         @Override
         public void execute(Realm realm) {
-          realm.r0(defaultCategory);
+          realm.copyToRealmOrUpdate(defaultCategory);
         }
       });
     }
 
     // sanity check on DOWNLOADINPROGRESS status
-    List<Book> booksInDLProgress = realm.where(Book.class).k("installationState",
-        Book.InstallationState.DOWNLOADINPROGRESS.getValue()).sort("validFrom", Sort.DESCENDING).n();
+    List<Book> booksInDLProgress = realm.where(Book.class).equalTo("installationState",
+        Book.InstallationState.DOWNLOADINPROGRESS.getValue()).sort("validFrom", Sort.DESCENDING).findAll();
     for (final Book book : booksInDLProgress) {
-      realm.B0(new Realm.Transaction() {
+      realm.executeTransaction(new Realm.Transaction() {
         @Override
         public void execute(Realm realm) {
           book.setInstallationState(Book.InstallationState.DOWNLOADPENDING.getValue());
           book.setDownloadProgress(0);
-          realm.L0(book);
+          realm.insertOrUpdate(book);
         }
       });
     }

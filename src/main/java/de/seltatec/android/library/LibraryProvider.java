@@ -70,8 +70,8 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
 
         for (Book downloadedBook : bgRealm
                                             .where(Book.class)
-                                            .s("installationState", Book.InstallationState.DOWNLOADED
-                                            .getValue()).n()) {
+                                            .greaterThanOrEqualTo("installationState", Book.InstallationState.DOWNLOADED
+                                            .getValue()).findAll()) {
             downloadedBook.setInstallationState(Book.InstallationState.DOWNLOADPENDING.getValue());
             downloadedBook.setDownloadProgress(0);
             String zip = application.booksPath + File.separator + downloadedBook.getId() + ".zip";
@@ -131,11 +131,11 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
 
             Realm realm = Realm.getDefaultInstance();
 
-            final Book book = realm.where(Book.class).l("id", te.getTransactionId()).o();
+            final Book book = realm.where(Book.class).equalTo("id", te.getTransactionId()).findFirst();
 
             if (book != null) {
 
-                realm.B0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         book.setPaid(true);
@@ -243,9 +243,9 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
 
     public void markDownloadFailed(String bookId) {
         Realm realm = Realm.getDefaultInstance();
-        final Book book = realm.where(Book.class).l("id", bookId).o();
+        final Book book = realm.where(Book.class).equalTo("id", bookId).findFirst();
         if (book != null){
-            realm.B0(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                          @Override
                          public void execute(Realm realm) {
                              book.setInstallationState(Book.InstallationState.DOWNLOADPENDING.getValue());
@@ -258,7 +258,7 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
 
     public void markDownloadFinished(String bookId) {
         Realm realm = Realm.getDefaultInstance();
-        Book book = realm.where(Book.class).l("id", bookId).o();
+        Book book = realm.where(Book.class).equalTo("id", bookId).findFirst();
         if (book != null) {
             application.showToast(String.format(application.getResources().getString(R.string.lvb_library_download_finished), book.getTitle()), Toast.LENGTH_LONG);
         }
@@ -269,9 +269,9 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
 
         for (String purchased: event.getPurchasedProductIds()) {
             Realm realm = Realm.getDefaultInstance();
-            final Book book = realm.where(Book.class).l("id", purchased).o();
+            final Book book = realm.where(Book.class).equalTo("id", purchased).findFirst();
             if (book != null){
-                realm.B0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                              @Override
                              public void execute(Realm realm) {
                                  book.setPaid(true);
@@ -292,13 +292,13 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
 
     public void onEvent(ApplicationLanguageChangedEvent asce) {
         if (asce.isEnabled()) {
-            Realm.getDefaultInstance().B0(new Realm.Transaction() {
+            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     resetDownloadedBooks(realm);
-                    realm.A0(Book.class);
+                    realm.delete(Book.class);
                     ChannelIndexParser.removeUnusedCategories(realm);
-                    realm.A0(Bookmark.class);
+                    realm.delete(Bookmark.class);
                 }
             });
         }

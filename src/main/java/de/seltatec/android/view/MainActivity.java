@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	public void openBook(String bookId, final Activity activity,ReaderContainerActivity.ReaderMode autoOpenReaderMode, String autoOpenInitialTarget,Boolean autoOpenReader, String logInfo, Integer magId,boolean autoDismissReader) {
 		//check if the book is in the catalog 
         Realm realm = Realm.getDefaultInstance();
-        Book book = realm.where(Book.class).l("id",bookId).o();
+        Book book = realm.where(Book.class).equalTo("id",bookId).findFirst();
         realm.close();
         
         if (book==null) {

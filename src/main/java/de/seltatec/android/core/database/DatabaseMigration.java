@@ -21,7 +21,7 @@ public class DatabaseMigration implements RealmMigration {
 
         if (oldVersion < 1) {
 
-            RealmObjectSchema newsSliderItem = schema.c("NewsSliderItem")
+            RealmObjectSchema newsSliderItem = schema.create("NewsSliderItem")
                     .addField("sliderItemType", int.class)
                     .addField("id", String.class, FieldAttribute.PRIMARY_KEY, FieldAttribute.REQUIRED)
                     .addField("position", int.class)
@@ -37,8 +37,8 @@ public class DatabaseMigration implements RealmMigration {
 
         if (oldVersion < 2) {
 
-            RealmObjectSchema sliderItemSchema = schema.e("NewsSliderItem");
-            RealmObjectSchema articleItemSchema = schema.e("NewsArticle");
+            RealmObjectSchema sliderItemSchema = schema.get("NewsSliderItem");
+            RealmObjectSchema articleItemSchema = schema.get("NewsArticle");
 
             articleItemSchema.addField("validFrom", Date.class, FieldAttribute.REQUIRED).addField("validTo", Date.class, FieldAttribute.REQUIRED);
             final Date from = new Date(Long.parseLong("1"));
@@ -48,8 +48,8 @@ public class DatabaseMigration implements RealmMigration {
             articleItemSchema.transform(new RealmObjectSchema.Function() {
                             @Override
                             public void apply(DynamicRealmObject obj) {
-                                obj.l("validFrom", from);
-                                obj.l("validTo", to);
+                                obj.setDate("validFrom", from);
+                                obj.setDate("validTo", to);
                             }
                         }
             );
@@ -60,8 +60,8 @@ public class DatabaseMigration implements RealmMigration {
                     .transform(new RealmObjectSchema.Function() {
                                @Override
                                public void apply(DynamicRealmObject obj) {
-                                   obj.l("validFrom", from);
-                                   obj.l("validTo", to);
+                                   obj.setDate("validFrom", from);
+                                   obj.setDate("validTo", to);
                                }
                            }
                     );
@@ -71,16 +71,16 @@ public class DatabaseMigration implements RealmMigration {
         }
 
         if (oldVersion < 3) {
-            RealmObjectSchema newsChannel = schema.e("NewsChannel");
+            RealmObjectSchema newsChannel = schema.get("NewsChannel");
 
             newsChannel.addField("sorting", Integer.class, FieldAttribute.REQUIRED)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
                         public void apply(DynamicRealmObject obj) {
-                            if (obj.f("channelType") == NewsChannel.ChannelType.EVENTS.getValue()) {
-                                obj.m("sorting", NewsChannel.Sorting.ASCENDING.getValue());
+                            if (obj.getInt("channelType") == NewsChannel.ChannelType.EVENTS.getValue()) {
+                                obj.setInt("sorting", NewsChannel.Sorting.ASCENDING.getValue());
                             } else {
-                                obj.m("sorting", NewsChannel.Sorting.DESCENDING.getValue());
+                                obj.setInt("sorting", NewsChannel.Sorting.DESCENDING.getValue());
                             }
                         }
                     }
@@ -90,13 +90,13 @@ public class DatabaseMigration implements RealmMigration {
         }
 
         if (oldVersion < 4) {
-            RealmObjectSchema bookCategory = schema.e("BookCategory");
+            RealmObjectSchema bookCategory = schema.get("BookCategory");
 
             bookCategory.addField("order", int.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
                         public void apply(DynamicRealmObject obj) {
-                            obj.m("order", 0);
+                            obj.setInt("order", 0);
                         }
                     }
                     );
@@ -106,16 +106,16 @@ public class DatabaseMigration implements RealmMigration {
 
         if (oldVersion < 5) {
 
-            RealmObjectSchema bookChapter = schema.e("BookChapter");
+            RealmObjectSchema bookChapter = schema.get("BookChapter");
 
-            bookChapter.d("parent", bookChapter).c("subchapters",bookChapter)
+            bookChapter.addRealmObjectField("parent", bookChapter).addRealmListField("subchapters",bookChapter)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
                         public void apply(DynamicRealmObject obj) {
 
-                            obj.p("parent", null);
+                            obj.setObject("parent", null);
 
-                            obj.n("subchapters", new RealmList<DynamicRealmObject>());
+                            obj.setList("subchapters", new RealmList<DynamicRealmObject>());
                          }
                     }
                     );
@@ -125,35 +125,35 @@ public class DatabaseMigration implements RealmMigration {
 
         if (oldVersion < 6) {
 
-            realm.d0("BookVolume");
-            realm.d0("BookSection");
-            realm.d0("BookChapter");
+            realm.delete("BookVolume");
+            realm.delete("BookSection");
+            realm.delete("BookChapter");
 
-            RealmObjectSchema volume = schema.e("BookVolume");
-            RealmObjectSchema section = schema.e("BookSection");
-            RealmObjectSchema chapter = schema.e("BookChapter");
+            RealmObjectSchema volume = schema.get("BookVolume");
+            RealmObjectSchema section = schema.get("BookSection");
+            RealmObjectSchema chapter = schema.get("BookChapter");
 
-            volume.b("id");
-            section.b("id");
-            chapter.addField("id", String.class, FieldAttribute.REQUIRED).b("id");
+            volume.addPrimaryKey("id");
+            section.addPrimaryKey("id");
+            chapter.addField("id", String.class, FieldAttribute.REQUIRED).addPrimaryKey("id");
 
             oldVersion++;
         }
 
         if (oldVersion < 7) {
 
-            RealmObjectSchema bookmark = schema.c("Bookmark")
+            RealmObjectSchema bookmark = schema.create("Bookmark")
                     .addField("bookmarkType", int.class)
                     .addField("title", String.class)
                     .addField("target", String.class, FieldAttribute.REQUIRED);
             ;
 
-            RealmObjectSchema book = schema.e("Book");
-            book.c("bookmarks",bookmark)
+            RealmObjectSchema book = schema.get("Book");
+            book.addRealmListField("bookmarks",bookmark)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
                         public void apply(DynamicRealmObject obj) {
-                            obj.n("bookmarks", new RealmList<DynamicRealmObject>());
+                            obj.setList("bookmarks", new RealmList<DynamicRealmObject>());
                         }
                     }
                     );
@@ -164,13 +164,13 @@ public class DatabaseMigration implements RealmMigration {
         if (oldVersion < 8) {
 
             // Add new field with dashboard item count
-            RealmObjectSchema newsChannel = schema.e("NewsChannel");
+            RealmObjectSchema newsChannel = schema.get("NewsChannel");
 
             newsChannel.addField("numberOfDashboardItems", int.class)
                     .transform(new RealmObjectSchema.Function() {
                                @Override
                                public void apply(DynamicRealmObject obj) {
-                                   obj.m("numberOfDashboardItems", 6);
+                                   obj.setInt("numberOfDashboardItems", 6);
                                }
                            }
                     );
@@ -181,13 +181,13 @@ public class DatabaseMigration implements RealmMigration {
         if (oldVersion < 9) {
 
             // Add global subscription required flag
-            RealmObjectSchema newsChannel = schema.e("NewsChannel");
+            RealmObjectSchema newsChannel = schema.get("NewsChannel");
 
             newsChannel.addField("requiresGlobalSubscription", boolean.class)
                     .transform(new RealmObjectSchema.Function() {
                                @Override
                                public void apply(DynamicRealmObject obj) {
-                                   obj.k("requiresGlobalSubscription", false);
+                                   obj.setBoolean("requiresGlobalSubscription", false);
                                }
                            }
                     );
@@ -198,13 +198,13 @@ public class DatabaseMigration implements RealmMigration {
         if (oldVersion < 10) {
 
             // Add all permissions
-            RealmObjectSchema book = schema.e("Book");
+            RealmObjectSchema book = schema.get("Book");
 
             book.addField("allPermissions", String.class)
                     .transform(new RealmObjectSchema.Function() {
                                @Override
                                public void apply(DynamicRealmObject obj) {
-                                   obj.q("allPermissions", "");
+                                   obj.setString("allPermissions", "");
                                }
                            }
                     );
@@ -215,7 +215,7 @@ public class DatabaseMigration implements RealmMigration {
         if (oldVersion < 11) {
 
             // add product
-            RealmObjectSchema product = schema.c("Product")
+            RealmObjectSchema product = schema.create("Product")
                     .addField("title", String.class, FieldAttribute.REQUIRED)
                     .addField("articleNumber", String.class, FieldAttribute.REQUIRED)
                     .addField("barcode", String.class)
@@ -225,14 +225,14 @@ public class DatabaseMigration implements RealmMigration {
             ;
 
             // add internal basket position
-            RealmObjectSchema internalBasketPosition = schema.c("InternalBasketPosition")
+            RealmObjectSchema internalBasketPosition = schema.create("InternalBasketPosition")
                     .addField("amount", int.class)
-                    .d("product", product);
+                    .addRealmObjectField("product", product);
             ;
 
             // add internal basket
-            schema.c("InternalBasket")
-                    .c("positions", internalBasketPosition)
+            schema.create("InternalBasket")
+                    .addRealmListField("positions", internalBasketPosition)
                     .addField("title", String.class);
             ;
 
@@ -243,15 +243,15 @@ public class DatabaseMigration implements RealmMigration {
 
             // add long text to product
             try {
-                RealmObjectSchema product = schema.e("Product")
+                RealmObjectSchema product = schema.get("Product")
                         .addField("longText", String.class);
             } catch (Exception ignored) {
             }
 
             // remove title from internal basket
             try {
-                RealmObjectSchema internalBasket = schema.e("InternalBasket")
-                        .o("title");
+                RealmObjectSchema internalBasket = schema.get("InternalBasket")
+                        .removeField("title");
             } catch (Exception ignored) {
             }
 
@@ -261,7 +261,7 @@ public class DatabaseMigration implements RealmMigration {
         if (oldVersion < 13) {
 
             // add link attributes
-            RealmObjectSchema product = schema.e("Product")
+            RealmObjectSchema product = schema.get("Product")
                     .addField("leaflet", String.class)
                     .addField("datasheet", String.class)
                     .addField("animation", String.class);
@@ -273,7 +273,7 @@ public class DatabaseMigration implements RealmMigration {
         if (oldVersion < 14) {
 
             // add link attributes
-            RealmObjectSchema product = schema.e("Product")
+            RealmObjectSchema product = schema.get("Product")
                     .addField("externalUrl1", String.class)
                     .addField("externalUrl2", String.class);
             ;
@@ -285,7 +285,7 @@ public class DatabaseMigration implements RealmMigration {
         if (oldVersion < 15) {
 
             // add contact attributes
-            RealmObjectSchema newsArticle = schema.e("NewsArticle")
+            RealmObjectSchema newsArticle = schema.get("NewsArticle")
                     .addField("contactArea", String.class)
                     .addField("contactStreet", String.class)
                     .addField("contactZip", String.class)
@@ -302,7 +302,7 @@ public class DatabaseMigration implements RealmMigration {
         if (oldVersion < 16) {
 
             // add price on request attribute
-            RealmObjectSchema product = schema.e("Product")
+            RealmObjectSchema product = schema.get("Product")
                     .addField("priceOnRequest", boolean.class);
             ;
         }

@@ -33,7 +33,7 @@ public class DownloadCompletionTask extends AsyncTask<Void, Void, Void> {
 
 		Realm realm = Realm.getDefaultInstance();
 		try {
-            book = realm.where(Book.class).k("downloadId",(int)downloadId).o();
+            book = realm.where(Book.class).equalTo("downloadId",(int)downloadId).findFirst();
             if(book != null){
                 bookId = book.getId();
                 //move file to books directory
@@ -51,7 +51,7 @@ public class DownloadCompletionTask extends AsyncTask<Void, Void, Void> {
 					FileUtils.moveFile(sourceFile, targetFile);
 				}
 
-                realm.B0(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 book.setDownloadProgress(100);

@@ -43,7 +43,7 @@ public class DownloadProvider {
 
         Realm realm = Realm.getDefaultInstance();
 
-        final Book book = realm.where(Book.class).l("id", id).o();
+        final Book book = realm.where(Book.class).equalTo("id", id).findFirst();
 
         //Toast-Meldung zum Downloadstart anzeigen
         application.showToast(String.format(application.getResources().getString(R.string.lvb_library_download_started), book.getTitle()), Toast.LENGTH_SHORT);
@@ -72,10 +72,10 @@ public class DownloadProvider {
         request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, book.getId() + "." + type);
         final int downloadId = (int)downloadManager.enqueue(request);
 
-        realm.a();
+        realm.beginTransaction();
         book.setInstallationState(Book.InstallationState.DOWNLOADINPROGRESS.getValue());
         book.setDownloadId(downloadId);
-        realm.s();
+        realm.commitTransaction();
         realm.close();
 
         //poll the download progress
@@ -88,7 +88,7 @@ public class DownloadProvider {
                 int oldProgress = 0;
 
                 Realm realm = Realm.getDefaultInstance();
-                final Book book = realm.where(Book.class).l("id", id).o();
+                final Book book = realm.where(Book.class).equalTo("id", id).findFirst();
 
                 while (isDownloading) {
                     final DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
@@ -112,9 +112,9 @@ public class DownloadProvider {
 
                         if((progress - oldProgress) >= 5) {
                             oldProgress = book.getDownloadProgress();
-                            realm.a();
+                            realm.beginTransaction();
                             book.setDownloadProgress(progress);
-                            realm.s();
+                            realm.commitTransaction();
                         }
                     }catch(CursorIndexOutOfBoundsException e){
                         Log.d(DownloadProvider.getClassName(), "download error: " + e.getMessage());

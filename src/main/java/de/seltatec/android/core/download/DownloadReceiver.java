@@ -38,12 +38,12 @@ public class DownloadReceiver extends BroadcastReceiver {
 						Log.d(logTag, "download failed");
 						Book book = null;
 						Realm realm = Realm.getDefaultInstance();
-						book = realm.where(Book.class).k("downloadId", (int) downloadId).o();
+						book = realm.where(Book.class).equalTo("downloadId", (int) downloadId).findFirst();
 						if((book != null)){
-							realm.a();
+							realm.beginTransaction();
 							book.setDownloadProgress(0);
 							book.setInstallationState(Book.InstallationState.DOWNLOADPENDING.getValue());
-							realm.s();
+							realm.commitTransaction();
 						}
 						realm.close();
 						downloadManager.remove(downloadId);

@@ -15,7 +15,7 @@ import de.seltatec.android.domain.book.hotspots.HotspotArticle;
 import de.seltatec.android.domain.book.hotspots.HotspotMediaImage;
 import de.seltatec.android.domain.book.hotspots.Position;
 
-import io.realm.o0_2;
+import io.realm.Realm;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -92,7 +92,7 @@ public class BookXmlParser {
         xPath = XPathFactory.newInstance().newXPath();
     }
 
-    private BookSection createDefaultSection(o0_2 realm) {
+    private BookSection createDefaultSection(Realm realm) {
         book.getVolumes().clear();
 
         BookVolume volume = new BookVolume();
@@ -110,7 +110,7 @@ public class BookXmlParser {
         return section;
     }
 
-    private void parseChapter(o0_2 realm, Node node, BookSection section, BookChapter parent, int index) throws XPathExpressionException {
+    private void parseChapter(Realm realm, Node node, BookSection section, BookChapter parent, int index) throws XPathExpressionException {
         BookChapter chapter = new BookChapter();
         chapter.setId((parent == null ? section.getId() : parent.getId()) + "-" + index);
         chapter.setSection(section);
@@ -140,7 +140,7 @@ public class BookXmlParser {
             parseChapter(realm, nodes.item(i), null, chapter, i);
         }
 
-        realm.r0(chapter);
+        realm.copyToRealmOrUpdate(chapter);
     }
 
     private void parseHotspots(Node pageNode, BookPage page) {
@@ -227,7 +227,7 @@ public class BookXmlParser {
         }
     }
 
-    public void parseBook(o0_2 realm) {
+    public void parseBook(Realm realm) {
         DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 
         try {
@@ -317,9 +317,9 @@ public class BookXmlParser {
 
             // make sure table of contents is emptied before start parsing
             book.getVolumes().clear();
-            realm.O0(BookVolume.class).n().a();
-            realm.O0(BookSection.class).n().a();
-            realm.O0(BookChapter.class).n().a();
+            realm.where(BookVolume.class).findAll().deleteAllFromRealm();
+            realm.where(BookSection.class).findAll().deleteAllFromRealm();
+            realm.where(BookChapter.class).findAll().deleteAllFromRealm();
 
             NodeList tocNodes = (NodeList) xPath.evaluate("/book/toc/node", document, XPathConstants.NODESET);
             if (tocNodes.getLength() > 0) {
@@ -342,7 +342,7 @@ public class BookXmlParser {
                     chapter.setTitle(b_2.p(subMenuEntryNode.getTextContent()));
                     chapter.setTarget(subMenuEntryNode.getAttributes().getNamedItem("target").getNodeValue());
                     section.getChapters().add(chapter);
-                    realm.q0(chapter);
+                    realm.copyToRealm(chapter);
                 }
             }
 

@@ -48,11 +48,11 @@ public class ChannelIndexParser {
     public static void removeUnusedCategories(Realm realm) {
 
         RealmResults<BookCategory> categories = realm.where(
-                BookCategory.class).n();
+                BookCategory.class).findAll();
         for (BookCategory category : categories) {
             if (!category.getId().equals("0")) {
                 RealmResults<Book> books = realm.where(
-                        Book.class).l("categories.id", category.getId()).n();
+                        Book.class).equalTo("categories.id", category.getId()).findAll();
                 if (books.size() == 0) {
                     // remove from parent category
                     BookCategory parentCategory = category.getParentCategory();
@@ -84,14 +84,14 @@ public class ChannelIndexParser {
 
         // delete expired books
         realm.where(Book.class)
-                .r("validFrom", new Date())
-                .n().a();
+                .greaterThan("validFrom", new Date())
+                .findAll().deleteAllFromRealm();
         realm.where(Book.class)
-                .A("validTo", new Date())
-                .b()
-                .B("installationState",
+                .lessThan("validTo", new Date())
+                .and()
+                .lessThanOrEqualTo("installationState",
                         Book.InstallationState.DOWNLOADINPROGRESS.getValue())
-                .n().a();
+                .findAll().deleteAllFromRealm();
     }
 
     private int buildCategoryTree(BookCategory rootCategory,
@@ -152,9 +152,9 @@ public class ChannelIndexParser {
             DecimalFormat nf = new DecimalFormat("#.##", symbols);
             nf.setParseBigDecimal(true);
 
-            Realm realm = Realm.F0();
+            Realm realm = Realm.getDefaultInstance();
 
-            realm.a();
+            realm.beginTransaction();
 
             // build the category tree with root category 'all'
             BookCategory rootCategory = new BookCategory();
@@ -163,7 +163,7 @@ public class ChannelIndexParser {
             rootCategory.setOrder(0);
             buildCategoryTree(rootCategory, response.body().getCategories()
                     .getCategories(), 1);
-            realm.r0(rootCategory);
+            realm.copyToRealmOrUpdate(rootCategory);
 
             // load subscriptions from id to string map
             Map<String, String> subscriptionMap = new HashMap<String, String>();
@@ -209,8 +209,8 @@ public class ChannelIndexParser {
                 }
 
                 Book book = realm.where(
-                        Book.class).l("id", edition.getId()
-                        .toLowerCase()).o();
+                        Book.class).equalTo("id", edition.getId()
+                        .toLowerCase()).findFirst();
 
                 // 1. create it if not yet created
                 if (book == null) {
@@ -344,7 +344,7 @@ public class ChannelIndexParser {
                     for (String categoryPath : edition.getCategories().getCategories()) {
                         BookCategory c = realm.where(
                                 BookCategory.class)
-                                .l("id", categoryPath).o();
+                                .equalTo("id", categoryPath).findFirst();
                         if (c != null) {
                             addCategoryWithParents(book, c);
                         } else {
@@ -355,15 +355,15 @@ public class ChannelIndexParser {
                     }
                 }
 
-                realm.r0(book);
+                realm.copyToRealmOrUpdate(book);
 
             }
 
             deleteExpiredBooks(realm);
             removeUnusedCategories(realm);
 
-            RealmResults<Book> books = realm.where(Book.class).n();
-            realm.where(BookCategory.class).n();
+            RealmResults<Book> books = realm.where(Book.class).findAll();
+            realm.where(BookCategory.class).findAll();
 
             // take over the state kept by the DatabaseManager and remove the entry there
             DatabaseManager dbManager = new DatabaseManager(application);
@@ -394,7 +394,7 @@ public class ChannelIndexParser {
                 }
             }
 
-            realm.s();
+            realm.commitTransaction();
             realm.close();
 
         } catch (IOException e) {

@@ -40,10 +40,10 @@ public class NewsSliderParser {
             Realm realm = Realm.getDefaultInstance();
             Set<String> alreadyUpdatedIds = new HashSet<String>();
 
-            realm.a();
+            realm.beginTransaction();
             realm.where(NewsSliderItem.class)
-                .A("validTo", new Date())
-                .n().a();
+                .lessThan("validTo", new Date())
+                .findAll().deleteAllFromRealm();
 
             for (NewsSliderParserResponse.FeedItem feedItem : resp.body().getChannel().getItems()) {
                   NewsSliderItem newsSliderItem = new NewsSliderItem();
@@ -84,20 +84,20 @@ public class NewsSliderParser {
                     }
 
                     if (newsSliderItem.getValidTo().compareTo(new Date()) >= 0 ) {
-                        realm.L0(newsSliderItem);
+                        realm.insertOrUpdate(newsSliderItem);
                         alreadyUpdatedIds.add(newsSliderItem.getId());
                     }
 
             }
 
             if (alreadyUpdatedIds.size() > 0) {
-                realm.where(NewsSliderItem.class).D()
-                    .u("id", alreadyUpdatedIds.toArray(new String[alreadyUpdatedIds.size()]))
-                    .n().a();
+                realm.where(NewsSliderItem.class).not()
+                    .in("id", alreadyUpdatedIds.toArray(new String[alreadyUpdatedIds.size()]))
+                    .findAll().deleteAllFromRealm();
             }
 
 
-            realm.s();
+            realm.commitTransaction();
             realm.close();
 
         }

@@ -3,14 +3,14 @@ package de.seltatec.android.domain.basket;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.r1_2;
+import io.realm.de_seltatec_android_domain_basket_InternalBasketRealmProxyInterface;
 
-public class InternalBasket extends RealmObject implements r1_2 {
+public class InternalBasket extends RealmObject implements de_seltatec_android_domain_basket_InternalBasketRealmProxyInterface {
   private RealmList<InternalBasketPosition> positions;
 
   public InternalBasket() {
     if (this instanceof RealmObjectProxy) {
-      ((RealmObjectProxy) this).a();
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
     setPositions(new RealmList<InternalBasketPosition>());
   }

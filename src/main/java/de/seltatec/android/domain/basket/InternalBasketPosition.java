@@ -2,15 +2,15 @@ package de.seltatec.android.domain.basket;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.p1_2;
+import io.realm.de_seltatec_android_domain_basket_InternalBasketPositionRealmProxyInterface;
 
-public class InternalBasketPosition extends RealmObject implements p1_2 {
+public class InternalBasketPosition extends RealmObject implements de_seltatec_android_domain_basket_InternalBasketPositionRealmProxyInterface {
   Product product;
   int amount;
 
   public InternalBasketPosition() {
     if (this instanceof RealmObjectProxy) {
-      ((RealmObjectProxy) this).a();
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
     realmSet$amount(1);
   }

@@ -5,12 +5,12 @@ import de.seltatec.android.domain.book.Book;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.t1_2;
+import io.realm.de_seltatec_android_domain_basket_ProductRealmProxyInterface;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class Product extends RealmObject implements t1_2 {
+public class Product extends RealmObject implements de_seltatec_android_domain_basket_ProductRealmProxyInterface {
 
   private String title;
 
@@ -36,7 +36,7 @@ public class Product extends RealmObject implements t1_2 {
 
   public Product() {
     if (this instanceof RealmObjectProxy) {
-      ((RealmObjectProxy) this).a();
+      ((RealmObjectProxy) this).realm$injectObjectContext();
     }
     setTitle("");
     setArticleNumber("");

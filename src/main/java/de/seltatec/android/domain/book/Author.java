@@ -1,7 +1,7 @@
 package de.seltatec.android.domain.book;
 
 import io.realm.RealmObject;
-import io.realm.v1_2;
+import io.realm.de_seltatec_android_domain_book_AuthorRealmProxyInterface;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -9,7 +9,7 @@ import lombok.Setter;
 /**
  * Book's author
  */
-public class Author extends RealmObject implements v1_2 {
+public class Author extends RealmObject implements de_seltatec_android_domain_book_AuthorRealmProxyInterface {
 
     @Getter @Setter
     private String id;

@@ -14,6 +14,8 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.de_seltatec_android_domain_book_BookRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -21,12 +23,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class Book extends RealmObject implements de_seltatec_android_domain_book_BookRealmProxyInterface {
 
     private static final NumberFormat priceFormat = NumberFormat.getCurrencyInstance(Locale.GERMANY);
 
+    @PrimaryKey
     private String id;
     private String version;
     private String latestVersion;
@@ -76,19 +79,32 @@ public class Book extends RealmObject implements de_seltatec_android_domain_book
     private String lastReaderMode;
 
 
+    @Ignore
     List<BookPage> pages;
 
+    @Ignore
     boolean pageSplittingEnabled;
+    @Ignore
     boolean printingEnabled;
+    @Ignore
     boolean downloadsEnabled;
+    @Ignore
     boolean sharingEnabled;
+    @Ignore
     String[] pageNumbersPrint;
+    @Ignore
     Size sizePages;
+    @Ignore
     boolean hotspotsInitiallyVisible;
+    @Ignore
     int hotspotIconsPrimaryColor;
+    @Ignore
     int hotspotIconsBorderColor;
+    @Ignore
     int hotspotIconsFillColor;
+    @Ignore
     int hotspotBackgroundColor;
+    @Ignore
     int hotspotFrameColor;
 
     public Book() {

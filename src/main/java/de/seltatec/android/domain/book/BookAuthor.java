@@ -1,7 +1,7 @@
 package de.seltatec.android.domain.book;
 
 import io.realm.RealmObject;
-import io.realm.x1_2;
+import io.realm.de_seltatec_android_domain_book_BookAuthorRealmProxyInterface;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -9,7 +9,7 @@ import lombok.Setter;
 /**
  * Book's author and role
  */
-public class BookAuthor extends RealmObject implements x1_2 {
+public class BookAuthor extends RealmObject implements de_seltatec_android_domain_book_BookAuthorRealmProxyInterface {
 
     @Getter @Setter
     private Author author;

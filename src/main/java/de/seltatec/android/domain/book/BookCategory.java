@@ -2,7 +2,8 @@ package de.seltatec.android.domain.book;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.z1_2;
+import io.realm.de_seltatec_android_domain_book_BookCategoryRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -10,9 +11,9 @@ import lombok.Setter;
 /**
  * Book category
  */
-public class BookCategory extends RealmObject implements z1_2 {
+public class BookCategory extends RealmObject implements de_seltatec_android_domain_book_BookCategoryRealmProxyInterface {
 
-    @Getter @Setter
+    @PrimaryKey @Getter @Setter
     private String id;
     @Getter @Setter
     private BookCategory parentCategory;

@@ -6,7 +6,8 @@ import de.seltatec.android.domain.media.AudioTrack;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.b2_2;
+import io.realm.de_seltatec_android_domain_book_BookChapterRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,11 +18,11 @@ import lombok.Setter;
 /**
  * Book chapter with its nested subchapters
  */
-public class BookChapter extends RealmObject implements b2_2 {
+public class BookChapter extends RealmObject implements de_seltatec_android_domain_book_BookChapterRealmProxyInterface {
 
     @Getter @Setter
     private BookSection section;
-    @Getter @Setter
+    @PrimaryKey @Getter @Setter
     private String id;
     @Getter @Setter
     private BookChapter parent;

@@ -6,7 +6,8 @@ import de.seltatec.android.domain.media.AudioTrack;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.f2_2;
+import io.realm.de_seltatec_android_domain_book_BookSectionRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +15,9 @@ import java.util.List;
 import lombok.Getter;
 import lombok.Setter;
 
-public class BookSection extends RealmObject implements f2_2 {
+public class BookSection extends RealmObject implements de_seltatec_android_domain_book_BookSectionRealmProxyInterface {
 
-    @Getter @Setter
+    @PrimaryKey @Getter @Setter
     private String id;
     @Getter @Setter
     private String title;

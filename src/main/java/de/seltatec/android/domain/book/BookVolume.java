@@ -2,7 +2,8 @@ package de.seltatec.android.domain.book;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.h2_2;
+import io.realm.de_seltatec_android_domain_book_BookVolumeRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -10,9 +11,9 @@ import lombok.Setter;
 /**
  * Book volume with its sections
  */
-public class BookVolume extends RealmObject implements h2_2 {
+public class BookVolume extends RealmObject implements de_seltatec_android_domain_book_BookVolumeRealmProxyInterface {
 
-    @Getter @Setter
+    @PrimaryKey @Getter @Setter
     private String id;
     @Getter @Setter
     private String title;

@@ -1,7 +1,7 @@
 package de.seltatec.android.domain.book;
 
 import io.realm.RealmObject;
-import io.realm.j2_2;
+import io.realm.de_seltatec_android_domain_book_BookmarkRealmProxyInterface;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -9,7 +9,7 @@ import lombok.Setter;
 /**
  * Bookmark
  */
-public class Bookmark extends RealmObject implements j2_2 {
+public class Bookmark extends RealmObject implements de_seltatec_android_domain_book_BookmarkRealmProxyInterface {
 
     public Bookmark() {
         this.realmSet$bookmarkType(BookmarkType.rawValue(BookmarkType.PDF));

@@ -2,11 +2,12 @@ package de.seltatec.android.domain.news;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.r2_2;
+import io.realm.de_seltatec_android_domain_news_NewsSliderItemRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
-public class NewsSliderItem  extends RealmObject implements r2_2
+public class NewsSliderItem  extends RealmObject implements de_seltatec_android_domain_news_NewsSliderItemRealmProxyInterface
 {
     public enum SliderItemType {
         TEXT(0),
@@ -38,6 +39,7 @@ public class NewsSliderItem  extends RealmObject implements r2_2
     String color;
 
     private int sliderItemType;
+    @PrimaryKey
     private String id;
     private Date validFrom;
     private Date validTo;

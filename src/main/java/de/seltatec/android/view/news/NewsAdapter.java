@@ -198,11 +198,11 @@ public class NewsAdapter extends d_2<NewsAdapter.ViewHolder> implements NewsSlid
             holder.sliderView.setVisibility(View.VISIBLE);
 
             if (sliderAdapter == null) {
-                RealmResults<NewsSliderItem> results = realm.O0(NewsSliderItem.class)
-                        .t("validTo", new Date())
-                        .C("validFrom", new Date())
-                        .E("position", Sort.ASCENDING)
-                        .n();
+                RealmResults<NewsSliderItem> results = realm.where(NewsSliderItem.class)
+                        .greaterThanOrEqualTo("validTo", new Date())
+                        .lessThanOrEqualTo("validFrom", new Date())
+                        .sort("position", Sort.ASCENDING)
+                        .findAll();
 
                 sliderAdapter = new NewsSliderAdapter(results);
                 sliderAdapter.setClickListener(this);

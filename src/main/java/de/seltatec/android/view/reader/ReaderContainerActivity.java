@@ -211,7 +211,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 			initialTarget = getIntent().getExtras().getString("initialTarget", null);
 			bookId = getIntent().getExtras().getString("BOOK_ID", null);
 		}
-		book = realm.O0(Book.class).l("id", bookId).o();
+		book = realm.where(Book.class).equalTo("id", bookId).findFirst();
 
 		setContentView(R.layout.reader_container);
 
@@ -576,7 +576,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 	}
 
 	private void markBookOpened() {
-		realm.B0(new Realm.Transaction() {
+		realm.executeTransaction(new Realm.Transaction() {
 			@Override
 			public void execute(Realm realm) {
 				book.setInstallationState(Book.InstallationState.OPENED.getValue());

@@ -36,7 +36,7 @@ import de.seltatec.android.view.reader.ReaderContainerActivity;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.RealmQuery;
-import io.realm.j1_2;
+import io.realm.Sort;
 
 import java.util.Date;
 import java.util.Map;
@@ -128,10 +128,10 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
                 Set permissions = user.getPermissions().entrySet();
                 for (Object permission : permissions) {
                     Map.Entry mapEntry = (Map.Entry) permission;
-                    booksQuery.b().d("allPermissions", mapEntry.getKey() + "|");
+                    booksQuery.and().contains("allPermissions", mapEntry.getKey() + "|");
                 }
             } else {
-                booksQuery.b().l("allPermissions", "");
+                booksQuery.and().equalTo("allPermissions", "");
             }
         }
     }
@@ -170,27 +170,27 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
     //load books according to selected category
     private void loadBooks() {
 
-        realm.V();
+        realm.refresh();
 
         if(viewType == ShopFragmentViewType.LIBRARY_ALL) {
             //get all books of the library
 
-            RealmQuery<Book> booksQuery = realm.O0(Book.class).s("installationState", Book.InstallationState.DOWNLOADPENDING.getValue()).b()
-                    .z("installationState", Book.InstallationState.DELETED.getValue()).b()
-                    .A("validFrom", new Date());
+            RealmQuery<Book> booksQuery = realm.where(Book.class).greaterThanOrEqualTo("installationState", Book.InstallationState.DOWNLOADPENDING.getValue()).and()
+                    .lessThan("installationState", Book.InstallationState.DELETED.getValue()).and()
+                    .lessThan("validFrom", new Date());
 
             applyPermissionFilter(booksQuery);
 
-            books = booksQuery.E("validFrom", j1_2.DESCENDING).n();
+            books = booksQuery.sort("validFrom", Sort.DESCENDING).findAll();
 
             return;
         }
 
         //check if category exists, otherwise fall back to the root category
-        selectedCategory = realm.O0(BookCategory.class).l("id", categoryId).o();
+        selectedCategory = realm.where(BookCategory.class).equalTo("id", categoryId).findFirst();
         if(selectedCategory == null) {
             categoryId = "0";
-            selectedCategory = realm.O0(BookCategory.class).l("id", categoryId).o();
+            selectedCategory = realm.where(BookCategory.class).equalTo("id", categoryId).findFirst();
         }
 
         if(selectedCategory.getSubcategories().size() > 0 || selectedCategory.getParentCategory() == null) {
@@ -200,14 +200,14 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
         }
 
         categories =
-                realm.O0(BookCategory.class).l("parentCategory.id", rootCategory.getId()).E("order", j1_2.ASCENDING).n();
+                realm.where(BookCategory.class).equalTo("parentCategory.id", rootCategory.getId()).sort("order", Sort.ASCENDING).findAll();
 
-        RealmQuery<Book> booksQuery = realm.O0(Book.class)
-                .l("categories.id", selectedCategory.getId()).b().A("validFrom", new Date());
+        RealmQuery<Book> booksQuery = realm.where(Book.class)
+                .equalTo("categories.id", selectedCategory.getId()).and().lessThan("validFrom", new Date());
 
         applyPermissionFilter(booksQuery);
 
-        books = booksQuery.E("validFrom", j1_2.DESCENDING).n();
+        books = booksQuery.sort("validFrom", Sort.DESCENDING).findAll();
 
         if(itemsAdapter != null) {
             itemsAdapter.updateData(books);

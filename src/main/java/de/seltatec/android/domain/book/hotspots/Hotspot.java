@@ -9,7 +9,7 @@ import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Node;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public abstract class Hotspot
 {
@@ -51,11 +51,11 @@ public abstract class Hotspot
 			Object labelTitleElement = xPath.evaluate ("title[1]", node,
 					XPathConstants.NODE);
 			if (tooltipLabelEval != null)
-				tooltipLabel = StringUtils.normalize (((Node) tooltipLabelEval)
+				tooltipLabel = StringUtils.normalizeSpace (((Node) tooltipLabelEval)
 						.getTextContent ());
 			else
 				if (labelTitleElement != null)
-					tooltipLabel = StringUtils.normalize (((Node) labelTitleElement)
+					tooltipLabel = StringUtils.normalizeSpace (((Node) labelTitleElement)
 							.getTextContent ());
 				else
 					tooltipLabel = "";
@@ -64,11 +64,11 @@ public abstract class Hotspot
 			Object contentTextElement = xPath.evaluate ("description[1]", node,
 					XPathConstants.NODE);
 			if (tooltipTextEval != null)
-				tooltipText = StringUtils.normalize (((Node) tooltipTextEval)
+				tooltipText = StringUtils.normalizeSpace (((Node) tooltipTextEval)
 						.getTextContent ());
 			else
 				if (contentTextElement != null)
-					tooltipText = StringUtils.normalize (((Node) contentTextElement)
+					tooltipText = StringUtils.normalizeSpace (((Node) contentTextElement)
 							.getTextContent ());
 				else
 					tooltipText = "";

@@ -9,7 +9,7 @@ import javax.xml.xpath.XPathConstants;
 
 import org.w3c.dom.Node;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class HotspotAudioPlayer extends Hotspot implements Serializable,
 		Cloneable

@@ -11,7 +11,7 @@ import javax.xml.xpath.XPathExpressionException;
 
 import org.w3c.dom.Node;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class HotspotInfoPopup extends Hotspot implements Serializable, Cloneable
 {

@@ -16,7 +16,8 @@ import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import util.StringUtils;
+import retrofit2.Retrofit;
+import org.apache.commons.lang3.StringUtils;
 
 public class NewsParserRss {
 
@@ -27,8 +28,8 @@ public class NewsParserRss {
 
         Realm realm = Realm.getDefaultInstance();
         NewsChannel channel = realm.where(NewsChannel.class).equalTo("id", channelId).findFirst();
-        RetrofitBuilder builder = RetrofitBuilder.build(channel.getUrl(), null, null);
-        RssService service = builder.createService(RssService.class);
+        Retrofit builder = RetrofitBuilder.build(channel.getUrl(), null, null);
+        RssService service = builder.create(RssService.class);
 
         Call<RssResponse> call = service.fetchFeed(channel.getUrl());
 
@@ -51,16 +52,16 @@ public class NewsParserRss {
 
                 NewsArticle article = realm.createObject(NewsArticle.class, channelId + "_" + id);
 
-                article.setTitle(StringUtils.clean(i.getTitle()));
-                String shorttext = StringUtils.hasText(i.getDescription()) ? i.getDescription() : "";
+                article.setTitle(StringUtils.trimToEmpty(i.getTitle()));
+                String shorttext = StringUtils.isNotBlank(i.getDescription()) ? i.getDescription() : "";
                 if (StringUtils.isEmpty(shorttext)) {
-                    shorttext = StringUtils.hasText(i.getEncoded()) ? i.getEncoded() : shorttext;
+                    shorttext = StringUtils.isNotBlank(i.getEncoded()) ? i.getEncoded() : shorttext;
                 }
                 article.setShorttext(shorttext);
 
-                String longtext = StringUtils.hasText(i.getEncoded()) ? i.getEncoded() : "";
+                String longtext = StringUtils.isNotBlank(i.getEncoded()) ? i.getEncoded() : "";
                 if (StringUtils.isEmpty(longtext)) {
-                    longtext = StringUtils.hasText(i.getDescription()) ? i.getDescription() : longtext;
+                    longtext = StringUtils.isNotBlank(i.getDescription()) ? i.getDescription() : longtext;
                 }
                 article.setLongtext(longtext);
 

@@ -62,7 +62,7 @@ import de.seltatec.android.view.common.layout.DefaultLinearLayoutManager;
 import de.seltatec.android.view.html.ExternalWebViewActivity;
 import de.seltatec.android.view.reader.ReaderContainerActivity;
 
-import io.realm.o0_2;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,7 +194,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
                 imageProcessor.processImageProxy(imageProxy, graphicOverlay);
             } catch (MlKitException e) {
                 Log.e(TAG, "failed to process image: " + e.getLocalizedMessage());
-                Toast.makeText(o0_2.D0(), e.getLocalizedMessage(), Toast.LENGTH_SHORT)
+                Toast.makeText(Realm.getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT)
                         .show();
             }
         });
@@ -223,7 +223,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
             scanningMode = newMode;
         } catch (Exception e) {
             Log.e(TAG, "Can not create image processor.", e);
-            Toast.makeText(o0_2.D0(), "Can not create image processor: " + e.getLocalizedMessage(), Toast.LENGTH_LONG)
+            Toast.makeText(Realm.getApplicationContext(), "Can not create image processor: " + e.getLocalizedMessage(), Toast.LENGTH_LONG)
                     .show();
             return;
         }
@@ -485,7 +485,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
         int width = Math.min(ImageUtils.dpToPx(getActivity(), 280), size.x - ImageUtils.dpToPx(getActivity(), margin));
         int height = Math.min(ImageUtils.dpToPx(getActivity(), 220), size.y - ImageUtils.dpToPx(getActivity(), 250));
 
-        LayoutInflater inflater = (LayoutInflater) o0_2.D0().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) Realm.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.scanner_options, null, false);
         ListView listView = (ListView)view.findViewById(R.id.listview_scanner_options);
 
@@ -559,7 +559,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
             int width = Math.min(ImageUtils.dpToPx(getActivity(), 450), size.x - ImageUtils.dpToPx(getActivity(), margin));
             int height = Math.min(ImageUtils.dpToPx(getActivity(), 300), size.y - ImageUtils.dpToPx(getActivity(), 250));
 
-            LayoutInflater inflater = (LayoutInflater) o0_2.D0().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) Realm.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.catalog_chooser, null, false);
             ListView listView = (ListView)view.findViewById(R.id.listview_catalog_chooser);
 

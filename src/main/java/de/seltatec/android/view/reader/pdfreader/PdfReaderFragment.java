@@ -165,7 +165,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 	{
 		super.onCreate(savedInstanceState);
 		app = (SeltatecAndroidApplication) getActivity().getApplication();
-		realm = Realm.F0();
+		realm = Realm.getDefaultInstance();
 		pdfiumCore = new PdfiumCore(getActivity());
 		handler = new Handler();
 	}
@@ -191,7 +191,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		super.onDestroy();
 		if (bookmarks != null)
 		{
-			bookmarks.i();
+			bookmarks.removeAllChangeListeners();
 		}
 		realm.close();
 	}
@@ -217,9 +217,9 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 
 		bookDir = app.booksPath + File.separator + bookId;
 	
-		book = realm.O0(Book.class).l("id", bookId).o();
+		book = realm.where(Book.class).equalTo("id", bookId).findFirst();
 		
-		realm.B0(new Realm.Transaction() {
+		realm.executeTransaction(new Realm.Transaction() {
 			@Override
 			public void execute(Realm realm) {
 				book.setLastReaderMode(ReaderContainerActivity.ReaderMode.PDF.name());
@@ -240,7 +240,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 	private void loadBook()
 	{
 		final String bookXmlPath = bookDir + File.separator + "xml" + File.separator + "book.xml";
-		realm.B0(new Realm.Transaction() {
+		realm.executeTransaction(new Realm.Transaction() {
 			@Override
 			public void execute(Realm realm) {
 				try 
@@ -559,10 +559,10 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
         
 	    if (viewMode == ViewMode.SINGLEPAGE)
 	    {
-			RealmQuery<Bookmark> query = book.getBookmarks().q()
-	    			.k("bookmarkType", Bookmark.BookmarkType.PDF.getValue())
-	    			.b().l("target", Integer.toString(currentPage));
-			Bookmark bookmark = query.o();
+			RealmQuery<Bookmark> query = book.getBookmarks().where()
+	    			.equalTo("bookmarkType", Bookmark.BookmarkType.PDF.getValue())
+	    			.and().equalTo("target", Integer.toString(currentPage));
+			Bookmark bookmark = query.findFirst();
 	    	boolean showBookmarker = bookmark != null;
 	    	readerActivity.setBookmarkStates(null, showBookmarker);
 	    }
@@ -571,18 +571,18 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 	    	// Zweiseitenmodus
 	    	int leftPageNumber = Math.max(1, currentPage%2 != 0 ? currentPage - 1 : currentPage);
 	    	boolean showLeftBookmarker;
-			RealmQuery<Bookmark> queryLeft = book.getBookmarks().q()
-	    			.k("bookmarkType", Bookmark.BookmarkType.PDF.getValue())
-	    			.b().l("target", Integer.toString(leftPageNumber));
-			Bookmark bookmarkLeft = queryLeft.o();
+			RealmQuery<Bookmark> queryLeft = book.getBookmarks().where()
+	    			.equalTo("bookmarkType", Bookmark.BookmarkType.PDF.getValue())
+	    			.and().equalTo("target", Integer.toString(leftPageNumber));
+			Bookmark bookmarkLeft = queryLeft.findFirst();
 	    	showLeftBookmarker = bookmarkLeft != null;
 
 	    	if (leftPageNumber > 1 && leftPageNumber < book.getPages().size())
 	    	{
-				RealmQuery<Bookmark> queryRight = book.getBookmarks().q()
-		    			.k("bookmarkType", Bookmark.BookmarkType.PDF.getValue())
-		    			.b().l("target", Integer.toString(leftPageNumber + 1));
-				Bookmark bookmarkRight = queryRight.o();
+				RealmQuery<Bookmark> queryRight = book.getBookmarks().where()
+		    			.equalTo("bookmarkType", Bookmark.BookmarkType.PDF.getValue())
+		    			.and().equalTo("target", Integer.toString(leftPageNumber + 1));
+				Bookmark bookmarkRight = queryRight.findFirst();
 		    	boolean showRightBookmarker = bookmarkRight != null;
 		    	readerActivity.setBookmarkStates(showLeftBookmarker, showRightBookmarker);
 	    	}
@@ -673,10 +673,10 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		{
 			if (thumbnailsFragment == null)
 			{
-				bookmarks = book.getBookmarks().q().k("bookmarkType", Bookmark.BookmarkType.PDF.getValue()).n();
+				bookmarks = book.getBookmarks().where().equalTo("bookmarkType", Bookmark.BookmarkType.PDF.getValue()).findAll();
 				thumbnailsFragment = ThumbnailsFragment.newInstance(bookId, book.getPages().size(), book.getPageNumbersPrint(), getBookmarkPages());
 				thumbnailsFragment.setListener(this);
-				bookmarks.d(new RealmChangeListener<RealmResults<Bookmark>>()
+				bookmarks.addChangeListener(new RealmChangeListener<RealmResults<Bookmark>>()
 				{
 					@Override
 					public void onChange(RealmResults<Bookmark> bookmarks)
@@ -1263,15 +1263,15 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 
 	private boolean toggleBookmark(final int pageNumber)
 	{
-		RealmQuery<Bookmark> query = book.getBookmarks().q()
-    			.k("bookmarkType", Bookmark.BookmarkType.PDF.getValue())
-    			.b().l("target", Integer.toString(pageNumber));
+		RealmQuery<Bookmark> query = book.getBookmarks().where()
+    			.equalTo("bookmarkType", Bookmark.BookmarkType.PDF.getValue())
+    			.and().equalTo("target", Integer.toString(pageNumber));
     			
-		final Bookmark existing = query.o();
+		final Bookmark existing = query.findFirst();
 		
         if (existing != null)
         {
-    		realm.B0(new Realm.Transaction() {
+    		realm.executeTransaction(new Realm.Transaction() {
     			@Override
     			public void execute(Realm realm) {
     				existing.deleteFromRealm();
@@ -1285,7 +1285,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
             final Bookmark bookmark = new Bookmark();
             bookmark.setBookmarkType(Bookmark.BookmarkType.PDF.getValue());
             bookmark.setTarget(Integer.toString(pageNumber));
-    		realm.B0(new Realm.Transaction() {
+    		realm.executeTransaction(new Realm.Transaction() {
     			@Override
     			public void execute(Realm realm) {
                 	book.getBookmarks().add(bookmark);
@@ -1311,7 +1311,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 
 	private void saveLastPosition()
 	{
-		realm.B0(new Realm.Transaction() {
+		realm.executeTransaction(new Realm.Transaction() {
 			@Override
 			public void execute(Realm realm) {
 				book.setLastPositionPdf(currentPage);
