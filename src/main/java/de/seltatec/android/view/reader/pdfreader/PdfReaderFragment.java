@@ -923,12 +923,12 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 								ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(cacheFilePath), ParcelFileDescriptor.MODE_READ_ONLY);
 								
 								PdfDocument doc = pdfiumCore.newDocument(fd);
-								pdfiumCore.e(doc, 0);
+								pdfiumCore.openPage(doc, 0);
 
 								int startX = 0;
 								int startY = 0;
 								pdfiumCore.renderPageBitmap(doc, bitmap, 0, startX, startY, width, height, false);
-								pdfiumCore.a(doc);
+								pdfiumCore.closeDocument(doc);
 
 							    ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);

@@ -205,10 +205,10 @@ public class SearchFragment extends Fragment
 
 
                     int pageNumber = 0;
-                    pdfiumCore.e(pdfDocument, pageNumber);
+                    pdfiumCore.openPage(pdfDocument, pageNumber);
 
                     // each hit starts with four comma-separated locator values followed by the excerpt
-                    List<String> searchResults = pdfiumCore.g(pdfDocument, pageNumber, prm[0], bookWidth, bookHeight);
+                    List<String> searchResults = pdfiumCore.searchPage(pdfDocument, pageNumber, prm[0], bookWidth, bookHeight);
                     for (String searchResult : searchResults)
                     {
                         String[] values = b_2.q(searchResult, ",");
@@ -218,7 +218,7 @@ public class SearchFragment extends Fragment
                         publishProgress(new SearchResult(page, locator, excerpt));
                     }
 
-                    pdfiumCore.a(pdfDocument);
+                    pdfiumCore.closeDocument(pdfDocument);
                 }
             }
             catch (Exception e)
