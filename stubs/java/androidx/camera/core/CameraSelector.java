@@ -1,0 +1,21 @@
+// Stand-in for CameraX (not served here): chooses a camera by lens facing. The stand-in device has one camera,
+// which every selector picks.
+package androidx.camera.core;
+
+public final class CameraSelector {
+    public static final int LENS_FACING_FRONT = 0;
+    public static final int LENS_FACING_BACK = 1;
+
+    private CameraSelector() {
+    }
+
+    public static final class Builder {
+        public Builder requireLensFacing(int lensFacing) {
+            return this;
+        }
+
+        public CameraSelector build() {
+            return new CameraSelector();
+        }
+    }
+}
