@@ -4,6 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import com.google.mlkit.vision.barcode.Barcode;
+
 /**
  * Graphic instance for rendering a barcode within a {@link GraphicOverlay}.
  */
@@ -11,7 +13,7 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
 
   private Paint paint;
 
-  private m9.a_2 barcode;
+  private Barcode barcode;
 
   @Override
   public void draw(Canvas canvas) {
@@ -19,7 +21,7 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
       throw new IllegalStateException("Attempting to draw a null barcode.");
     }
 
-    RectF rect = new RectF(barcode.a());
+    RectF rect = new RectF(barcode.getBoundingBox());
 
     // Map the barcode bounds from image coordinates to overlay coordinates.
     rect.left = translateX(rect.left);

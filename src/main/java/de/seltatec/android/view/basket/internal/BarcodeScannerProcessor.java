@@ -5,16 +5,18 @@ import android.graphics.RectF;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.Barcode;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.util.List;
 
-import m9.c_2;
-import m9.d_2;
-
 /** Barcode processor that reports the barcode lying in the centre of the overlay. */
-public class BarcodeScannerProcessor extends VisionProcessorBase<List<m9.a_2>> {
+public class BarcodeScannerProcessor extends VisionProcessorBase<List<Barcode>> {
 
-  private final m9.b_2 detector;
+  private final BarcodeScanner detector;
 
   public enum ScanningMode {
     BARCODE, QR;
@@ -29,16 +31,16 @@ public class BarcodeScannerProcessor extends VisionProcessorBase<List<m9.a_2>> {
     this.scanningMode=scanningMode;
 
     // The detected barcode formats depend on the scanning mode.
-    c_2 options;
+    BarcodeScannerOptions options;
     if(scanningMode==ScanningMode.BARCODE) {
-      options = new c_2.a_2().b(4096, 8, 2, 4, 1, 64, 32, 128, 2048, 512, 1024).a();
+      options = new BarcodeScannerOptions.Builder().setBarcodeFormats(4096, 8, 2, 4, 1, 64, 32, 128, 2048, 512, 1024).build();
     }else{
-      options = new c_2.a_2()
-          .b(256)
-          .a();
+      options = new BarcodeScannerOptions.Builder()
+          .setBarcodeFormats(256)
+          .build();
     }
 
-    detector = d_2.a(options);
+    detector = BarcodeScanning.getClient(options);
 
     this.scanDataReceiver=scanDataReceiver;
   }
@@ -50,29 +52,29 @@ public class BarcodeScannerProcessor extends VisionProcessorBase<List<m9.a_2>> {
   }
 
   @Override
-  protected Task<List<m9.a_2>> detectInImage(o9.a_2 image) {
-    return detector.l(image);
+  protected Task<List<Barcode>> detectInImage(InputImage image) {
+    return detector.process(image);
   }
 
   @Override
-  protected void onSuccess(List<m9.a_2> barcodes, GraphicOverlay graphicOverlay) {
+  protected void onSuccess(List<Barcode> barcodes, GraphicOverlay graphicOverlay) {
     graphicOverlay.clear();
     graphicOverlay.add(new ScanningBoxGraphic(graphicOverlay, scanningMode));
     if(barcodes.isEmpty()){
       return;
     }
 
-    m9.a_2 barcodeInCenter=null;
+    Barcode barcodeInCenter=null;
     for(int i=0;i<barcodes.size();i++){
-      m9.a_2 barcode =barcodes.get(i);
+      Barcode barcode =barcodes.get(i);
       if(barcode == null){
         continue;
       }
-      if(barcode.c()==null || barcode.c().isEmpty()){
+      if(barcode.getRawValue()==null || barcode.getRawValue().isEmpty()){
         continue;
       }
 
-      RectF boxRect= graphicOverlay.translateRect(barcode.a());
+      RectF boxRect= graphicOverlay.translateRect(barcode.getBoundingBox());
       float boxCx = graphicOverlay.getWidth() / 2f;
       float boxCy = graphicOverlay.getHeight() / 2f;
 
@@ -83,7 +85,7 @@ public class BarcodeScannerProcessor extends VisionProcessorBase<List<m9.a_2>> {
     }
 
     if(barcodeInCenter!=null){
-      scanDataReceiver.onBarcodeScanned(barcodeInCenter.c());
+      scanDataReceiver.onBarcodeScanned(barcodeInCenter.getRawValue());
     }
   }
 

@@ -9,6 +9,8 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.concurrent.ExecutionException;
 
 /** View model for CameraX . */
@@ -22,7 +24,7 @@ public final class CameraXViewModel extends AndroidViewModel {
   public LiveData<ProcessCameraProvider> getCameraProvider() {
     if (cameraProviderLiveData == null) {
       cameraProviderLiveData = new MutableLiveData<>();
-      w8.e_2 cameraProviderFuture = ProcessCameraProvider.getInstance(getApplication());
+      ListenableFuture cameraProviderFuture = ProcessCameraProvider.getInstance(getApplication());
       CameraXViewModel viewModel=this;
       cameraProviderFuture.addListener(
           () -> {
