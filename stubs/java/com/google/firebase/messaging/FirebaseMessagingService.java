@@ -1,0 +1,21 @@
+// Stand-in for Firebase Cloud Messaging (not served here): the service base class; nothing delivers messages
+// or tokens, so the callbacks run only when called.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
