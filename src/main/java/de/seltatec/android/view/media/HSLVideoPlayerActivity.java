@@ -10,9 +10,9 @@ import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import de.bbmvonline.bibmagazin.R;
 
-import q6.d_2;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 
-public class HSLVideoPlayerActivity extends Activity implements d_2 {
+public class HSLVideoPlayerActivity extends Activity implements OnPreparedListener {
 
     private VideoView videoView;
 
@@ -44,7 +44,7 @@ public class HSLVideoPlayerActivity extends Activity implements d_2 {
 
     // Starts playback once the media is prepared
     @Override
-    public void a() {
-        videoView.u();
+    public void onPrepared() {
+        videoView.start();
     }
 }
