@@ -1,32 +1,32 @@
 package de.seltatec.android.core.utils.graphics;
 
-import aa.b_2;
+import com.sdsmdg.harjot.vectormaster.VectorMasterDrawable;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import ca.c_2;
+import com.sdsmdg.harjot.vectormaster.models.PathModel;
 
-public class IconDrawable extends b_2 {
+public class IconDrawable extends VectorMasterDrawable {
 
     public IconDrawable(Context context, int resourceId, Integer filterColor, Integer fillColor, Integer borderColor, int numberOfFilters){
         super(context,resourceId);
         for( int i=1;i<=numberOfFilters;i++){
-            c_2 filter = d("primary" + i);
+            PathModel filter = getPathModelByName("primary" + i);
             if( filter == null ) break;
-            filter.k(filterColor);
-            filter.p(filterColor);
+            filter.setFillColor(filterColor);
+            filter.setStrokeColor(filterColor);
         }
-        c_2 filter = d("fill1");
+        PathModel filter = getPathModelByName("fill1");
         if( filter != null ) {
-            filter.k(fillColor);
-            filter.p(fillColor);
+            filter.setFillColor(fillColor);
+            filter.setStrokeColor(fillColor);
         }
-        filter = d("border1");
+        filter = getPathModelByName("border1");
         if( filter != null ) {
-            filter.k(borderColor);
-            filter.p(borderColor);
+            filter.setFillColor(borderColor);
+            filter.setStrokeColor(borderColor);
         }
     }
 
