@@ -20,7 +20,7 @@ import java.io.IOException;
 
 import org.json.JSONException;
 
-import svg.SvgLoader;
+import com.larvalabs.svgandroid.SVGParser;
 
 public class ExternalContentFragment extends AppComponentFragment {
 
@@ -112,10 +112,10 @@ public class ExternalContentFragment extends AppComponentFragment {
 		navigationView.setVisibility(View.GONE);
 		ImageButton backButton = (ImageButton) v.findViewById(R.id.image_button_webview_back);
 		try {
-			backButton.setImageDrawable(SvgLoader
-					.loadSvg(getResources().getAssets(), "icon_arrow_back.svg",
+			backButton.setImageDrawable(SVGParser
+					.getSVGFromAsset(getResources().getAssets(), "icon_arrow_back.svg",
 							0xFF222221, getResources().getColor(
-									R.color.colorPrimary)).toDrawable(
+									R.color.colorPrimary)).createDrawable(
 							getContext()));
 		} catch (IOException e) {
 			// ignore

@@ -22,7 +22,7 @@ import de.seltatec.android.core.utils.graphics.ImageUtils;
 
 import java.io.IOException;
 
-import svg.SvgLoader;
+import com.larvalabs.svgandroid.SVGParser;
 
 import strings.StringUtils;
 
@@ -63,10 +63,10 @@ public class ExternalWebViewActivity extends Activity {
 		ImageButton backButton = (ImageButton) mCustomView
 				.findViewById(R.id.image_button_reader_back);
 		try {
-			backButton.setImageDrawable(SvgLoader
-					.loadSvg(getAssets(), "icon_arrow_back.svg", 0xFF222221,
+			backButton.setImageDrawable(SVGParser
+					.getSVGFromAsset(getAssets(), "icon_arrow_back.svg", 0xFF222221,
 							getResources().getColor(R.color.LVBColorHeaderIcons))
-					.toDrawable(this));
+					.createDrawable(this));
 		} catch (IOException e) {
 			// ignore
 		}

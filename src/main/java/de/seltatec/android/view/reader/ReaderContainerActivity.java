@@ -298,7 +298,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 
 		ImageButton backButton = findViewById(R.id.image_button_reader_container_back);
 		try {
-			backButton.setImageDrawable(q9.e_2.n(getAssets(), "icon_arrow_back.svg", 0xff222221, getResources().getColor(R.color.colorPrimary)).a(this));
+			backButton.setImageDrawable(com.larvalabs.svgandroid.SVGParser.getSVGFromAsset(getAssets(), "icon_arrow_back.svg", 0xff222221, getResources().getColor(R.color.colorPrimary)).createDrawable(this));
 		} catch (IOException e1) {
 			// ignore
 		}

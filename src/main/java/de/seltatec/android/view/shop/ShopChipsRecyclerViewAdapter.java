@@ -18,8 +18,8 @@ import io.realm.OrderedRealmCollection;
 
 import java.io.IOException;
 
-import svg.SvgDrawable;
-import svg.SvgLoader;
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SVGParser;
 
 public class ShopChipsRecyclerViewAdapter extends RealmRecyclerViewAdapter<BookCategory, ShopChipsRecyclerViewAdapter.ChipViewHolder> {
 
@@ -43,7 +43,7 @@ public class ShopChipsRecyclerViewAdapter extends RealmRecyclerViewAdapter<BookC
 			titleView = (TextView) view.findViewById(R.id.textview_shop_category_chip_title);
 			iconView = (ImageView) view.findViewById(R.id.imageview_shop_category_chip_back);
 			try {
-				SvgDrawable drawable = SvgLoader.loadFromAsset(view.getContext().getAssets(), "icon_arrow_back.svg", 0xff222221, view.getContext().getResources().getColor(R.color.colorPrimary));
+				SVG drawable = SVGParser.getSVGFromAsset(view.getContext().getAssets(), "icon_arrow_back.svg", 0xff222221, view.getContext().getResources().getColor(R.color.colorPrimary));
 				iconView.setImageDrawable(drawable.createDrawable(view.getContext()));
 			} catch (IOException e) {
 			}

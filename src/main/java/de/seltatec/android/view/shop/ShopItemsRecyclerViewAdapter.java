@@ -23,8 +23,8 @@ import io.realm.OrderedRealmCollection;
 
 import java.io.IOException;
 
-import q9.b_2;
-import q9.e_2;
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SVGParser;
 
 public class ShopItemsRecyclerViewAdapter extends RealmRecyclerViewAdapter<Book, ShopItemsRecyclerViewAdapter.ItemViewHolder> {
 
@@ -64,14 +64,14 @@ public class ShopItemsRecyclerViewAdapter extends RealmRecyclerViewAdapter<Book,
 
         if(this.showStatus && book.getInstallationState() >= Book.InstallationState.DOWNLOADED.getValue() && book.updateAvailable()){
 
-            b_2 icon = e_2.n(this.fragment.getContext().getAssets(), "icon_update.svg", 0xff222221, Color.BLACK);
-            holder.statusIconView.setImageDrawable(icon.a(this.fragment.getContext()));
+            SVG icon = SVGParser.getSVGFromAsset(this.fragment.getContext().getAssets(), "icon_update.svg", 0xff222221, Color.BLACK);
+            holder.statusIconView.setImageDrawable(icon.createDrawable(this.fragment.getContext()));
 
             holder.statusView.setVisibility(View.VISIBLE);
         } else if(this.showStatus && book.getInstallationState() == Book.InstallationState.DOWNLOADPENDING.getValue()){
 
-                b_2 icon = e_2.n(this.fragment.getContext().getAssets(), "icon_download.svg", 0xff222221, Color.BLACK);
-                holder.statusIconView.setImageDrawable(icon.a(this.fragment.getContext()));
+                SVG icon = SVGParser.getSVGFromAsset(this.fragment.getContext().getAssets(), "icon_download.svg", 0xff222221, Color.BLACK);
+                holder.statusIconView.setImageDrawable(icon.createDrawable(this.fragment.getContext()));
 
             holder.statusView.setVisibility(View.VISIBLE);
         }

@@ -11,7 +11,7 @@ import de.bbmvonline.bibmagazin.R;
 
 import java.io.IOException;
 
-import q9.e_2;
+import com.larvalabs.svgandroid.SVGParser;
 
 public class ImageUtils {
 
@@ -58,8 +58,8 @@ public class ImageUtils {
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuItem.setTitle(icon);
         try {
-            menuItem.setIcon(e_2.n(context.getAssets(), icon,
-                    -14540255,  color).b(
+            menuItem.setIcon(SVGParser.getSVGFromAsset(context.getAssets(), icon,
+                    -14540255,  color).createDrawable(
                     context,20));
         } catch (IOException e) {
             // just do nothing, then there is no icon
@@ -72,8 +72,8 @@ public class ImageUtils {
         MenuItem menuItem = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "");
         menuItem.setTitle(title);
         try {
-            menuItem.setIcon(e_2.n(context.getAssets(), icon,
-                    -14540255,  color).b(
+            menuItem.setIcon(SVGParser.getSVGFromAsset(context.getAssets(), icon,
+                    -14540255,  color).createDrawable(
                     context,40));
         } catch (IOException e) {
             // just do nothing, then there is no icon

@@ -28,7 +28,7 @@ import de.seltatec.android.model.resources.Image;
 import java.io.File;
 import java.io.IOException;
 
-import svg.SvgIcons;
+import com.larvalabs.svgandroid.SVGParser;
 
 public class SlideshowActivity extends Activity {
 
@@ -73,8 +73,8 @@ public class SlideshowActivity extends Activity {
 
 		final ImageButton backButton = (ImageButton) header.findViewById(R.id.image_button_reader_back);
 		try {
-			backButton.setImageDrawable(SvgIcons.fromAsset(this.getAssets(), "icon_arrow_back.svg", 0xFF222221,
-					getResources().getColor(R.color.LVBColorHeaderIcons)).toDrawable(this));
+			backButton.setImageDrawable(SVGParser.getSVGFromAsset(this.getAssets(), "icon_arrow_back.svg", 0xFF222221,
+					getResources().getColor(R.color.LVBColorHeaderIcons)).createDrawable(this));
 
 		} catch (IOException e) {
 			// the button keeps its default image
