@@ -41,12 +41,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import w0.a_2;
+import androidx.core.graphics.ColorUtils;
 
-import wc.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class BookXmlParser {
-    private static final String hotspotClassPrefix = b_2.w(Hotspot.class.getName(), ".");
+    private static final String hotspotClassPrefix = StringUtils.substringBeforeLast(Hotspot.class.getName(), ".");
     private final InputStream inputStream;
 
     private Book book;
@@ -115,15 +115,15 @@ public class BookXmlParser {
         chapter.setId((parent == null ? section.getId() : parent.getId()) + "-" + index);
         chapter.setSection(section);
         chapter.setParent(parent);
-        chapter.setTitle(b_2.p(node.getAttributes().getNamedItem("title").getNodeValue()));
+        chapter.setTitle(StringUtils.normalizeSpace(node.getAttributes().getNamedItem("title").getNodeValue()));
 
         Node pdfAttribute = node.getAttributes().getNamedItem("pdf");
-        if (pdfAttribute != null && b_2.h(pdfAttribute.getNodeValue())) {
+        if (pdfAttribute != null && StringUtils.isNotEmpty(pdfAttribute.getNodeValue())) {
             chapter.setTarget(pdfAttribute.getNodeValue());
         }
 
         Node epubAttribute = node.getAttributes().getNamedItem("epub");
-        if (epubAttribute != null && b_2.h(epubAttribute.getNodeValue())) {
+        if (epubAttribute != null && StringUtils.isNotEmpty(epubAttribute.getNodeValue())) {
             chapter.setTargetEpub(epubAttribute.getNodeValue());
         }
 
@@ -204,7 +204,7 @@ public class BookXmlParser {
             for (Hotspot hotspot : allHotspots) {
                 // Hotspot Overlays
                 String hotspotId = hotspot.getId();
-                if (!b_2.g(hotspotId)) {
+                if (!StringUtils.isNotBlank(hotspotId)) {
                     continue;
                 }
 
@@ -244,8 +244,8 @@ public class BookXmlParser {
             NodeList resolutionNodes = (NodeList) resolutionNodeObject;
             Node resolutionNode = resolutionNodes.item(0);
             NamedNodeMap resolutionAttributes = resolutionNode.getAttributes();
-            int width = Integer.parseInt(b_2.v(resolutionAttributes.getNamedItem("width").getNodeValue(), "."));
-            int height = Integer.parseInt(b_2.v(resolutionAttributes.getNamedItem("height").getNodeValue(), "."));
+            int width = Integer.parseInt(StringUtils.substringBefore(resolutionAttributes.getNamedItem("width").getNodeValue(), "."));
+            int height = Integer.parseInt(StringUtils.substringBefore(resolutionAttributes.getNamedItem("height").getNodeValue(), "."));
 
             book.setSizePages(new Size(width, height));
 
@@ -265,11 +265,11 @@ public class BookXmlParser {
                         String bgReadonlyColor = bgReadonlyColorAttribute.getNodeValue();
                         String bgReadonlyAlpha = bgReadonlyAlphaAttribute.getNodeValue();
                         book.setHotspotsInitiallyVisible(false);
-                        int hotspotBackgroundColor = a_2.k(Color.parseColor("#" + bgReadonlyColor), (int) (Float.parseFloat(bgReadonlyAlpha) * 255 / 100));
+                        int hotspotBackgroundColor = ColorUtils.setAlphaComponent(Color.parseColor("#" + bgReadonlyColor), (int) (Float.parseFloat(bgReadonlyAlpha) * 255 / 100));
                         book.setHotspotBackgroundColor(hotspotBackgroundColor);
                     } else {
                         book.setHotspotsInitiallyVisible(true);
-                        int hotspotBackgroundColor = a_2.k(Color.parseColor("#" + bgColor), Math.round(Float.parseFloat(bgAlpha) * 255 / 100));
+                        int hotspotBackgroundColor = ColorUtils.setAlphaComponent(Color.parseColor("#" + bgColor), Math.round(Float.parseFloat(bgAlpha) * 255 / 100));
                         book.setHotspotBackgroundColor(hotspotBackgroundColor);
                     }
                 }
@@ -279,7 +279,7 @@ public class BookXmlParser {
                 if (frameColorAttribute != null && frameAlphaAttribute != null) {
                     String frameColor = frameColorAttribute.getNodeValue();
                     String frameAlpha = frameAlphaAttribute.getNodeValue();
-                    int hotspotFrameColor = a_2.k(Color.parseColor("#" + frameColor), (int) (Float.parseFloat(frameAlpha) * 255 / 100));
+                    int hotspotFrameColor = ColorUtils.setAlphaComponent(Color.parseColor("#" + frameColor), (int) (Float.parseFloat(frameAlpha) * 255 / 100));
                     book.setHotspotFrameColor(hotspotFrameColor);
                 }
 
@@ -288,7 +288,7 @@ public class BookXmlParser {
                 if (iconFgColorAttribute != null && iconFgAlphaAttribute != null) {
                     String iconFgColor = iconFgColorAttribute.getNodeValue();
                     String iconFgAlpha = iconFgAlphaAttribute.getNodeValue();
-                    int hotspotIconPrimaryColor = a_2.k(Color.parseColor("#" + iconFgColor), (int) (Float.parseFloat(iconFgAlpha) * 255 / 100));
+                    int hotspotIconPrimaryColor = ColorUtils.setAlphaComponent(Color.parseColor("#" + iconFgColor), (int) (Float.parseFloat(iconFgAlpha) * 255 / 100));
                     book.setHotspotIconsPrimaryColor(hotspotIconPrimaryColor);
                 }
 
@@ -297,7 +297,7 @@ public class BookXmlParser {
                 if (iconBorderColorAttribute != null && iconBorderAlphaAttribute != null) {
                     String iconBorderColor = iconBorderColorAttribute.getNodeValue();
                     String iconBorderAlpha = iconBorderAlphaAttribute.getNodeValue();
-                    int hotspotIconBorderColor = a_2.k(Color.parseColor("#" + iconBorderColor), (int) (Float.parseFloat(iconBorderAlpha) * 255 / 100));
+                    int hotspotIconBorderColor = ColorUtils.setAlphaComponent(Color.parseColor("#" + iconBorderColor), (int) (Float.parseFloat(iconBorderAlpha) * 255 / 100));
                     book.setHotspotIconsBorderColor(hotspotIconBorderColor);
                 }
 
@@ -306,7 +306,7 @@ public class BookXmlParser {
                 if (iconBgColorAttribute != null && iconBgAlphaAttribute != null) {
                     String iconBgColor = iconBgColorAttribute.getNodeValue();
                     String iconBgAlpha = iconBgAlphaAttribute.getNodeValue();
-                    int hotspotIconBgColor = a_2.k(Color.parseColor("#" + iconBgColor), (int) (Float.parseFloat(iconBgAlpha) * 255 / 100));
+                    int hotspotIconBgColor = ColorUtils.setAlphaComponent(Color.parseColor("#" + iconBgColor), (int) (Float.parseFloat(iconBgAlpha) * 255 / 100));
                     book.setHotspotIconsFillColor(hotspotIconBgColor);
                 }
             }
@@ -339,7 +339,7 @@ public class BookXmlParser {
 
                     BookChapter chapter = new BookChapter();
                     chapter.setId(book.getId() + "-0-0-" + i); // keep in sync with createDefaultSection
-                    chapter.setTitle(b_2.p(subMenuEntryNode.getTextContent()));
+                    chapter.setTitle(StringUtils.normalizeSpace(subMenuEntryNode.getTextContent()));
                     chapter.setTarget(subMenuEntryNode.getAttributes().getNamedItem("target").getNodeValue());
                     section.getChapters().add(chapter);
                     realm.copyToRealm(chapter);
