@@ -41,7 +41,7 @@ import de.seltatec.android.statistics.StatisticsProvider;
 import de.seltatec.android.store.StoreProvider;
 import de.seltatec.android.view.html.ExternalWebViewActivity;
 
-import ga.c_2;
+import de.greenrobot.event.EventBus;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -59,9 +59,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import uc.d_2;
+import org.apache.commons.io.IOUtils;
 
-import wc.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class SeltatecAndroidApplication extends Application {
 
@@ -225,8 +225,8 @@ public class SeltatecAndroidApplication extends Application {
   private void loadConfiguration() throws IOException, JSONException {
     // Plist parsen
     InputStream is = getResources().openRawResource(R.raw.appsettings);
-    String plistContent = d_2.o(is);
-    d_2.h(is);
+    String plistContent = IOUtils.toString(is);
+    IOUtils.closeQuietly(is);
     // Decrypt
     plistContent = XOREncryption.decrypt(plistContent);
 
@@ -311,7 +311,7 @@ public class SeltatecAndroidApplication extends Application {
 
   private void initHttpAuthentication() throws JSONException {
     JSONObject authOpts = configuration.getContentAuthentication();
-    if (b_2.g(authOpts.getString("Username"))) {
+    if (StringUtils.isNotBlank(authOpts.getString("Username"))) {
       // setup authentication
       authenticator = new HttpAuthenticator(authOpts.getString("Username"), authOpts.getString("Password"));
 
@@ -381,7 +381,7 @@ public class SeltatecAndroidApplication extends Application {
     ApplicationLanguageChangedEvent event = new ApplicationLanguageChangedEvent();
     event.setData(language);
     event.setEnabled(animated);
-    c_2.b().h(event);
+    EventBus.getDefault().post(event);
   }
 
   public void changeLanguage(JSONObject newLanguage, boolean animated) {

@@ -52,7 +52,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 
-import wc.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import yc.d_2;
 import yc.t_2;
@@ -106,7 +106,7 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
             product.setLongText(longText.toString());
 
             // price text uses "." as grouping and "," as decimal separator, stored as cents
-            if (b_2.g(entry.price)) {
+            if (StringUtils.isNotBlank(entry.price)) {
                 String s = entry.price;
                 s = s.replace(".","").replace(",",".");
 
@@ -222,7 +222,7 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
 
     @Override
     public boolean hasProductGroupSearch() {
-        return b_2.h(config.optString("UrlProductGroupSearch", null));
+        return StringUtils.isNotEmpty(config.optString("UrlProductGroupSearch", null));
     }
 
 
@@ -326,9 +326,9 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
         final TextView price = ((TextView) productDetailView.findViewById(R.id.textview_productsearch_detail_price));
 
         String text = product.getLongText();
-        if (!b_2.g(text))
+        if (!StringUtils.isNotBlank(text))
             text = product.getShortText();
-        if (b_2.g(text)) {
+        if (StringUtils.isNotBlank(text)) {
             textProductInfo.setVisibility(View.VISIBLE);
             textDescription.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
 
@@ -365,7 +365,7 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
         infoViews.add(infoLink4);
         int i = 0;
 
-        if (b_2.g(product.getLeaflet())) {
+        if (StringUtils.isNotBlank(product.getLeaflet())) {
             infoViews.get(i).setText(activity.getString(R.string.lvb_scanner_product_info_leaflet));
             infoViews.get(i++).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -375,7 +375,7 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
                 }
             });
         }
-        if (b_2.g(product.getDatasheet())) {
+        if (StringUtils.isNotBlank(product.getDatasheet())) {
             infoViews.get(i).setText(activity.getString(R.string.lvb_scanner_product_info_datasheet));
             infoViews.get(i++).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -385,7 +385,7 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
                 }
             });
         }
-        if (b_2.g(product.getAnimation())) {
+        if (StringUtils.isNotBlank(product.getAnimation())) {
             infoViews.get(i).setText(activity.getString(R.string.lvb_scanner_product_info_3d));
             infoViews.get(i++).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -396,7 +396,7 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
             });
         }
         boolean openInCatalogButtonAsExternalProductlink = config.optBoolean("OpenInCatalogButtonAsExternalProductlink", false);
-        if (!openInCatalogButtonAsExternalProductlink && b_2.g(product.getExternalUrl1())) {
+        if (!openInCatalogButtonAsExternalProductlink && StringUtils.isNotBlank(product.getExternalUrl1())) {
             infoViews.get(i).setText(activity.getString(R.string.lvb_scanner_product_info_web));
             infoViews.get(i++).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -506,7 +506,7 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
         }
 
         TextView textCatalog = (TextView)productDetailView.findViewById(R.id.button_productsearch_detail_catalog);
-        if (openInCatalogButtonAsExternalProductlink && b_2.g(product.getExternalUrl1())) {
+        if (openInCatalogButtonAsExternalProductlink && StringUtils.isNotBlank(product.getExternalUrl1())) {
             textCatalog.setVisibility(View.VISIBLE);
             textCatalog.setText("parts-store.example");
             textCatalog.setOnClickListener(new View.OnClickListener() {
@@ -569,7 +569,7 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
     @Override
     public void handleScanResult(Activity activity, String scanResult, User user, boolean forceOnline, ProductSearchListener listener) {
         if (isInternalBasketSupported()) {
-            String code = b_2.u(scanResult, "=");
+            String code = StringUtils.substringAfterLast(scanResult, "=");
             if (forceOnline && hasProductGroupSearch()) {
                 // empty results are passed on to the fallback search in onSearchResults()
                 searchListener = listener;
@@ -631,7 +631,7 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
             titleView.setTextColor(Color.parseColor("#34C759"));
         ((TextView)inflatedView.findViewById(R.id.textview_productsearch_status_info)).setText(info);
         ImageView imageView = (ImageView)inflatedView.findViewById(R.id.imageview_productsearch_status);
-        if (b_2.g(image)) {
+        if (StringUtils.isNotBlank(image)) {
             GlideApp.with(activity)
                     .load(image)
                     .into(imageView)

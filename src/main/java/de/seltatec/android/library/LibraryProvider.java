@@ -19,7 +19,7 @@ import de.seltatec.android.model.book.Seltatec;
 import de.seltatec.android.news.datasource.NewsChannelDataSource;
 import de.seltatec.android.store.StoreProvider;
 
-import ga.c_2;
+import de.greenrobot.event.EventBus;
 
 import io.realm.Realm;
 
@@ -31,7 +31,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import z9.d_2;
+import com.samskivert.mustache.Mustache;
 
 public class LibraryProvider extends AppComponent implements NewsChannelDataSource
 {
@@ -56,7 +56,7 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
 
     // CONSTRUCTOR
     public LibraryProvider(Sorting sorting) {
-        c_2.b().l(this);
+        EventBus.getDefault().register(this);
     }
 
     private void notifyLibraryChanged(){
@@ -183,7 +183,7 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
 
         @Override
         protected Void doInBackground(Void... v) {
-            String xmlContent = d_2.b().d("").b(url).c(new HashMap() {
+            String xmlContent = Mustache.compiler().defaultValue("").compile(url).execute(new HashMap() {
                 {
                     put("timestamp", new Date().getTime());
                     put("user", user);

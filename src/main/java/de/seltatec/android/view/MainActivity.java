@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	private void handleMenuUrl(String title, String url) {
 		//maintabs
 		if (url.startsWith("maintab://")) {
-			String tabId = wc.b_2.u(url, "/");
+			String tabId = org.apache.commons.lang3.StringUtils.substringAfterLast(url, "/");
 			showTab(Integer.parseInt(tabId) );
 		}
 		else {

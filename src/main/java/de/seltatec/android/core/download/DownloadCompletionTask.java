@@ -14,7 +14,7 @@ import io.realm.Realm;
 
 import java.io.File;
 
-import wc.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class DownloadCompletionTask extends AsyncTask<Void, Void, Void> {
 
@@ -37,9 +37,9 @@ public class DownloadCompletionTask extends AsyncTask<Void, Void, Void> {
             if(book != null){
                 bookId = book.getId();
                 //move file to books directory
-                String path = b_2.u(book.getDownloadUrl(), "/");
+                String path = StringUtils.substringAfterLast(book.getDownloadUrl(), "/");
                 path = path.toLowerCase();
-                String type = b_2.u(path, ".");
+                String type = StringUtils.substringAfterLast(path, ".");
                 File sourceFile = new File(application.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), bookId + "." + type);
                 File targetFile = new File(application.booksPath, book.getId() + "." + type);
 

@@ -19,7 +19,7 @@ import io.realm.Realm;
 
 import org.json.JSONObject;
 
-import wc.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Starts book downloads and tracks their progress.
@@ -65,9 +65,9 @@ public class DownloadProvider {
         request.setVisibleInDownloadsUi(true);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 
-        String path = b_2.u(book.getDownloadUrl(), "/");
+        String path = StringUtils.substringAfterLast(book.getDownloadUrl(), "/");
         path = path.toLowerCase();
-        String type = b_2.u(path, ".");
+        String type = StringUtils.substringAfterLast(path, ".");
 
         request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, book.getId() + "." + type);
         final int downloadId = (int)downloadManager.enqueue(request);

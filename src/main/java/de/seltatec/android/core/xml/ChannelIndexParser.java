@@ -204,7 +204,7 @@ public class ChannelIndexParser {
                     continue;
 
                 String bookPath = "";
-                if (StringUtils.e(editionPath) && StringUtils.g(edition.getPath())) {
+                if (StringUtils.isNoneBlank(editionPath) && StringUtils.isNotBlank(edition.getPath())) {
                     bookPath = editionPath + "/" + edition.getPath() + "/";
                 }
 
@@ -226,7 +226,7 @@ public class ChannelIndexParser {
 
                     // strip the stuff after the '.' from the stored version
                     if (book.getVersion().contains(".")) {
-                        book.setVersion(StringUtils.v(
+                        book.setVersion(StringUtils.substringBefore(
                                 book.getVersion(), "."));
                     }
                 }
@@ -234,7 +234,7 @@ public class ChannelIndexParser {
                 // 2. set latestVersion
                 String latestVersion = edition.getVersion();
                 if (latestVersion.contains("."))
-                    latestVersion = StringUtils.v(latestVersion, ".");
+                    latestVersion = StringUtils.substringBefore(latestVersion, ".");
                 book.setLatestVersion(latestVersion);
 
                 // 3.
@@ -290,7 +290,7 @@ public class ChannelIndexParser {
                 book.setArticlenumber(edition.getOrderingNumber());
 
                 // clean up received data for editionnumber
-                if (StringUtils.g(edition.getEditionNumber()))
+                if (StringUtils.isNotBlank(edition.getEditionNumber()))
                     book.setEdition(edition.getEditionNumber().equals("null / null") ? null
                             : edition.getEditionNumber());
                 else
@@ -313,13 +313,13 @@ public class ChannelIndexParser {
 
                 // join all permissions, the separator has to be at the back too
                 book.setAllPermissions(book.getPermissions().size() < 1 ? ""
-                        : StringUtils.j(book.getPermissions(),
+                        : StringUtils.join(book.getPermissions(),
                         "|") + "|");
 
                 if (edition.getSubscriptions().getSubscriptions() != null && edition.getSubscriptions().getSubscriptions() != null) {
                     for (ChannelIndexParserResponse.EditionList.Edition.Subscriptions.Subscription subscription : edition
                             .getSubscriptions().getSubscriptions()) {
-                        if (StringUtils.c(subscription.getType())) {
+                        if (StringUtils.isBlank(subscription.getType())) {
                             String subscriptionId = subscriptionMap
                                     .get(subscription.getId());
                             if (subscriptionId != null)

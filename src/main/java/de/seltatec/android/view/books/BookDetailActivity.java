@@ -60,7 +60,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import strings.TextChecks;
+import org.apache.commons.lang3.StringUtils;
 
 public class BookDetailActivity extends BasicActivity implements BookPreviewAdapter.ClickListener {
     private ImageView coverView;
@@ -463,7 +463,7 @@ public class BookDetailActivity extends BasicActivity implements BookPreviewAdap
         previewList = findViewById(R.id.recyclerview_book_detail_preview);
 
         titleView.setText(book.getTitle());
-        if (TextChecks.hasText(book.getSubtitle())) {
+        if (StringUtils.isNotBlank(book.getSubtitle())) {
             subtitleView.setVisibility(View.VISIBLE);
             subtitleView.setText(book.getSubtitle());
         } else {
@@ -509,7 +509,7 @@ public class BookDetailActivity extends BasicActivity implements BookPreviewAdap
 
         progressDialog = new ProgressDialog(this);
 
-        if (TextChecks.lacksText(book.getLongtext())) {
+        if (StringUtils.isBlank(book.getLongtext())) {
             descriptionLabel.setVisibility(View.GONE);
             descriptionView.setVisibility(View.GONE);
             descriptionSeparator.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import java.io.IOException;
 
 import com.larvalabs.svgandroid.SVGParser;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ExternalWebViewActivity extends Activity {
 

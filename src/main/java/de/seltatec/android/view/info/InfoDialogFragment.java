@@ -37,7 +37,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class InfoDialogFragment extends DefaultDialogFragment {
 

@@ -74,28 +74,28 @@ public class LocationFinderDetailActivity extends BasicActivity {
     private void showAddress() {
         title.setText(address.title);
 
-        if (wc.b_2.g(address.area)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.area)) {
             area.setVisibility(View.VISIBLE);
             area.setText(address.area);
         } else {
             area.setVisibility(View.GONE);
         }
 
-        if (wc.b_2.g(address.street)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.street)) {
             street.setVisibility(View.VISIBLE);
             street.setText(address.street);
         } else {
             street.setVisibility(View.GONE);
         }
 
-        if (wc.b_2.g(address.city)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.city)) {
             city.setVisibility(View.VISIBLE);
-            city.setText(wc.b_2.x(address.zipCode + " " + address.city));
+            city.setText(org.apache.commons.lang3.StringUtils.trim(address.zipCode + " " + address.city));
         } else {
             city.setVisibility(View.GONE);
         }
 
-        if (wc.b_2.g(address.phone)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.phone)) {
             phoneLayout.setVisibility(View.VISIBLE);
             phone.setText(address.phone);
             phoneLabel.setText(getString(R.string.lvb_common_phone) + ": ");
@@ -103,7 +103,7 @@ public class LocationFinderDetailActivity extends BasicActivity {
             phoneLayout.setVisibility(View.GONE);
         }
 
-        if (wc.b_2.g(address.mobile)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.mobile)) {
             mobileLayout.setVisibility(View.VISIBLE);
             mobile.setText(address.mobile);
             mobileLabel.setText(getString(R.string.lvb_common_mobile) + ": ");
@@ -111,14 +111,14 @@ public class LocationFinderDetailActivity extends BasicActivity {
             mobileLayout.setVisibility(View.GONE);
         }
 
-        if (wc.b_2.g(address.fax)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.fax)) {
             fax.setVisibility(View.VISIBLE);
             fax.setText(getString(R.string.lvb_common_fax) + ": " + address.fax);
         } else {
             fax.setVisibility(View.GONE);
         }
 
-        if (wc.b_2.g(address.email)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.email)) {
             emailLayout.setVisibility(View.VISIBLE);
             email.setText(address.email);
             emailLabel.setText(getString(R.string.lvb_common_email) + ": ");
@@ -127,7 +127,7 @@ public class LocationFinderDetailActivity extends BasicActivity {
         }
 
         String imageUrl = address.imageUrl;
-        if(wc.b_2.c(imageUrl)) {
+        if(org.apache.commons.lang3.StringUtils.isBlank(imageUrl)) {
             picture.setVisibility(View.GONE);
         } else {
             picture.setVisibility(View.VISIBLE);

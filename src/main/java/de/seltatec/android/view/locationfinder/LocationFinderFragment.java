@@ -53,9 +53,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import stream.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class LocationFinderFragment extends AppComponentFragment implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, SearchView.OnQueryTextListener {
     Button selectButton;
@@ -86,8 +86,8 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
         try {
             // load preconfigured data from assets
             final InputStream inputStream = getResources().getAssets().open("locationfinder/contacts.json");
-            final String data = StreamUtils.readStream(inputStream);
-            StreamUtils.close(inputStream);
+            final String data = IOUtils.toString(inputStream, "UTF-8");
+            IOUtils.closeQuietly(inputStream);
 
             // read data from preferences
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -261,7 +261,7 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
         for(int i = 0, tag = 0; i < location.addresses.size(); i++, tag++) {
             Location.Address address = location.addresses.get(i);
 
-            if(StringUtils.hasCoordinates(address.lat, address.lng) && !address.lat.equals("null") && !address.lng.equals("null")) {
+            if(StringUtils.isNoneEmpty(address.lat, address.lng) && !address.lat.equals("null") && !address.lng.equals("null")) {
                 MarkerOptions markerOptions = new MarkerOptions()
                         .position(new LatLng(Float.parseFloat(address.lat), Float.parseFloat(address.lng)))
                         .title(address.company)

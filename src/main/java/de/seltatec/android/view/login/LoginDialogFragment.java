@@ -47,7 +47,7 @@ import java.util.UUID;
 
 import org.json.JSONException;
 
-import util.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 
 public class LoginDialogFragment extends DefaultDialogFragment {
 
@@ -88,7 +88,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
       loginUrl = app.loginManager.getLoginSettings().getString("Url");
 
       introText = app.loginManager.getLoginSettings().getString("Description");
-      if (StringHelper.isEmpty(introText)) {
+      if (StringUtils.isEmpty(introText)) {
         introText = getString(R.string.lvb_login_intro);
       }
     } catch (JSONException e) {
@@ -145,7 +145,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
 
     });
     doccheckErrorView = (TextView) view.findViewById(R.id.text_error_doccheck);
-    if (StringHelper.isNotEmpty(errorMessage)) {
+    if (StringUtils.isNotEmpty(errorMessage)) {
       doccheckErrorView.setText(errorMessage);
       doccheckErrorView.setVisibility(TextView.VISIBLE);
     } else {
@@ -160,9 +160,9 @@ public class LoginDialogFragment extends DefaultDialogFragment {
     loginPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
     String user = loginPreferences.getString("login_username", null);
     String storedPasswordCoded = loginPreferences.getString("login_password", null);
-    if (StringHelper.isNotEmpty(user)) {
+    if (StringUtils.isNotEmpty(user)) {
       usernameField.setText(user);
-      passwordField.setText(StringHelper.isNotEmpty(storedPasswordCoded) ? XOREncryption.crypt(storedPasswordCoded) : "");
+      passwordField.setText(StringUtils.isNotEmpty(storedPasswordCoded) ? XOREncryption.crypt(storedPasswordCoded) : "");
       rememberCheckBox.setChecked(true);
     } else {
       usernameField.setText("");
@@ -202,7 +202,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
     Button registerButton = (Button) view.findViewById(R.id.login_button_register);
     final String registerUrl = app.loginManager.getLoginSettings().optString("UrlRegister", null);
     final String infoUrl = app.loginManager.getLoginSettings().optString("UrlInfo", null);
-    if (StringHelper.isNotBlank(registerUrl)) {
+    if (StringUtils.isNotBlank(registerUrl)) {
       registerButton.setOnClickListener(new OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -211,7 +211,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
         }
       });
     } else {
-      if (StringHelper.isNotBlank(infoUrl)) {
+      if (StringUtils.isNotBlank(infoUrl)) {
         registerButton.setText("Weitere Infos zur Anmeldung");
         registerButton.setOnClickListener(new OnClickListener() {
           @Override
@@ -227,7 +227,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
 
     Button resetPasswordButton = (Button) view.findViewById(R.id.login_button_reset_password);
     final String resetPasswordUrl = app.loginManager.getLoginSettings().optString("UrlResetPassword", null);
-    if (StringHelper.isNotBlank(resetPasswordUrl)) {
+    if (StringUtils.isNotBlank(resetPasswordUrl)) {
       resetPasswordButton.setOnClickListener(new OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -344,7 +344,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
     EditText passwordfield = (EditText) getDialog().findViewById(R.id.edit_password);
     String passwordPlain = passwordfield.getText().toString();
 
-    if (StringHelper.isEmpty(userName) || StringHelper.isEmpty(passwordPlain)) {
+    if (StringUtils.isEmpty(userName) || StringUtils.isEmpty(passwordPlain)) {
       errorView.setText("Bitte f\u00fcllen Sie alle Felder aus!");
       errorView.setVisibility(TextView.VISIBLE);
       return;
@@ -395,27 +395,27 @@ public class LoginDialogFragment extends DefaultDialogFragment {
         Map<String, String> filterQuery = new HashMap<String, String>();
 
         String profession = uri.getQueryParameter("profession");
-        if (StringHelper.isNotEmpty(profession)) {
+        if (StringUtils.isNotEmpty(profession)) {
           filterQuery.put(profession, "1");
         } else {
           profession = "";
         }
 
         String country = uri.getQueryParameter("country");
-        if (!StringHelper.isNotEmpty(country) || !(country.equals("Schweiz") || country.equals("Oesterreich"))) {
+        if (!StringUtils.isNotEmpty(country) || !(country.equals("Schweiz") || country.equals("Oesterreich"))) {
           country = "Deutsch";
         }
         filterQuery.put(country, "1");
 
-        if (StringHelper.isEmpty(profession) || StringHelper.isEmpty(country)) {
+        if (StringUtils.isEmpty(profession) || StringUtils.isEmpty(country)) {
           Log.d("READER", "-----> login error, resulting profession: " + profession + ", country: " + country);
           String errorMessage;
-          if (StringHelper.isNotEmpty(profession)) {
+          if (StringUtils.isNotEmpty(profession)) {
             errorMessage = "Leider sind die Inhalte der Fachinfo-App f\u00fcr Angeh\u00f6rige Ihres Landes nicht zug\u00e4nglich.";
           } else {
             errorMessage = "Leider sind die Inhalte der Fachinfo-App f\u00fcr Angeh\u00f6rige Ihrer Berufsgruppe und Ihres Landes nicht zug\u00e4nglich.";
           }
-          if (StringHelper.isNotEmpty(country)) {
+          if (StringUtils.isNotEmpty(country)) {
             errorMessage = "Leider sind die Inhalte der Fachinfo-App f\u00fcr Angeh\u00f6rige Ihrer Berufsgruppe nicht zug\u00e4nglich.";
           }
           this.errorMessage = errorMessage;

@@ -33,7 +33,7 @@ import java.util.List;
 import m5.b0_2;
 import m5.l_2;
 
-import wc.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import y4.d_2;
 import y4.e_2;
@@ -264,13 +264,13 @@ public class NewsAdapter extends d_2<NewsAdapter.ViewHolder> implements NewsSlid
                   holder.gridPlatform.setText("Facebook");
                   holder.gridPlatform.setTextColor(context.getResources().getColor(R.color.colorFacebook));
                 } else if (newsArticle.getNewsChannel().getChannelType() == NewsChannel.ChannelType.EVENTS.getValue()) {
-                    holder.gridPlatform.setText(b_2.g(newsArticle.getLocationCity()) ? newsArticle.getLocationCity() : "");
+                    holder.gridPlatform.setText(StringUtils.isNotBlank(newsArticle.getLocationCity()) ? newsArticle.getLocationCity() : "");
                     holder.gridPlatform.setTextColor(Color.BLACK);
                 } else {
                     holder.gridPlatform.setText("");
                 }
 
-                if (b_2.c(newsArticle.getImageUrlSmall())) {
+                if (StringUtils.isBlank(newsArticle.getImageUrlSmall())) {
                     holder.gridImageCard.setVisibility(View.GONE);
                 } else {
                     holder.gridImageCard.setVisibility(View.VISIBLE);

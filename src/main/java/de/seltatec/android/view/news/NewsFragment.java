@@ -30,7 +30,7 @@ import de.seltatec.android.view.AppComponentFragment;
 import de.seltatec.android.view.MainActivity;
 import de.seltatec.android.view.common.layout.VarColumnGridLayoutManager;
 
-import ga.c_2;
+import de.greenrobot.event.EventBus;
 
 import io.realm.Realm;
 import io.realm.Sort;
@@ -44,10 +44,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import wc.b_2;
+import org.apache.commons.lang3.StringUtils;
 
-import z9.d_2;
-import z9.g_2;
+import com.samskivert.mustache.Mustache;
+import com.samskivert.mustache.Template;
 
 public class NewsFragment extends AppComponentFragment implements NewsAdapter.NewsGridSelectionListener {
     private RecyclerView recyclerView;
@@ -65,7 +65,7 @@ public class NewsFragment extends AppComponentFragment implements NewsAdapter.Ne
             activity.showNewsletter();
             return;
         }
-        if (b_2.g(item.getObjectId()) && (item.getObjectId().toLowerCase().startsWith("http://") || item.getObjectId().toLowerCase().startsWith("https://"))){
+        if (StringUtils.isNotBlank(item.getObjectId()) && (item.getObjectId().toLowerCase().startsWith("http://") || item.getObjectId().toLowerCase().startsWith("https://"))){
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getObjectId()));
             startActivity(intent);
             return;
@@ -89,7 +89,7 @@ public class NewsFragment extends AppComponentFragment implements NewsAdapter.Ne
         if (savedInstanceState != null) {
             categoryId = savedInstanceState.getString("selectedNewsCategoryId");
         }
-        c_2.b().l(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -120,7 +120,7 @@ public class NewsFragment extends AppComponentFragment implements NewsAdapter.Ne
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.b().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(ApplicationLanguageChangedEvent e) {
@@ -196,7 +196,7 @@ public class NewsFragment extends AppComponentFragment implements NewsAdapter.Ne
         }
 
         // setup the news adapter
-        newsAdapter = new NewsAdapter(getActivity().getApplicationContext(), realm, new ArrayList<NewsChannel>(), R.layout.news_grid_header, R.layout.news_grid_item, (categoryId == null && b_2.g(sliderUrl)));
+        newsAdapter = new NewsAdapter(getActivity().getApplicationContext(), realm, new ArrayList<NewsChannel>(), R.layout.news_grid_header, R.layout.news_grid_item, (categoryId == null && StringUtils.isNotBlank(sliderUrl)));
         newsAdapter.setSelectionListener(this);
         newsAdapter.setHasStableIds(true);
         recyclerView.setAdapter(newsAdapter);
@@ -323,15 +323,15 @@ public class NewsFragment extends AppComponentFragment implements NewsAdapter.Ne
 
             try{
                 application.libraryProvider.setLoading(true);
-                if(b_2.g(sliderUrl)){
+                if(StringUtils.isNotBlank(sliderUrl)){
                     //----> Create custom URL to prevent caching
-                    d_2 client = d_2.b();
-                    g_2 request = client.d("").b(sliderUrl);
+                    Mustache.Compiler client = Mustache.compiler();
+                    Template request = client.defaultValue("").compile(sliderUrl);
 
                     //----> Update Base URl
                     Map<String, Object> urlParams = new HashMap<>();
                     urlParams.put("timestamp", new Date().getTime());
-                    String baseUrl = request.c(urlParams);
+                    String baseUrl = request.execute(urlParams);
 
                     sliderUrl = baseUrl;
 

@@ -341,7 +341,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 
 		if ((book.getInstallationState() == Book.InstallationState.DOWNLOADED.getValue()) || !(new File(bookDirectory)).exists()) {
 			// downloaded file has not been installed yet
-			if (wc.b_2.u(book.getDownloadUrl(), ".").toUpperCase().equals("EPUB")) {
+			if (org.apache.commons.lang3.StringUtils.substringAfterLast(book.getDownloadUrl(), ".").toUpperCase().equals("EPUB")) {
 				String tmpPath = getBookFilePath(book);
 				String targetPath = app.booksPath + File.separator + bookId;
 				String targetFile = targetPath + File.separator + Uri.parse(book.getDownloadUrl()).getLastPathSegment().toLowerCase();
@@ -571,7 +571,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 	private String getBookFilePath(Book book) {
 		String fileName = Uri.parse(book.getDownloadUrl()).getLastPathSegment().toLowerCase();
 
-		String tmpPath = ((SeltatecAndroidApplication) getApplication()).booksPath + File.separator + book.getId() + "." + wc.b_2.u(fileName, ".");
+		String tmpPath = ((SeltatecAndroidApplication) getApplication()).booksPath + File.separator + book.getId() + "." + org.apache.commons.lang3.StringUtils.substringAfterLast(fileName, ".");
 		return tmpPath;
 	}
 
@@ -759,7 +759,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
     }
 
 	private void setupViewer(String target, String chapter) {
-		Log.i("SELTATEC", "------> setting up viewer with readerMode: " + readerMode + " and initialTarget: " + target + " and initialChapter: " + chapter + " availableReaderModes: " + wc.b_2.j(availableReaderModes, ", "));
+		Log.i("SELTATEC", "------> setting up viewer with readerMode: " + readerMode + " and initialTarget: " + target + " and initialChapter: " + chapter + " availableReaderModes: " + org.apache.commons.lang3.StringUtils.join(availableReaderModes, ", "));
 		if (readerMode == ReaderMode.PDF) {
 			showPdfViewer(target, chapter);
 		} else {

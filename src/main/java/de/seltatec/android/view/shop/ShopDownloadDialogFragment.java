@@ -24,7 +24,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.Map;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ShopDownloadDialogFragment extends DefaultDialogFragment implements StoreProvider.ProductDataUpdateListener {
 

@@ -45,7 +45,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import wc.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class ShopFragment extends AppComponentFragment implements ShopCategoryRecyclerViewAdapter.ClickListener,
         SearchView.OnQueryTextListener,
@@ -502,7 +502,7 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
             search.cancel();
         }
 
-        if(b_2.c(newText)){
+        if(StringUtils.isBlank(newText)){
             setSearchLayoutVisibility(false);
 
 
@@ -515,7 +515,7 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
 
         SeltatecAndroidApplication app = (SeltatecAndroidApplication) getActivity().getApplication();
 
-        if(b_2.g(query)) {
+        if(StringUtils.isNotBlank(query)) {
 
             //allow search if network is available or according to type of library
             if(viewType == ShopFragmentViewType.LIBRARY_ALL || app.checkNetworkConnection(getActivity())){

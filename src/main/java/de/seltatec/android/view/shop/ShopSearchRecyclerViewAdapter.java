@@ -20,7 +20,7 @@ import de.seltatec.android.core.search.SearchResultSection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import wc.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import y4.a_2;
 import y4.d_2;
@@ -62,7 +62,7 @@ public class ShopSearchRecyclerViewAdapter extends d_2<ShopSearchRecyclerViewAda
       holder.headerDefaultLayout.setVisibility(View.GONE);
       holder.progressHeaderLayout.setVisibility(View.VISIBLE);
 
-      if (b_2.g(search.getCurrentTitle())) {
+      if (StringUtils.isNotBlank(search.getCurrentTitle())) {
         holder.progressTitle.setVisibility(View.VISIBLE);
         holder.progressMessage.setVisibility(View.VISIBLE);
         holder.progressMessage.setText(search.getCurrentTitle());
@@ -77,14 +77,14 @@ public class ShopSearchRecyclerViewAdapter extends d_2<ShopSearchRecyclerViewAda
       holder.progressHeaderLayout.setVisibility(View.GONE);
 
       SearchResultSection section = search.getResult().getSections().get(sectionPosition);
-      if (b_2.g(section.getTitle())) {
+      if (StringUtils.isNotBlank(section.getTitle())) {
         holder.sectionTitle.setVisibility(View.VISIBLE);
         holder.sectionTitle.setText(section.getTitle());
       } else {
         holder.sectionTitle.setVisibility(View.GONE);
         holder.sectionTitle.setText("");
       }
-      if (b_2.g(section.getSubtitle())) {
+      if (StringUtils.isNotBlank(section.getSubtitle())) {
         holder.sectionSubtitle.setVisibility(View.VISIBLE);
         holder.sectionSubtitle.setText(section.getSubtitle().toUpperCase());
       } else {
@@ -126,7 +126,7 @@ public class ShopSearchRecyclerViewAdapter extends d_2<ShopSearchRecyclerViewAda
 
         SearchResultEntry entry = section.getEntries().get(itemPosition);
 
-        if (b_2.g(entry.getImageUrl())) {
+        if (StringUtils.isNotBlank(entry.getImageUrl())) {
           holder.imageView.setVisibility(View.VISIBLE);
           GlideApp.with(context).load(entry.getImageUrl()).into(holder.imageView);
         } else {

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import lang.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class BookSearchOffline extends Search {
 

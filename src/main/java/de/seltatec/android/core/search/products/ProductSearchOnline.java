@@ -25,7 +25,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import wc.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Online product search implementation.
@@ -124,7 +124,7 @@ public class ProductSearchOnline extends Search {
                         product.setLongText(longTextWithAttributes.toString());
 
                         // parse price
-                        if (b_2.g(responseEntry.price)) {
+                        if (StringUtils.isNotBlank(responseEntry.price)) {
                             String parsableValue = responseEntry.price.replace(".", "").replace(",", ".");
 
                             DecimalFormatSymbols symbols = new DecimalFormatSymbols();
@@ -140,31 +140,31 @@ public class ProductSearchOnline extends Search {
                         }
 
                         product.setPriceOnRequest(responseEntry.priceOnRequest);
-                        if (b_2.g(responseEntry.leaflet)) {
+                        if (StringUtils.isNotBlank(responseEntry.leaflet)) {
                             String leaflet = responseEntry.leaflet;
                             if (leaflet.contains("|")) {
-                                leaflet = b_2.v(leaflet, "|");
+                                leaflet = StringUtils.substringBefore(leaflet, "|");
                             }
                             product.setLeaflet(leaflet);
                         } else {
                             product.setLeaflet("");
                         }
-                        if (b_2.g(responseEntry.datasheet)) {
+                        if (StringUtils.isNotBlank(responseEntry.datasheet)) {
                             product.setDatasheet(responseEntry.datasheet.replace(" ", "%20"));
                         } else {
                             product.setDatasheet("");
                         }
-                        if (b_2.g(responseEntry.animation) && !responseEntry.animation.contains("a href")) {
+                        if (StringUtils.isNotBlank(responseEntry.animation) && !responseEntry.animation.contains("a href")) {
                             product.setAnimation(responseEntry.animation);
                         } else {
                             product.setAnimation("");
                         }
-                        if (b_2.g(responseEntry.externalUrl1)) {
+                        if (StringUtils.isNotBlank(responseEntry.externalUrl1)) {
                             product.setExternalUrl1(responseEntry.externalUrl1);
                         } else {
                             product.setExternalUrl1("");
                         }
-                        if (b_2.g(responseEntry.externalUrl2)) {
+                        if (StringUtils.isNotBlank(responseEntry.externalUrl2)) {
                             product.setExternalUrl2(responseEntry.externalUrl2);
                         } else {
                             product.setExternalUrl2("");

@@ -639,7 +639,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
     @Override
     public boolean onQueryTextSubmit(String query) {
         SeltatecAndroidApplication application = (SeltatecAndroidApplication)getActivity().getApplication();
-        boolean canProceed = wc.b_2.g(query) && application.checkNetworkConnection(getActivity());
+        boolean canProceed = org.apache.commons.lang3.StringUtils.isNotBlank(query) && application.checkNetworkConnection(getActivity());
         if(canProceed) {
             setShopResultVisible(true);
             searchResultRecyclerView.setVisibility(View.VISIBLE);
@@ -655,7 +655,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
     public boolean onQueryTextChange(String newText) {
         if(search.isLoading())
             search.cancel();
-        if(wc.b_2.c(newText))
+        if(org.apache.commons.lang3.StringUtils.isBlank(newText))
             setShopResultVisible(false);
 
         return true;

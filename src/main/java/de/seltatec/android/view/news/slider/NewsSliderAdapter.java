@@ -17,7 +17,7 @@ import de.seltatec.android.domain.news.NewsSliderItem;
 
 import io.realm.OrderedRealmCollection;
 
-import wc.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class NewsSliderAdapter extends RealmRecyclerViewAdapter<NewsSliderItem, NewsSliderAdapter.ViewHolder>{
 
@@ -29,14 +29,14 @@ public class NewsSliderAdapter extends RealmRecyclerViewAdapter<NewsSliderItem, 
     public void onBindViewHolder(ViewHolder holder, int position) {
         NewsSliderItem item = J().get(position);
 
-        if (b_2.g(item.getCategory())){
+        if (StringUtils.isNotBlank(item.getCategory())){
             holder.categoryView.setVisibility(View.VISIBLE);
             holder.categoryView.setText(item.getCategory().toUpperCase());
         } else {
             holder.categoryView.setVisibility(View.GONE);
         }
         holder.titleView.setText(item.getTitle());
-        if (b_2.g(item.getButtonTitle())){
+        if (StringUtils.isNotBlank(item.getButtonTitle())){
             holder.buttonView.setVisibility(View.VISIBLE);
             holder.buttonView.setText(item.getButtonTitle().toUpperCase());
             holder.buttonView.setClickable(false);
@@ -44,7 +44,7 @@ public class NewsSliderAdapter extends RealmRecyclerViewAdapter<NewsSliderItem, 
             holder.buttonView.setVisibility(View.GONE);
         }
 
-        if (b_2.g(item.getImageUrl())){
+        if (StringUtils.isNotBlank(item.getImageUrl())){
             holder.imageView.setVisibility(View.VISIBLE);
             holder.backgroundImageView.setVisibility(View.GONE);
 
@@ -52,7 +52,7 @@ public class NewsSliderAdapter extends RealmRecyclerViewAdapter<NewsSliderItem, 
         } else {
             holder.imageView.setVisibility(View.GONE);
 
-            if (b_2.g(item.getImageBackgroundUrl())){
+            if (StringUtils.isNotBlank(item.getImageBackgroundUrl())){
                 holder.backgroundImageView.setVisibility(View.VISIBLE);
                 GlideApp.with(holder.backgroundImageView.getContext()).load(item.getImageBackgroundUrl()).into(holder.backgroundImageView);
                 holder.buttonView.setBackgroundColor(holder.itemView.getResources().getColor(R.color.LVBColorMain));

@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class EpubReaderFragment extends Fragment implements ReaderContainerActivity.MenuDatasource, EpubChaptersFragment.EpubChapterSelectionListener, EpubSettingsFragment.EpubSetttingsChangeListener {
 
@@ -321,7 +321,7 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
 
     private EpubChapter parseChapter(JSONObject jChapterOrig) throws JSONException {
         String title = jChapterOrig.getString("label");
-        title = StringUtils.clean(title);
+        title = StringUtils.trimToEmpty(title);
 
         String href = jChapterOrig.getString("href");
         EpubChapter chapter = new EpubChapter(title, href);
@@ -410,7 +410,7 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
                     app.openExternalWebView(getActivity(), url);
                     return true;
                 } else if (url.startsWith("mailto:")) {
-                    String emailAddress = StringUtils.stripPrefix(url, "mailto:");
+                    String emailAddress = StringUtils.removeStart(url, "mailto:");
                     app.sendEmail(getActivity(), emailAddress, "", "");
                     return true;
                 }

@@ -101,8 +101,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import wc.a_2;
-import wc.b_2;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class PdfReaderFragment extends Fragment 
 implements ReaderContainerActivity.MenuDatasource,
@@ -488,7 +488,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			list.add(rightPage.getPageIndex() + 1);
 		}
 		
-		return a_2.c(list.toArray(new Integer[0]));
+		return ArrayUtils.toPrimitive(list.toArray(new Integer[0]));
 	}
 	
 	public void showPage(final int pageNumber)
@@ -942,16 +942,16 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 								
 								Bitmap bitmap;
 								String pathName = path;
-								String id = b_2.w(b_2.u(pathName, "/"), ".");
+								String id = StringUtils.substringBeforeLast(StringUtils.substringAfterLast(pathName, "/"), ".");
 								if (thumbnailCache.containsKey(id))
 								{
 									bitmap = thumbnailCache.get(id);
 								}
 								else
 								{
-									String iconIdStr = b_2.u(pathName, "/");
+									String iconIdStr = StringUtils.substringAfterLast(pathName, "/");
 									// remove file extension
-									iconIdStr = b_2.w(iconIdStr, ".");
+									iconIdStr = StringUtils.substringBeforeLast(iconIdStr, ".");
 									int iconId = Integer.parseInt(iconIdStr);
 									IconDrawable iconDrawable = new IconDrawable(getActivity(), iconId, book.getHotspotIconsPrimaryColor(), book.getHotspotIconsFillColor(), book.getHotspotIconsBorderColor(), 3);
 									bitmap = iconDrawable.toBitmap();
@@ -965,7 +965,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 							}
 							else if (path.contains("/hotspotmediaimage/"))
 							{
-								String imagePath = bookDir + "/" + b_2.u(path, "/hotspotmediaimage/");
+								String imagePath = bookDir + "/" + StringUtils.substringAfterLast(path, "/hotspotmediaimage/");
 								File imageFile = new File(imagePath);
 								FileInputStream inputStream = new FileInputStream(imageFile);
 								if (imagePath.toLowerCase().endsWith(".gif"))
@@ -1468,7 +1468,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			HotspotVideoPlayer hotspotVideoPlayer = (HotspotVideoPlayer)hotspot;
 			String youtubeId = hotspotVideoPlayer.getYoutubeId();
 			String vimeoId = hotspotVideoPlayer.getVimeoId();
-			if (b_2.g(youtubeId))
+			if (StringUtils.isNotBlank(youtubeId))
 			{
 				Intent intentVnd = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + youtubeId));
 				Intent intentHttp = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + youtubeId));
@@ -1481,7 +1481,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 					startActivity(intentHttp);
 				}
 			}
-			else if (b_2.g(vimeoId))
+			else if (StringUtils.isNotBlank(vimeoId))
 			{
 				Intent intentHttp = new Intent(Intent.ACTION_VIEW, Uri.parse("https://player.vimeo.com/video/" + vimeoId));
 				startActivity(intentHttp);
@@ -1608,15 +1608,15 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 
 		String initialTarget = getArguments().getString("initialTarget");
 		String initialChapter = getArguments().getString("initialChapter");
-		if ((b_2.g(initialTarget)) && (b_2.i(initialTarget)) && (Integer.parseInt(initialTarget) > 0))
+		if ((StringUtils.isNotBlank(initialTarget)) && (StringUtils.isNumeric(initialTarget)) && (Integer.parseInt(initialTarget) > 0))
 		{
 			this.currentPage = Integer.parseInt(initialTarget);
 		}
-		else if (b_2.h(initialTarget) && (findPageByEpubLocation(initialTarget) != null))
+		else if (StringUtils.isNotEmpty(initialTarget) && (findPageByEpubLocation(initialTarget) != null))
 		{
 			this.currentPage = findPageByEpubLocation(initialTarget);
 		}
-		else if (b_2.g(initialChapter) && (findPageByChapter(initialChapter) != null))
+		else if (StringUtils.isNotBlank(initialChapter) && (findPageByChapter(initialChapter) != null))
 		{
 			this.currentPage = findPageByChapter(initialChapter);
 		}

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import stringutils.StringHelper;
+import org.apache.commons.lang3.StringUtils;
 
 public class EnrichmentsAdapter extends BaseAdapter {
 
@@ -103,7 +103,7 @@ public class EnrichmentsAdapter extends BaseAdapter {
 	}
 
 	private void bindArticle(ViewHolder holder, HotspotArticle article) {
-		if (StringHelper.isNotBlank(article.getTooltipLabel())) {
+		if (StringUtils.isNotBlank(article.getTooltipLabel())) {
 			holder.titleView.setText(article.getTooltipLabel());
 		} else {
 			holder.titleView.setText(article.getTitle());
@@ -128,7 +128,7 @@ public class EnrichmentsAdapter extends BaseAdapter {
 		if ((link.getUrl().toLowerCase().startsWith("mailto")) || (link.getUrl().toLowerCase().startsWith("http:")) || (link.getUrl().toLowerCase().startsWith("https:"))) {
 			if (link.getUrl().toLowerCase().startsWith("mailto")) {
 				holder.titleView.setText(activity.getResources().getString(R.string.lvb_reader_productlist_email));
-				holder.subtitleView.setText(StringHelper.substring(link.getUrl(),7));
+				holder.subtitleView.setText(StringUtils.substring(link.getUrl(),7));
 
 				mailIcon.setBounds(0, 0, holder.iconView.getWidth(),
 						holder.iconView.getHeight());
@@ -143,7 +143,7 @@ public class EnrichmentsAdapter extends BaseAdapter {
 				holder.iconView.setImageDrawable(externalLinkIcon);
 			}
 			} else {
-			holder.titleView.setText(activity.getResources().getString(R.string.lvb_reader_productlist_file, StringHelper.substringAfterLast(link.getUrl(),".").toUpperCase()));
+			holder.titleView.setText(activity.getResources().getString(R.string.lvb_reader_productlist_file, StringUtils.substringAfterLast(link.getUrl(),".").toUpperCase()));
 
 			holder.subtitleView.setText(getFileLabel(link.getUrl()));
 
@@ -180,9 +180,9 @@ public class EnrichmentsAdapter extends BaseAdapter {
 	private void bindVideoPlayer(ViewHolder holder, HotspotVideoPlayer player) {
 		holder.titleView.setText(activity.getResources().getString(R.string.lvb_reader_productlist_video));
 
-		if (StringHelper.isNotEmpty(player.getYoutubeId())) {
+		if (StringUtils.isNotEmpty(player.getYoutubeId())) {
 			holder.subtitleView.setText("YouTube");
-		} else if (StringHelper.isNotEmpty(player.getVimeoId())) {
+		} else if (StringUtils.isNotEmpty(player.getVimeoId())) {
 			holder.subtitleView.setText("Vimeo");
 		} else {
 			holder.subtitleView.setText(getFileName(player.getFileMP4()));
@@ -198,7 +198,7 @@ public class EnrichmentsAdapter extends BaseAdapter {
 	}
 
 	private String getFileLabel(String pathString) {
-		String[] str = StringHelper.substringAfterLast(pathString, "/").split("\\.");
+		String[] str = StringUtils.substringAfterLast(pathString, "/").split("\\.");
 		if (str.length == 3) {
 			return str[1] + "." + str[2];
 		} else {
@@ -269,10 +269,10 @@ public class EnrichmentsAdapter extends BaseAdapter {
 				holder.iconView.setVisibility(View.INVISIBLE);
 			}
 
-			if (StringHelper.isNotBlank(h.getTooltipLabel())) {
+			if (StringUtils.isNotBlank(h.getTooltipLabel())) {
 				holder.titleView.setText(h.getTooltipLabel());
 			}
-			if (StringHelper.isNotBlank(h.getTooltipText())) {
+			if (StringUtils.isNotBlank(h.getTooltipText())) {
 				holder.subtitleView.setText(h.getTooltipText());
 			}
 			IconDrawable d = iconDrawables.get(h.getIcon());

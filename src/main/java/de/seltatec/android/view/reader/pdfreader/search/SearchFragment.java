@@ -24,7 +24,7 @@ import de.seltatec.android.SeltatecAndroidApplication;
 import java.io.File;
 import java.util.List;
 
-import wc.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class SearchFragment extends Fragment
 {
@@ -61,7 +61,7 @@ public class SearchFragment extends Fragment
 
     private void updateVisibility()
     {
-        boolean empty = (adapter.getCount() == 0) && b_2.g(searchView.getQuery());
+        boolean empty = (adapter.getCount() == 0) && StringUtils.isNotBlank(searchView.getQuery());
 
         listView.setVisibility(empty ? View.GONE : View.VISIBLE);
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
@@ -133,7 +133,7 @@ public class SearchFragment extends Fragment
             @Override
             public boolean onQueryTextChange(String searchText)
             {
-                if (listener != null && b_2.c(searchText))
+                if (listener != null && StringUtils.isBlank(searchText))
                 {
                     adapter.clear();
                     updateVisibility();
@@ -211,10 +211,10 @@ public class SearchFragment extends Fragment
                     List<String> searchResults = pdfiumCore.searchPage(pdfDocument, pageNumber, prm[0], bookWidth, bookHeight);
                     for (String searchResult : searchResults)
                     {
-                        String[] values = b_2.q(searchResult, ",");
+                        String[] values = StringUtils.split(searchResult, ",");
                         String locator = values[0] + "," + values[1] + "," + values[2] + "," + values[3];
 
-                        String excerpt = b_2.p(b_2.t(searchResult, locator + ",").trim().replaceAll("\\r\\n|\\r|\\n", " "));
+                        String excerpt = StringUtils.normalizeSpace(StringUtils.substringAfter(searchResult, locator + ",").trim().replaceAll("\\r\\n|\\r|\\n", " "));
                         publishProgress(new SearchResult(page, locator, excerpt));
                     }
 

@@ -142,7 +142,7 @@ public class ThumbnailsAdapter extends BaseAdapter {
 			right = pageLabel(rightOption);
 		}
 
-		String dash = wc.b_2.e(left, right) ? "-" : "";
+		String dash = org.apache.commons.lang3.StringUtils.isNoneBlank(left, right) ? "-" : "";
 
 		holder.pageNumberLabel.setText(left + dash + right);
 
