@@ -37,13 +37,23 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 
+# res/raw/appsettings: the settings JSON, crypted as XOREncryption.decrypt reads it (Base64 of the XORed text)
+mkdir -p "$target/generated-res/raw"
+python3 - "$base/src/main/appsettings.json" "$target/generated-res/raw/appsettings" <<'PY'
+import base64, sys
+key = "LVBSettings"
+text = open(sys.argv[1], encoding="utf-8").read()
+crypted = "".join(chr(ord(c) ^ ord(key[i % len(key)])) for i, c in enumerate(text))
+open(sys.argv[2], "w").write(base64.b64encode(crypted.encode("utf-8")).decode("ascii"))
+PY
+
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res_args[@]}" \
+  -S "$base/src/main/res" -S "$target/generated-res" "${res_args[@]}" \
   "${assets[@]}" \
   -I "$framework" \
   -J "$target/generated-sources/r" \

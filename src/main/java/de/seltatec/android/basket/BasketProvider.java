@@ -35,7 +35,7 @@ public abstract class BasketProvider
 		}
 	}
 
-	protected JSONObject json;
+	protected JSONObject config;
 
 	protected ProductSearchListener searchListener;
 
@@ -66,15 +66,15 @@ public abstract class BasketProvider
 		return basketType;
 	}
 
-	public JSONObject getJson()
+	public JSONObject getConfig()
 	{
-		return json;
+		return config;
 	}
 
-	public void setJson(JSONObject json)
+	public void setConfig(JSONObject config)
 	{
-		this.json = json;
-		String bt = json.optString("BasketType", "basket");
+		this.config = config;
+		String bt = config.optString("BasketType", "basket");
 		if (bt.equals("notepad")) {
 			 basketType = BasketType.NOTEPAD;
 		} else if (bt.equals("productdetail")) {

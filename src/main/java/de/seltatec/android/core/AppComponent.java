@@ -20,6 +20,15 @@ public class AppComponent extends Observable
 	protected boolean ready;
 	protected JSONObject config;
 	protected int position;
+	protected int id;
+	protected String name;
+	protected String controllerClass;
+	protected String xibName;
+	protected String iconClass;
+	protected boolean initialSelection;
+	protected boolean globalLibraryProvider;
+	protected boolean globalSearchProvider;
+	protected String badgeValue;
 
 	public int getPosition()
 	{
@@ -99,5 +108,94 @@ public class AppComponent extends Observable
 	public void setLabel(String label)
 	{
 		this.label = label;
+	}
+
+	public int getId()
+	{
+		return id;
+	}
+
+	public void setId(int id)
+	{
+		this.id = id;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	/** the component's name is also its title */
+	public void setName(String name)
+	{
+		this.name = name;
+		this.title = name;
+	}
+
+	public String getControllerClass()
+	{
+		return controllerClass;
+	}
+
+	public void setControllerClass(String controllerClass)
+	{
+		this.controllerClass = controllerClass;
+	}
+
+	public void setXibName(String xibName)
+	{
+		this.xibName = xibName;
+	}
+
+	/** name of the tab icon's drawable */
+	public String getIcon()
+	{
+		return iconClass;
+	}
+
+	public void setIconClass(String iconClass)
+	{
+		this.iconClass = iconClass;
+	}
+
+	public void setInitialSelection(boolean initialSelection)
+	{
+		this.initialSelection = initialSelection;
+	}
+
+	public boolean isGlobalLibraryProvider()
+	{
+		return globalLibraryProvider;
+	}
+
+	public void setGlobalLibraryProvider(boolean globalLibraryProvider)
+	{
+		this.globalLibraryProvider = globalLibraryProvider;
+	}
+
+	public void setGlobalSearchProvider(boolean globalSearchProvider)
+	{
+		this.globalSearchProvider = globalSearchProvider;
+	}
+
+	public void setBadgeValue(String badgeValue)
+	{
+		this.badgeValue = badgeValue;
+	}
+
+	/** the component's Parameters from the settings */
+	public void setParameters(JSONObject parameters)
+	{
+		this.config = parameters;
+	}
+
+	public JSONObject getConfiguration()
+	{
+		return config;
+	}
+
+	public JSONObject getConfigJson()
+	{
+		return config;
 	}
 }

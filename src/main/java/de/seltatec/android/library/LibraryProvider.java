@@ -53,6 +53,8 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
 
     private boolean forceRefresh = false;
 
+    private boolean loading = false;
+
 
     // CONSTRUCTOR
     public LibraryProvider(Sorting sorting) {
@@ -218,6 +220,11 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
     public void refresh() {
         setForceRefresh(true);
         notifyLibraryChanged();
+    }
+
+    // set while news or the library are being (re)loaded
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
     public boolean isForceRefresh() {

@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         teaserImage = (ImageView) findViewById(R.id.imageview_teaser);
 
         if (teaserImage.getVisibility()!=View.GONE) {
-            Boolean teaserImageEnabled = application.configuration.getTeaserImageEnabled();
+            Boolean teaserImageEnabled = application.configuration.getHeaderImage();
             if (teaserImageEnabled != null && teaserImageEnabled.booleanValue()) {
                 teaserImage.setVisibility(View.VISIBLE);
             }
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
 		JSONObject currentApplicationLanguage = application.currentLanguage;
 		String currentLanguage = currentApplicationLanguage.optString("Language", "DE");
-		JSONObject menuEntriesConfig = application.configuration.getMenuEntries(currentLanguage);
+		JSONObject menuEntriesConfig = application.configuration.getMainMenuEntry(currentLanguage);
 		if (menuEntriesConfig!=null) {
 			try {
 				JSONArray menuEntriesArray = menuEntriesConfig.optJSONArray("Entries");
@@ -266,11 +266,11 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	}
 
 	private void checkInitialMessage() throws JSONException {
-		JSONObject initialMessageConfig = application.configuration.getInitialMessage();
+		JSONObject initialMessageConfig = application.configuration.getInitialAppMessage();
 		if (initialMessageConfig!=null && !initialMessageRequested) {
 
 			String url = initialMessageConfig.getString("URL");
-			if (WebUtils.isOnline(MainActivity.this)) {
+			if (WebUtils.isNetworkAvailable(MainActivity.this)) {
 				new InitialMessageTask(url, MainActivity.this).execute();
 
 				initialMessageRequested = true;
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
 		infoMenuItem = menu.add(0, 0, 0, "");
 		infoMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		String dynamicIconRef = "drawable/icon_"+application.configuration.getInfoIcon().toLowerCase();
+		String dynamicIconRef = "drawable/icon_"+application.configuration.getMainMenuIcon().toLowerCase();
 		int ressourceId = getResources().getIdentifier(dynamicIconRef, "drawable", getPackageName());
 		infoMenuItem.setIcon(ressourceId);
 		infoMenuItem.setContentDescription(getResources().getString(R.string.lvb_info_imprint));
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	}
 
     private void showStartMessageIfNeeded() throws JSONException {
-		JSONObject startMessageConfiguration = application.configuration.getStartMessage();
+		JSONObject startMessageConfiguration = application.configuration.getStartDialog();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         int versionAtLastLaunch = sharedPreferences.getInt("lvb_preferences_start_message_version", 0);
         if (startMessageConfiguration!=null) {
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 			menuItems.add(item);
 		}
 
-		if (application.configuration.getLanguages().length()>1) {
+		if (application.configuration.getApplicationLanguages().length()>1) {
 			menuItems.add(getString(R.string.lvb_application_language_change_title));
 		}
 
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	 */
 	public void showTerms() {
 		String currentLangauge = Locale.getDefault().getLanguage().toUpperCase();
-		JSONObject termsConfiguration = application.configuration.getTerms(currentLangauge);
+		JSONObject termsConfiguration = application.configuration.getTermsAndConditions(currentLangauge);
 		
 		showInfoDialog(getString(R.string.lvb_info_terms_and_conditions), termsConfiguration.optString("Text",""), "lvb_preferences_terms", termsConfiguration.optString("Url",""), false,"dialogTerms");
 	}

@@ -78,6 +78,6 @@ public class DownloadCompletionTask extends AsyncTask<Void, Void, Void> {
 		DownloadManager downloadManager = (DownloadManager)application.getSystemService(Application.DOWNLOAD_SERVICE);
 		//download is complete, remove its entry from the download manager
 		downloadManager.remove(downloadId);
-		application.libraryProvider.onBookDownloaded(bookId);
+		application.libraryProvider.markDownloadFinished(bookId);
 	}
 }

@@ -49,7 +49,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 						downloadManager.remove(downloadId);
 						//notify the library about the failed download
 						if((book != null)){
-							application.libraryProvider.onBookDownloadFailed(book.getId());
+							application.libraryProvider.markDownloadFailed(book.getId());
 						}
 					}
 				}

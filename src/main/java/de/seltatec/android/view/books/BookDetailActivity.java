@@ -146,7 +146,7 @@ public class BookDetailActivity extends BasicActivity implements BookPreviewAdap
     }
 
     private void checkPurchaseAndDownload() {
-        if (!WebUtils.isConnected(this)) {
+        if (!WebUtils.isNetworkAvailable(this)) {
             app.showNoInternetDialog(this);
         } else if (!book.isPublic() && app.loginProvider.getUser() == null) {
             app.loginProvider.showLoginDialog(getSupportFragmentManager(), new Runnable() {
@@ -383,7 +383,7 @@ public class BookDetailActivity extends BasicActivity implements BookPreviewAdap
                     checkAccessAndDownload();
                 }
             });
-        } else if (!WebUtils.isConnected(this)) {
+        } else if (!WebUtils.isNetworkAvailable(this)) {
             app.showNoInternetDialog(BookDetailActivity.this);
         } else {
             // Start download

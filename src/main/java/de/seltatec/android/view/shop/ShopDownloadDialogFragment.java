@@ -66,7 +66,7 @@ public class ShopDownloadDialogFragment extends DefaultDialogFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if(app.storeProvider != null && WebUtils.isOnline(getContext())) {
+		if(app.storeProvider != null && WebUtils.isNetworkAvailable(getContext())) {
 			try {
 				app.storeProvider.fetchProductData(bookId, StoreProvider.ProductType.DEFAULT, this);
 			} catch(Exception e) {
@@ -133,7 +133,7 @@ public class ShopDownloadDialogFragment extends DefaultDialogFragment implements
 	
 	// ************* Callbacks: Private methods ************* 
 	private void onBuyClicked() {
-		if(WebUtils.isOnline(getActivity())) {
+		if(WebUtils.isNetworkAvailable(getActivity())) {
 			purchaseBook();
 		} else {
 			app.showNoConnectionMessage(getActivity());
@@ -141,7 +141,7 @@ public class ShopDownloadDialogFragment extends DefaultDialogFragment implements
 	}
 	
 	private void onDownloadClicked() {
-		if(WebUtils.isOnline(getActivity())) {
+		if(WebUtils.isNetworkAvailable(getActivity())) {
 			downloadBook();
 		} else {
 			app.showNoConnectionMessage(getActivity());

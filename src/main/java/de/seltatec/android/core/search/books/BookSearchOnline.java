@@ -1,11 +1,12 @@
 package de.seltatec.android.core.search.books;
 
-import gson.Gson;
-import gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import android.content.Context;
 import android.util.Log;
 
+import de.seltatec.android.SeltatecAndroidApplication;
 import de.seltatec.android.core.search.Search;
 import de.seltatec.android.core.search.SearchResultEntry;
 import de.seltatec.android.core.search.SearchResultSection;
@@ -13,12 +14,12 @@ import de.seltatec.android.model.User;
 
 import java.text.SimpleDateFormat;
 
-import retrofit.Call;
-import retrofit.Callback;
-import retrofit.Response;
-import retrofit.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import converter.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class BookSearchOnline extends Search {
     private final Context context;
@@ -84,7 +85,7 @@ public class BookSearchOnline extends Search {
         Gson gson=new GsonBuilder().setDateFormat("yyyyMMdd").create();
 
         Retrofit retrofit=new Retrofit.Builder()
-                .baseUrl("https://backend.example")
+                .baseUrl(((SeltatecAndroidApplication) context.getApplicationContext()).globalLibraryComponent.getConfig().optString("UrlBookSearchBase"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

@@ -1,10 +1,10 @@
 package de.seltatec.android.core.search.books;
 
-import http.GET;
-import http.Path;
-import http.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-import retrofit.Call;
+import retrofit2.Call;
 
 public interface BookSearchOnlineService {
     @GET("backend/app/{appId}/search/editions")

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.util.Log;
 
 import de.bbmvonline.bibmagazin.R;
+import de.seltatec.android.SeltatecAndroidApplication;
 import de.seltatec.android.core.search.Search;
 import de.seltatec.android.core.search.SearchResultEntry;
 import de.seltatec.android.core.search.SearchResultSection;
@@ -71,7 +72,7 @@ public class ProductSearchOnline extends Search {
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example")
+                .baseUrl(((SeltatecAndroidApplication) context.getApplicationContext()).basketProvider.getConfig().optString("UrlProductSearchBase"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

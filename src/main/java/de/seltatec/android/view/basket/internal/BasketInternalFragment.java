@@ -84,7 +84,7 @@ public class BasketInternalFragment extends AppComponentFragment implements Bask
         orderButton = (TextView) rootView.findViewById(R.id.button_basket_order);
 
         if(basketProvider.getBasketType()== BasketProvider.BasketType.NOTEPAD
-                && !basketProvider.getJson().optBoolean("MailRequestEnabled",true)){
+                && !basketProvider.getConfig().optBoolean("MailRequestEnabled",true)){
             orderButton.setVisibility(View.INVISIBLE);
         } else {
             orderButton.setOnClickListener(new View.OnClickListener() {

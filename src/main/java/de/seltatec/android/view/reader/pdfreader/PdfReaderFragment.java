@@ -245,7 +245,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			public void execute(Realm realm) {
 				try 
 				{
-					final BookXmlParser parser = new BookXmlParser(book, new FileInputStream(bookXmlPath), app.configuration.getParserOptions());
+					final BookXmlParser parser = new BookXmlParser(book, new FileInputStream(bookXmlPath), app.configuration.getSupportedHotspots());
 					parser.parseBook(realm);
 				}
 				catch (FileNotFoundException e)
@@ -462,7 +462,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		{
 			try 
 			{
-				final BookXmlParser parser = new BookXmlParser(book, new FileInputStream(pageHotspotsFile), app.configuration.getParserOptions());
+				final BookXmlParser parser = new BookXmlParser(book, new FileInputStream(pageHotspotsFile), app.configuration.getSupportedHotspots());
 				parser.parsePage(pageIndex);
 			}
 			catch (FileNotFoundException e)
