@@ -13,6 +13,14 @@ res_args=()
 packages=()
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
+  case "$name" in
+    com.afollestad.*|me.zhanghai.*)   # on the old support library: converted to AndroidX first
+      mkdir -p "$target/aars-jetified"
+      if [ ! -f "$target/aars-jetified/$name.aar" ] || [ "$aar" -nt "$target/aars-jetified/$name.aar" ]; then
+        java -cp "$target/jetifier/*" "$base/scripts/Jetify.java" "$aar" "$target/aars-jetified/$name.aar"
+      fi
+      aar="$target/aars-jetified/$name.aar" ;;
+  esac
   dir="$target/aar/$name"
   if [ ! -f "$dir/.unpacked" ] || [ "$aar" -nt "$dir/.unpacked" ]; then
     rm -rf "$dir"
