@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Android resource pipeline, run by Maven in generate-sources:
 # unpacks the AARs that maven-dependency-plugin copied to target/aars, puts their classes into target/classes,
-# and runs Debian's aapt once over the app's and the AARs' resources. It writes R for the app and for each
+# and runs Debian's aapt once over the app's and the AARs' resources and the assets (with the npm packages'
+# scripts the EPUB reader page loads). It writes R for the app and for each
 # library package, the resource table target/resources.ap_, and the test_config.properties Robolectric reads.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
@@ -55,8 +56,17 @@ crypted = "".join(chr(ord(c) ^ ord(key[i % len(key)])) for i, c in enumerate(tex
 open(sys.argv[2], "w").write(base64.b64encode(crypted.encode("utf-8")).decode("ascii"))
 PY
 
-assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# target/assets: the app's assets plus the scripts of the EPUB reader page, epub.js and JSZip from npm (package.json),
+# installed once into node_modules and again only when package.json or package-lock.json changes
+hidden_lock="$base/node_modules/.package-lock.json"
+if [ ! -f "$hidden_lock" ] || [ "$base/package.json" -nt "$hidden_lock" ] || [ "$base/package-lock.json" -nt "$hidden_lock" ]; then
+  (cd "$base" && npm ci --ignore-scripts --no-audit --no-fund)
+fi
+rm -rf "$target/assets"
+mkdir -p "$target/assets/epubreader"
+[ -d "$base/src/main/assets" ] && cp -R "$base/src/main/assets/." "$target/assets/"
+cp "$base/node_modules/epubjs/dist/epub.min.js" "$base/node_modules/jszip/dist/jszip.min.js" "$target/assets/epubreader/"
+assets=(-A "$target/assets")
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
@@ -77,6 +87,6 @@ fi
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_merged_assets=$base/src/main/assets
+android_merged_assets=$target/assets
 android_custom_package=de.bbmvonline.bibmagazin
 EOF
