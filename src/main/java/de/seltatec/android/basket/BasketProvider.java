@@ -37,27 +37,27 @@ public abstract class BasketProvider
 
 	protected JSONObject config;
 
-	protected ProductSearchListener searchListener;
+	protected ProductSearchListener listener;
 
 	protected BasketType basketType;
 
-	public abstract boolean isAvailable();
+	public abstract boolean isInternalBasketSupported();
 
-	public abstract void addToBasket(Activity activity, View v, Product product, User user, boolean showMyLibrary, boolean showUnsavedDialog, boolean addToFightclub);
+	public abstract boolean hasProductGroupSearch();
 
-	public abstract void addProduct(Product product);
+	public abstract void addToBasket(Product product);
 
-	public abstract void addToBasketWithListener(Activity activity, View v, Product product, User user, boolean showMyLibrary, boolean showUnsavedDialog, boolean addToFightclub, ProductSearchListener listener);
+	public abstract void searchOnline(String searchTerm, User user, Context context, ProductSearchListener listener);
 
-	public abstract void openProductDetail(Activity activity, Product product);
+	public abstract void showProductDetail(Activity activity, View parentView, Product product, User user, boolean showDescription, boolean showFullViewButton, boolean showRelatedBooksButton);
 
-	public abstract void loadProductSearch(Activity activity, String searchTerm, User user, boolean itemListOnly, ProductSearchListener listener);
+	public abstract void showProductDetailWithListener(Activity activity, View parentView, Product product, User user, boolean showDescription, boolean showFullViewButton, boolean showRelatedBooksButton, ProductSearchListener listener);
 
-	public abstract void search(String searchTerm, User user, Context context, ProductSearchListener listener);
+	public abstract void openProductUrl(Activity activity, Product product);
 
-	public abstract boolean isOnline();
+	public abstract void handleScanResult(Activity activity, String scanResult, User user, boolean forceOnline, ProductSearchListener listener);
 
-	public abstract void showStatus(Activity activity, View fromView, String imageUrl, String title, String text, ProductStatusType status);
+	public abstract void showStatus(Activity activity, View fromView, String title, String info, String image, ProductStatusType status);
 
 	public abstract void showProductList(Activity activity, View fromView, List<Product> productList, User user);
 
@@ -86,14 +86,14 @@ public abstract class BasketProvider
 
 	public interface ProductSearchListener
 	{
-		void onSearchStarted();
-
 		void onSearchFailed();
 
-		void onResults(List<Product> list, String query, User user);
+		void onSearchResults(List<Product> products, String searchTerm, User user);
 
-		void onProductSelected(Product product);
+		void onProductOrdered(Product product);
 
-		void onProductFound(Product product);
+		void onRelatedBooksRequested(Product product);
+
+		void onPopupShown();
 	}
 }

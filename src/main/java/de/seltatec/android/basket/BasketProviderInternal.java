@@ -54,11 +54,11 @@ import org.json.JSONException;
 
 import org.apache.commons.lang3.StringUtils;
 
-import yc.d_2;
-import yc.t_2;
-import yc.u_2;
-
-import zc.a_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class BasketProviderInternal extends BasketProvider implements BasketProvider.ProductSearchListener {
 
@@ -259,21 +259,21 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
     @Override
     public void searchOnline(final String searchTerm, final User user, Context context, ProductSearchListener listener) {
         this.listener = listener;
-        u_2 retrofit =
-                new u_2.b_2()
-                        .c("https://api.backend.example")
-                        .a(a_2.f())
-                        .d()
+        Retrofit retrofit =
+                new Retrofit.Builder()
+                        .baseUrl(config.optString("UrlProductSearchBase"))
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .build()
                 ;
-        ProductSearchOnlineService service = retrofit.b(ProductSearchOnlineService.class);
+        ProductSearchOnlineService service = retrofit.create(ProductSearchOnlineService.class);
         boolean isLoggedIn = user != null;
-        yc.b_2<ProductSearchOnlineResult> productSearch = service.searchProducts(context.getPackageName(), searchTerm, isLoggedIn);
-        productSearch.d0(new d_2<ProductSearchOnlineResult>() {
+        Call<ProductSearchOnlineResult> productSearch = service.searchProducts(context.getPackageName(), searchTerm, isLoggedIn);
+        productSearch.enqueue(new Callback<ProductSearchOnlineResult>() {
 
             @Override
-            public void a(yc.b_2<ProductSearchOnlineResult> call, t_2<ProductSearchOnlineResult> response) {
-                if (response.d()) {
-                    List<Product> products = toProducts(response.a());
+            public void onResponse(Call<ProductSearchOnlineResult> call, Response<ProductSearchOnlineResult> response) {
+                if (response.isSuccessful()) {
+                    List<Product> products = toProducts(response.body());
                     if (BasketProviderInternal.this.listener != null) {
                         BasketProviderInternal.this.listener.onSearchResults(products, searchTerm, user);
                     }
@@ -285,7 +285,7 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
             }
 
             @Override
-            public void b(yc.b_2<ProductSearchOnlineResult> call, Throwable t) {
+            public void onFailure(Call<ProductSearchOnlineResult> call, Throwable t) {
                 Log.e("BASKET", "error during product search" + t.getLocalizedMessage(), t);
                 if (BasketProviderInternal.this.listener != null)
                     BasketProviderInternal.this.listener.onSearchFailed();
@@ -683,21 +683,21 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
 
     public void searchOnlineFallback(final String searchTerm, final User user, Context context, ProductSearchListener listener) {
         this.searchListener = listener;
-        u_2 retrofit =
-                new u_2.b_2()
-                        .c("https://api.backend.example")
-                        .a(a_2.f())
-                        .d()
+        Retrofit retrofit =
+                new Retrofit.Builder()
+                        .baseUrl(config.optString("UrlProductSearchBase"))
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .build()
                 ;
-        ProductSearchOnlineService service = retrofit.b(ProductSearchOnlineService.class);
+        ProductSearchOnlineService service = retrofit.create(ProductSearchOnlineService.class);
         boolean isLoggedIn = user != null;
-        yc.b_2<ProductSearchOnlineResult> productSearch = service.searchProductsFallback(context.getPackageName(), searchTerm, isLoggedIn);
-        productSearch.d0(new d_2<ProductSearchOnlineResult>() {
+        Call<ProductSearchOnlineResult> productSearch = service.searchProductsFallback(context.getPackageName(), searchTerm, isLoggedIn);
+        productSearch.enqueue(new Callback<ProductSearchOnlineResult>() {
 
             @Override
-            public void a(yc.b_2<ProductSearchOnlineResult> call, t_2<ProductSearchOnlineResult> response) {
-                if (response.d()) {
-                    List<Product> products = toProducts(response.a());
+            public void onResponse(Call<ProductSearchOnlineResult> call, Response<ProductSearchOnlineResult> response) {
+                if (response.isSuccessful()) {
+                    List<Product> products = toProducts(response.body());
                     if (searchListener != null) {
                         searchListener.onSearchResults(products, searchTerm, user);
                     }
@@ -709,7 +709,7 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
             }
 
             @Override
-            public void b(yc.b_2<ProductSearchOnlineResult> call, Throwable t) {
+            public void onFailure(Call<ProductSearchOnlineResult> call, Throwable t) {
                 Log.e("BASKET", "error during product search" + t.getLocalizedMessage(), t);
                 if (searchListener != null)
                     searchListener.onSearchFailed();

@@ -1,7 +1,7 @@
 package de.seltatec.android.basket;
 
-import b9.Expose;
-import b9.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ public class ProductSearchOnlineResult {
 
     @Expose
     @SerializedName("products")
-    public List<ProductSearchOnlineResultEntry> products = new ArrayList<ProductSearchOnlineResultEntry>();
+    public List<ProductSearchOnlineResultEntry> entries = new ArrayList<ProductSearchOnlineResultEntry>();
 
     public static class ProductSearchOnlineResultEntry {
         @Expose
@@ -27,7 +27,7 @@ public class ProductSearchOnlineResult {
 
         @Expose
         @SerializedName("longText")
-        public String longText;
+        public String description;
 
         @Expose
         @SerializedName("image")
@@ -57,19 +57,19 @@ public class ProductSearchOnlineResult {
     public static class ProductSearchOnlineResultHotspot {
         @Expose
         @SerializedName("editionTitle")
-        public String editionTitle;
+        public String title;
 
         @Expose
         @SerializedName("editionCustomId")
-        public String editionCustomId;
+        public String bookId;
 
         @Expose
         @SerializedName("pageIndex")
-        public int pageIndex;
+        public int position;
 
         @Expose
         @SerializedName("editionImage")
-        public String editionImage;
+        public String cover;
     }
 
     public static class ProductSearchOnlineResultAttribute {

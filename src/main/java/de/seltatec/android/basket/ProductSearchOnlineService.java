@@ -1,17 +1,16 @@
 package de.seltatec.android.basket;
 
-import cd.GET;
-import cd.Path;
-import cd.Query;
-
-import yc.Call;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface ProductSearchOnlineService {
 
 	@GET("backend/app/{appId}/productsearch/productGroup")
-	Call<ProductSearchOnlineResult> searchProductGroup(@Path("appId") String appId, @Query("searchTerm") String searchTerm, @Query("loggedIn") boolean loggedIn);
+	Call<ProductSearchOnlineResult> searchProductsFallback(@Path("appId") String appId, @Query("searchTerm") String searchTerm, @Query("loggedIn") boolean loggedIn);
 
 	@GET("backend/app/{appId}/productsearch/text")
-	Call<ProductSearchOnlineResult> searchText(@Path("appId") String appId, @Query("searchTerm") String searchTerm, @Query("loggedIn") boolean loggedIn);
+	Call<ProductSearchOnlineResult> searchProducts(@Path("appId") String appId, @Query("searchTerm") String searchTerm, @Query("loggedIn") boolean loggedIn);
 
 }
