@@ -85,7 +85,7 @@ public class BarcodeScannerProcessor extends VisionProcessorBase<List<Barcode>> 
     }
 
     if(barcodeInCenter!=null){
-      scanDataReceiver.onBarcodeScanned(barcodeInCenter.getRawValue());
+      scanDataReceiver.handleScannedData(barcodeInCenter.getRawValue());
     }
   }
 

@@ -29,7 +29,7 @@ public final class CameraXViewModel extends AndroidViewModel {
       cameraProviderFuture.addListener(
           () -> {
             try {
-              viewModel.cameraProviderLiveData.n((ProcessCameraProvider) cameraProviderFuture.get());
+              viewModel.cameraProviderLiveData.setValue((ProcessCameraProvider) cameraProviderFuture.get());
             } catch (ExecutionException | InterruptedException e) {
               Log.e("CameraXViewModel", "Unhandled exception", e);
             }
