@@ -9,4 +9,13 @@ public class SearchResult {
     public List<SearchResultSection> getSections() {
         return sections;
     }
+
+    /** The entries of all sections, in order. */
+    public List<SearchResultEntry> getEntries() {
+        List<SearchResultEntry> entries = new ArrayList<>();
+        for (SearchResultSection section : sections) {
+            entries.addAll(section.getEntries());
+        }
+        return entries;
+    }
 }

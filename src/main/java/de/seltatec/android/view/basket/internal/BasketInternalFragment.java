@@ -14,8 +14,6 @@ import de.seltatec.android.basket.BasketProvider;
 import de.seltatec.android.basket.BasketProviderInternal;
 import de.seltatec.android.view.AppComponentFragment;
 
-import tracking.ScreenTracker;
-
 public class BasketInternalFragment extends AppComponentFragment implements BasketInternalAdapter.BasketPositionAmountChangeListener {
 
     private BasketInternalAdapter adapter;
@@ -103,7 +101,7 @@ public class BasketInternalFragment extends AppComponentFragment implements Bask
     @Override
     public void onResume() {
         super.onResume();
-        ScreenTracker.trackScreen("Warenkorb",null);
+        app.statisticsProvider.trackScreen("Warenkorb",null);
 
         updateVisibility();
     }

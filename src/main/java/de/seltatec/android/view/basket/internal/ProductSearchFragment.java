@@ -267,7 +267,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
 
     // Get the preferred language and country code
     private String getLocaleTag() {
-        String selectedLanguage = application.currentLanguage.optString("Language", "DE").equals("DE") ? "de" : "en";
+        String selectedLanguage = app.currentLanguage.optString("Language", "DE").equals("DE") ? "de" : "en";
         String country = getCountryForLanguage(selectedLanguage, selectedLanguage.equals("de") ? "DE" : "US");
 
         return selectedLanguage + "-" + country;
@@ -384,16 +384,16 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                     if (dy > 0) { // Scroll down
-                        visibleItemCount = layoutManager.d2();
-                        totalItemCount = layoutManager.e();
-                        firstVisibleItem = layoutManager.O();
+                        visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                        totalItemCount = layoutManager.getItemCount();
+                        firstVisibleItem = layoutManager.getChildCount();
 
                         // Load only if cache is not loaded completely
-                        if (!search.isLoading() && search.hasMoreResults()) {
+                        if (!search.isSearching() && search.isMoreAvailable()) {
                             // Load more if we have no pending load requests
                             if ((firstVisibleItem + visibleItemCount) >= totalItemCount) {
                                 if(WebUtils.isNetworkAvailable(getActivity())) {
-                                    search.loadMore();
+                                    search.performSearch();
                                 }
                             }
                         }
@@ -466,7 +466,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
     public void onResume() {
         super.onResume();
 
-        application.tracker.trackScreen("Scanner", null);
+        app.statisticsProvider.trackScreen("Scanner", null);
 
         if(cameraEnabled)
             bindUseCases();
@@ -511,8 +511,8 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
 
     @Override
     public void onSearchResultSelected(SearchResultSection section, SearchResultEntry item, User user) {
-        Product product = (Product)item.getItem();
-        basketProvider.showProductDetails(getActivity(), getView(), product, user, true, false, true, this);
+        Product product = (Product)item.getPayload();
+        basketProvider.showProductDetailWithListener(getActivity(), getView(), product, user, true, false, true, this);
     }
 
     @Override
@@ -526,10 +526,10 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
             if(null != scannedData && !scannedData.isEmpty()) {
                 searchInProgress = true;
 
-                application.tracker.trackScan(scannedData);
+                app.statisticsProvider.trackScan(scannedData);
 
                 if(((SeltatecAndroidApplication)getActivity().getApplication()).checkNetworkConnection(getContext())) {
-                    basketProvider.searchProduct(scannedData, loginProvider != null ? loginProvider.getUser() : null, getContext(), ProductSearchFragment.this);
+                    basketProvider.searchOnline(scannedData, loginProvider != null ? loginProvider.getUser() : null, getContext(), ProductSearchFragment.this);
                 } else {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -548,7 +548,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
     }
 
     @Override
-    public void onProductSelected(final Product product) {
+    public void onRelatedBooksRequested(final Product product) {
         if(product.getRelatedBooks().size() > 1) {
             // Get the width of the screen
             Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -584,17 +584,17 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
     }
 
     @Override
-    public void onScanFailed() {
+    public void onSearchFailed() {
         dismissCatalogChooser();
         basketProvider.showStatus(getActivity(), getView(), "Fehler bei der Suche", "Scan nicht erfolgreich", null, BasketProvider.ProductStatusType.ERROR);
     }
 
     @Override
-    public void onScanResult(List<Product> foundProducts, String scannedText, User user) {
+    public void onSearchResults(List<Product> foundProducts, String scannedText, User user) {
         if(null != foundProducts && foundProducts.size() > 0) {
             dismissCatalogChooser();
             // Show the layer
-            basketProvider.showProduct(getActivity(), getView(), foundProducts.get(0), user, false, true, true);
+            basketProvider.showProductDetail(getActivity(), getView(), foundProducts.get(0), user, false, true, true);
         } else {
             dismissCatalogChooser();
             if(scannedText.startsWith("https://")) {
@@ -646,14 +646,14 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
             shopSearchEmptyLayout.setVisibility(View.GONE);
 
             shopSearchView.clearFocus();
-            search.search(query, 20, application.loginProvider != null ? application.loginProvider.getUser() : null);
+            search.startSearch(query, 20, application.loginProvider != null ? application.loginProvider.getUser() : null);
         }
         return true;
     }
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        if(search.isLoading())
+        if(search.isSearching())
             search.cancel();
         if(org.apache.commons.lang3.StringUtils.isBlank(newText))
             setShopResultVisible(false);
@@ -662,26 +662,26 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
     }
 
     @Override
-    public void onAddToBasket(Product product) {
-        if (basketProvider.isOrderingEnabled()) {
-            basketProvider.addProduct(product);
+    public void onProductOrdered(Product product) {
+        if (basketProvider.isInternalBasketSupported()) {
+            basketProvider.addToBasket(product);
 
             String title = basketProvider.getBasketType() == BasketProvider.BasketType.NOTEPAD ? getString(R.string.lvb_basket_added_to_notepad) : getString(R.string.lvb_basket_added_to_basket);
             basketProvider.showStatus(getActivity(), getView(), title, product.getTitle(), product.getImage(), BasketProvider.ProductStatusType.DONE);
         } else {
-            basketProvider.showNotOrderableInfo(getActivity(), product);
+            basketProvider.openProductUrl(getActivity(), product);
         }
     }
 
     public void onEvent(ApplicationLanguageChangedEvent event) {
         if(null != search) {
             String newLanguage = event.getData().optString("Language");
-            search.setLanguage(newLanguage);
+            search.onQueryChanged(newLanguage);
         }
     }
 
     @Override
-    public void onSearchTimeout() {
+    public void onPopupShown() {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
