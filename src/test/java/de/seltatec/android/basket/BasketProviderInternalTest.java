@@ -1,0 +1,118 @@
+package de.seltatec.android.basket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import de.bbmvonline.bibmagazin.R;
+import de.seltatec.android.core.configuration.ApplicationConfigurationPlist;
+import de.seltatec.android.core.utils.encryption.XOREncryption;
+import de.seltatec.android.domain.basket.InternalBasketPosition;
+import de.seltatec.android.domain.basket.Product;
+import de.seltatec.android.model.User;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+import java.io.InputStream;
+import java.util.List;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+
+/**
+ * The basket provider of the settings finds a product through the backend stand-in's product search and keeps it
+ * in the basket; the app's own start (SeltatecAndroidApplication) is not used, the provider is set up as it does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BasketProviderInternalTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start(8765);
+        Realm.init(RuntimeEnvironment.getApplication());
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().build());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The Parameters of the basket provider in the app's settings. */
+    private static JSONObject basketParameters() throws Exception {
+        InputStream is = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.appsettings);
+        String settings = XOREncryption.decrypt(IOUtils.toString(is));
+        is.close();
+        return new ApplicationConfigurationPlist(settings).getBasketProvider().getJSONObject("Parameters");
+    }
+
+    @Test
+    public void addsAFoundProductAndRaisesItsAmountWhenAddedAgain() throws Exception {
+        BasketProviderInternal provider = new BasketProviderInternal();
+        provider.setConfig(basketParameters());
+
+        final Object[] found = new Object[1];
+        provider.searchOnline("4012345000016", null, RuntimeEnvironment.getApplication(), new BasketProvider.ProductSearchListener() {
+            @Override
+            public void onSearchFailed() {
+                found[0] = "failed";
+            }
+
+            @Override
+            public void onSearchResults(List<Product> products, String searchTerm, User user) {
+                found[0] = products;
+            }
+
+            @Override
+            public void onProductOrdered(Product product) {
+            }
+
+            @Override
+            public void onRelatedBooksRequested(Product product) {
+            }
+
+            @Override
+            public void onPopupShown() {
+            }
+        });
+        for (int i = 0; i < 100 && found[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("no answer from the product search", found[0]);
+        @SuppressWarnings("unchecked")
+        List<Product> products = (List<Product>) found[0];
+        assertEquals(1, products.size());
+        Product product = products.get(0);
+        assertEquals("BIB-1001", product.getArticleNumber());
+        assertEquals("Regalsystem Modula", product.getTitle());
+        assertEquals(124900, product.getPrice());
+
+        provider.addToBasket(product);
+        List<InternalBasketPosition> positions = provider.getBasket().getPositions();
+        assertEquals(1, positions.size());
+        assertEquals("BIB-1001", positions.get(0).getProduct().getArticleNumber());
+        assertEquals(1, positions.get(0).getAmount());
+
+        provider.addToBasket(product);
+        positions = provider.getBasket().getPositions();
+        assertEquals(1, positions.size());
+        assertEquals(2, positions.get(0).getAmount());
+    }
+}
