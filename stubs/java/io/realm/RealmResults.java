@@ -54,6 +54,10 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         Realm.addListener(this, listener);
     }
 
+    public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
+        Realm.removeListeners(this, listener);
+    }
+
     public void removeAllChangeListeners() {
         Realm.removeListeners(this, null);
     }

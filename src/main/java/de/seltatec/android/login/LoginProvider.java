@@ -31,6 +31,10 @@ public abstract class LoginProvider extends Observable {
         return config.optBoolean("Upstream", false);
     }
 
+    public boolean isLoginRequired() {
+        return config.optBoolean("LoginRequired", false);
+    }
+
     public void notifyChanged() {
         this.setChanged();
         this.notifyObservers();

@@ -26,6 +26,10 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -55,9 +59,6 @@ import de.seltatec.android.view.reader.ReaderContainerActivity;
 import de.seltatec.android.view.settings.LanguageSettingsDialogFragment;
 import de.seltatec.android.view.startmessage.StartMessageDialogFragment;
 
-import f1.t0_2;
-import f1.z1_2;
-
 import io.realm.Realm;
 
 import java.io.InputStream;
@@ -76,7 +77,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v4.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class MainActivity extends AppCompatActivity implements Observer {
 
@@ -95,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		c1.c_2.c(this);
+		SplashScreen.installSplashScreen(this);
 
 		super.onCreate(savedInstanceState);
 		UIUtils.setStatusBarAppearance(getWindow(), false);
@@ -121,18 +123,18 @@ public class MainActivity extends AppCompatActivity implements Observer {
 		}
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		t0_2.s0(toolbar, (v, insets) -> {
-			w0.b_2 systemBars = insets
-					.f(z1_2.p_2.d());
+		ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
+			Insets systemBars = insets
+					.getInsets(WindowInsetsCompat.Type.systemBars());
 			// apply the insets as margins (left, top and right) to the toolbar
 			ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v
 					.getLayoutParams();
-			mlp.leftMargin = systemBars.a;
-			mlp.topMargin = systemBars.b;
-			mlp.rightMargin = systemBars.c;
+			mlp.leftMargin = systemBars.left;
+			mlp.topMargin = systemBars.top;
+			mlp.rightMargin = systemBars.right;
 			v.setLayoutParams(mlp);
 
-			return z1_2.b;
+			return WindowInsetsCompat.CONSUMED;
 		});
 		toolbar.setLogo(R.drawable.logo);
 
@@ -140,18 +142,18 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
 		//bottom menu
         bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-		t0_2.s0(bottomNavigation, (v, insets) -> {
-			w0.b_2 systemBars = insets
-					.f(z1_2.p_2.d());
+		ViewCompat.setOnApplyWindowInsetsListener(bottomNavigation, (v, insets) -> {
+			Insets systemBars = insets
+					.getInsets(WindowInsetsCompat.Type.systemBars());
 			// apply the insets as margins (left, bottom and right) to the bottom navigation
 			ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v
 					.getLayoutParams();
-			mlp.leftMargin = systemBars.a;
-			mlp.bottomMargin = systemBars.d;
-			mlp.rightMargin = systemBars.c;
+			mlp.leftMargin = systemBars.left;
+			mlp.bottomMargin = systemBars.bottom;
+			mlp.rightMargin = systemBars.right;
 			v.setLayoutParams(mlp);
 
-			return z1_2.b;
+			return WindowInsetsCompat.CONSUMED;
 		});
 
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -261,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	}
 
 	private void showInfoDialog(String title, String text, String contentSyncGroup, String contentSyncUrl, boolean load, String tag) {
-		InfoDialogFragment infoDialogFragment = InfoDialogFragment.newInstance(0, title, text,contentSyncGroup, contentSyncUrl, load);
+		InfoDialogFragment infoDialogFragment = InfoDialogFragment.newInstance2(0, title, text,contentSyncGroup, contentSyncUrl, load);
 		infoDialogFragment.show(getSupportFragmentManager(), tag);
 	}
 
@@ -364,17 +366,17 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	private void showUserMenu() {
 		User user = application.loginProvider.getUser();
 		if (user!=null) {
-			new f_2.d_2(MainActivity.this)
-					.i(getString(R.string.lvb_login_title))
-					.c(String.format(getString(R.string.lvb_login_current_user), user.getUserName()))
-					.g(getString(R.string.lvb_logout))
-					.e(getString(R.string.close))
-					.f(new f_2.g_2() {
+			new MaterialDialog.Builder(MainActivity.this)
+					.title(getString(R.string.lvb_login_title))
+					.content(String.format(getString(R.string.lvb_login_current_user), user.getUserName()))
+					.positiveText(getString(R.string.lvb_logout))
+					.negativeText(getString(R.string.close))
+					.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
-						public void a(f_2 dialog, v4.b_2 which) {
+						public void onClick(MaterialDialog dialog, DialogAction which) {
 							application.loginProvider.logout();
 						}
-					}).h();
+					}).show();
 		}
 	}
 
@@ -424,15 +426,15 @@ public class MainActivity extends AppCompatActivity implements Observer {
         FragmentUtils.enabled = true;
 
         //remove subfragments from backstack
-        getSupportFragmentManager().Z0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 		FragmentUtils.enabled = false;
 
 		//show the tab fragment
-		getSupportFragmentManager().beginTransaction().n(R.id.content, currentFragment).g();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content, currentFragment).commit();
 
-	    getSupportActionBar().x(appComponent.getTitle());
-	    getSupportActionBar().t(false);
+	    getSupportActionBar().setTitle(appComponent.getTitle());
+	    getSupportActionBar().setDisplayShowTitleEnabled(false);
 	}
 
 	private void openUrl(Activity activity, String url, boolean useWebView, String title) {
@@ -574,15 +576,15 @@ public class MainActivity extends AppCompatActivity implements Observer {
         if (book==null) {
         	//show some error message, books not in catalog
         	if (autoDismissReader) {
-				new f_2.d_2(activity)
-						.i(getResources().getString(R.string.lvb_library_catalog_unavailable_title))
-						.c(getResources().getString(R.string.lvb_library_catalog_unavailable_body))
-						.g(getResources().getString(R.string.lvb_library_catalog_unavailable_button_ok))
-						.f(new f_2.g_2() {
+				new MaterialDialog.Builder(activity)
+						.title(getResources().getString(R.string.lvb_library_catalog_unavailable_title))
+						.content(getResources().getString(R.string.lvb_library_catalog_unavailable_body))
+						.positiveText(getResources().getString(R.string.lvb_library_catalog_unavailable_button_ok))
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
-							public void a(f_2 dialog, v4.b_2 which) {
+							public void onClick(MaterialDialog dialog, DialogAction which) {
 							}
-						}).h();
+						}).show();
 			}
         	
         	return;
@@ -663,9 +665,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
 		transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
 
-		transaction.n(R.id.content, newsFragment);
-		transaction.f("");
-		transaction.g();
+		transaction.replace(R.id.content, newsFragment);
+		transaction.addToBackStack("");
+		transaction.commit();
 	}
 
 	public void openNewsDetail(String newsId) {
@@ -675,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	}
 
 	public void showLanguageSettings() {
-        final LanguageSettingsDialogFragment dialogFragment = LanguageSettingsDialogFragment.newInstance(0,
+        final LanguageSettingsDialogFragment dialogFragment = LanguageSettingsDialogFragment.newInstance5(0,
                 this.application.languages.toString(),
                 this.application.currentLanguage.optString("Language", "DE")
         );

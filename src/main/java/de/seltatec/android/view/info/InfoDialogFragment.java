@@ -23,13 +23,12 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 
 import de.bbmvonline.bibmagazin.R;
 import de.seltatec.android.core.utils.UIUtils;
 import de.seltatec.android.core.utils.network.WebUtils;
 import de.seltatec.android.view.common.DefaultDialogFragment;
-
-import html.HtmlUtils;
 
 import io.realm.Realm;
 
@@ -75,7 +74,7 @@ public class InfoDialogFragment extends DefaultDialogFragment {
 		try {
 			String syncContent = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("contentSyncGroup", null);
 			String textToDisplay = !StringUtils.isNotBlank(syncContent) ? content : syncContent;
-			infoView.setText(HtmlUtils.toSpanned(textToDisplay, 0));
+			infoView.setText(HtmlCompat.fromHtml(textToDisplay, 0));
 		} catch (Exception e) {
 			Log.e("SELTATEC", "could not update imprint html: " + e.getMessage());
 		}

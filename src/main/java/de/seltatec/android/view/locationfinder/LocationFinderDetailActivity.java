@@ -24,11 +24,10 @@ import de.seltatec.android.core.utils.UIUtils;
 import de.seltatec.android.core.utils.graphics.ImageUtils;
 import de.seltatec.android.view.BasicActivity;
 
-import f5.q_2;
-
-import u5.f_2;
-
-import v5.h_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 public class LocationFinderDetailActivity extends BasicActivity {
 
@@ -72,7 +71,7 @@ public class LocationFinderDetailActivity extends BasicActivity {
     }
 
     private void showAddress() {
-        title.setText(address.title);
+        title.setText(address.company);
 
         if (org.apache.commons.lang3.StringUtils.isNotBlank(address.area)) {
             area.setVisibility(View.VISIBLE);
@@ -81,16 +80,16 @@ public class LocationFinderDetailActivity extends BasicActivity {
             area.setVisibility(View.GONE);
         }
 
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.street)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.addressLine)) {
             street.setVisibility(View.VISIBLE);
-            street.setText(address.street);
+            street.setText(address.addressLine);
         } else {
             street.setVisibility(View.GONE);
         }
 
         if (org.apache.commons.lang3.StringUtils.isNotBlank(address.city)) {
             city.setVisibility(View.VISIBLE);
-            city.setText(org.apache.commons.lang3.StringUtils.trim(address.zipCode + " " + address.city));
+            city.setText(org.apache.commons.lang3.StringUtils.trim(address.zip + " " + address.city));
         } else {
             city.setVisibility(View.GONE);
         }
@@ -132,18 +131,18 @@ public class LocationFinderDetailActivity extends BasicActivity {
         } else {
             picture.setVisibility(View.VISIBLE);
 
-            GlideApp.d(this)
-                    .j()
-                    .G0(imageUrl)
-                    .j()
-                    .D0(new u5.f_2<Bitmap>() {
+            GlideApp.with(this)
+                    .asBitmap()
+                    .load(imageUrl)
+                    .dontAnimate()
+                    .listener(new RequestListener<Bitmap>() {
                              @Override
-                             public boolean a(q_2 e, Object model, h_2<Bitmap> target, boolean isFirstResource) {
+                             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                  return false;
                              }
 
                              @Override
-                             public boolean b(Bitmap resource, Object model, h_2<Bitmap> target, d5.a_2 dataSource, boolean isFirstResource) {
+                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                  // Fit the image to the view width, its height capped at 1.5 times that width
                                  int neededHeight = Math.min((int) Math.round(picture.getWidth() * 1.5), (int) Math.ceil(resource.getHeight() * picture.getWidth() / resource.getWidth()));
                                  int neededWidth = resource.getWidth() * neededHeight / resource.getHeight();
@@ -156,7 +155,7 @@ public class LocationFinderDetailActivity extends BasicActivity {
                                  return false;
                              }
                          })
-                    .Q0().B0(picture);
+                    .optionalCenterInside().into(picture);
         }
     }
 
@@ -170,10 +169,10 @@ public class LocationFinderDetailActivity extends BasicActivity {
 
         toolbar = findViewById(R.id.toolbar);
         UIUtils.applyInsetMargins(toolbar, true, false);
-        E0(toolbar);
+        setSupportActionBar(toolbar);
 
-        v0().r(true);
-        v0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle("");
 
         UIUtils.applyInsetMargins(findViewById(R.id.scrollview), false, true);

@@ -244,7 +244,7 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
             return;
         }
 
-        final String url = "https://apps.contacts.example/production/catalog/contacts/contacts.json";
+        final String url = appComponent.getConfig().optString("UrlContacts", "");
         if(StringUtils.isNotEmpty(url)) {
             new ContactsSyncTask(url).execute();
         }

@@ -84,10 +84,10 @@ public class LoginDialogFragment extends DefaultDialogFragment {
   @Override
   public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     try {
-      showLegalLinks = app.loginManager.isLoginRequired();
-      loginUrl = app.loginManager.getLoginSettings().getString("Url");
+      showLegalLinks = app.loginProvider.isLoginRequired();
+      loginUrl = app.loginProvider.getConfig().getString("Url");
 
-      introText = app.loginManager.getLoginSettings().getString("Description");
+      introText = app.loginProvider.getConfig().getString("Description");
       if (StringUtils.isEmpty(introText)) {
         introText = getString(R.string.lvb_login_intro);
       }
@@ -109,7 +109,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
             .getLayoutParams();
     String deviceSize = getResources().getString(R.string.device_size);
 
-    if (deviceSize.equals("XLARGE") && !app.loginManager.isLoginRequired()) {
+    if (deviceSize.equals("XLARGE") && !app.loginProvider.isLoginRequired()) {
       Window window = getDialog().getWindow();
       Point point = new Point();
       window.getWindowManager().getDefaultDisplay().getSize(point);
@@ -169,7 +169,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
       passwordField.setText("");
       rememberCheckBox.setChecked(false);
     }
-    UIUtils.styleCheckBox(rememberCheckBox, getActivity());
+    UIUtils.setCheckBoxPadding(rememberCheckBox, getActivity());
 
     if (showLegalLinks) {
       setCloseVisibility(view, View.INVISIBLE);
@@ -178,7 +178,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
       imprintButton.setOnClickListener(new OnClickListener() {
         @Override
         public void onClick(View v) {
-          String imprintUrl = app.loginManager.getLoginSettings().optString("UrlImprint", "");
+          String imprintUrl = app.loginProvider.getConfig().optString("UrlImprint", "");
           Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(imprintUrl));
           startActivity(browserIntent);
         }
@@ -188,7 +188,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
       licenseButton.setOnClickListener(new OnClickListener() {
         @Override
         public void onClick(View v) {
-          String termsUrl = app.loginManager.getLoginSettings().optString("UrlTerms", "");
+          String termsUrl = app.loginProvider.getConfig().optString("UrlTerms", "");
           Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(termsUrl));
           startActivity(browserIntent);
         }
@@ -200,8 +200,8 @@ public class LoginDialogFragment extends DefaultDialogFragment {
     }
 
     Button registerButton = (Button) view.findViewById(R.id.login_button_register);
-    final String registerUrl = app.loginManager.getLoginSettings().optString("UrlRegister", null);
-    final String infoUrl = app.loginManager.getLoginSettings().optString("UrlInfo", null);
+    final String registerUrl = app.loginProvider.getConfig().optString("UrlRegister", null);
+    final String infoUrl = app.loginProvider.getConfig().optString("UrlInfo", null);
     if (StringUtils.isNotBlank(registerUrl)) {
       registerButton.setOnClickListener(new OnClickListener() {
         @Override
@@ -226,7 +226,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
     }
 
     Button resetPasswordButton = (Button) view.findViewById(R.id.login_button_reset_password);
-    final String resetPasswordUrl = app.loginManager.getLoginSettings().optString("UrlResetPassword", null);
+    final String resetPasswordUrl = app.loginProvider.getConfig().optString("UrlResetPassword", null);
     if (StringUtils.isNotBlank(resetPasswordUrl)) {
       resetPasswordButton.setOnClickListener(new OnClickListener() {
         @Override
@@ -259,7 +259,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
     doccheckErrorView.setVisibility(View.GONE);
     errorMessage = "";
     loginState = UUID.randomUUID().toString();
-    String loginUrl = "https://login.doccheck.com/code/?dc_language=de&client_id=YOUR_DOCCHECK_CLIENT_ID&dc_template=fullscreen_dc&state="
+    String loginUrl = app.loginProvider.getConfig().optString("UrlDocCheck", "")
         + loginState;
     Intent i = new Intent(getActivity(), ExternalWebViewActivity.class);
     i.putExtra("URL_TO_LOAD", loginUrl);
@@ -289,14 +289,14 @@ public class LoginDialogFragment extends DefaultDialogFragment {
         map.put("url", loginUrl);
         map.put("username", user);
         map.put("password", password);
-        app.loginManager.login(map);
+        app.loginProvider.login(map);
 
         error = null;
 
         SharedPreferences.Editor editor = loginPreferences.edit();
         if (rememberCheckBox.isChecked()) {
-          editor.putString("login_username", app.loginManager.getCurrentUser().getUserName());
-          if (app.loginManager.getLoginSettings().optBoolean("SavePassword", false)) {
+          editor.putString("login_username", app.loginProvider.getUser().getUserName());
+          if (app.loginProvider.getConfig().optBoolean("SavePassword", false)) {
             editor.putString("login_password", XOREncryption.crypt(password));
           }
         } else {
@@ -318,7 +318,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
         if (onLoginSuccess != null) {
           onLoginSuccess.run();
         }
-        app.loginManager.notifyLoginSuccess();
+        app.loginProvider.notifyChanged();
         dismiss();
       } else {
         Log.e("READER", "error during login: " + error.getMessage());
@@ -359,16 +359,16 @@ public class LoginDialogFragment extends DefaultDialogFragment {
       String usernameEnc = URLEncoder.encode(userName, "UTF-8");
       String passwordEnc = URLEncoder.encode(passwordPlain, "UTF-8").replace("+", "%20");
       String apiKeyEnc = URLEncoder.encode(app.getPackageName(), "UTF-8");
-      String verEnc = URLEncoder.encode(app.getAppVersion(), "UTF-8");
+      String verEnc = URLEncoder.encode(app.getAppVersionName(), "UTF-8");
 
       String url = loginUrl.replace("[USERID]", usernameEnc)
           .replace("[PASSWORD]", passwordEnc).replace("[APPID]", apiKeyEnc)
           .replace("[APPVERSION]", verEnc);
 
       if (url.contains("?")) {
-        url = WebserviceAccessValidator.signUrl(url, app.settings.getAccessKey(), null);
+        url = WebserviceAccessValidator.signUrl(url, app.configuration.getSharedSecret(), null);
       } else {
-        url = WebserviceAccessValidator.signUrl(url, app.settings.getAccessKey(), new ArrayList<String>(Arrays.asList(
+        url = WebserviceAccessValidator.signUrl(url, app.configuration.getSharedSecret(), new ArrayList<String>(Arrays.asList(
             "username", "password")));
       }
 
@@ -423,12 +423,12 @@ public class LoginDialogFragment extends DefaultDialogFragment {
           doccheckErrorView.setVisibility(View.VISIBLE);
         } else {
 
-          app.loginManager.loginExternal("DocCheck-Nutzer", "", "-1", filterQuery);
+          app.loginProvider.createSession("DocCheck-Nutzer", "", "-1", filterQuery);
           if (onLoginSuccess != null) {
             onLoginSuccess.run();
           }
 
-          app.loginManager.notifyLoginSuccess();
+          app.loginProvider.notifyChanged();
           dismiss();
         }
       }

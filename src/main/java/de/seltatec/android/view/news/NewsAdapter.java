@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import de.bbmvonline.bibmagazin.R;
 import de.seltatec.android.GlideApp;
@@ -30,15 +30,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import m5.b0_2;
-import m5.l_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import org.apache.commons.lang3.StringUtils;
 
-import y4.d_2;
-import y4.e_2;
+import com.afollestad.sectionedrecyclerview.ItemCoord;
+import com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter;
+import com.afollestad.sectionedrecyclerview.SectionedViewHolder;
 
-public class NewsAdapter extends d_2<NewsAdapter.ViewHolder> implements NewsSliderAdapter.ClickListener {
+public class NewsAdapter extends SectionedRecyclerViewAdapter<NewsAdapter.ViewHolder> implements NewsSliderAdapter.ClickListener {
 
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd. MMMM yyyy");
     private final Realm realm;
@@ -54,7 +55,7 @@ public class NewsAdapter extends d_2<NewsAdapter.ViewHolder> implements NewsSlid
     }
 
 
-    public class ViewHolder extends e_2 implements View.OnClickListener {
+    public class ViewHolder extends SectionedViewHolder implements View.OnClickListener {
         public ImageView categoryIcon;
         public TextView categoryTitle;
         public TextView showAllView;
@@ -73,7 +74,7 @@ public class NewsAdapter extends d_2<NewsAdapter.ViewHolder> implements NewsSlid
         public ImageView youtubeImage;
         public TextView youtubePlatform;
         RecyclerView sliderView;
-        private j_2 pagerSnapHelper;
+        private PagerSnapHelper pagerSnapHelper;
 
 
         public ViewHolder(View itemView) {
@@ -88,12 +89,12 @@ public class NewsAdapter extends d_2<NewsAdapter.ViewHolder> implements NewsSlid
                 sliderView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
 
                 if (itemView.getResources().getBoolean(R.bool.news_slider_paged)) {
-                    pagerSnapHelper = new j_2();
-                    pagerSnapHelper.b(sliderView);
-                    sliderView.j(new LinePagerIndicatorDecoration());
+                    pagerSnapHelper = new PagerSnapHelper();
+                    pagerSnapHelper.attachToRecyclerView(sliderView);
+                    sliderView.addItemDecoration(new LinePagerIndicatorDecoration());
                 } else {
                     ItemRightOffsetDecoration itemRightOffsetDecoration = new ItemRightOffsetDecoration(itemView.getContext(), R.dimen.default_margin_content);
-                    sliderView.j(itemRightOffsetDecoration);
+                    sliderView.addItemDecoration(itemRightOffsetDecoration);
                 }
             }
 
@@ -115,11 +116,11 @@ public class NewsAdapter extends d_2<NewsAdapter.ViewHolder> implements NewsSlid
 
         @Override
         public void onClick(View view) {
-            y4.a_2 indexPath = O();
-            int section = indexPath.b();
-            int position = indexPath.a();
+            ItemCoord indexPath = getRelativePosition();
+            int section = indexPath.section();
+            int position = indexPath.relativePos();
 
-            if (P()) {
+            if (isHeader()) {
                 NewsChannel newsChannel = channels.get(section);
                 if (selectionListener != null) selectionListener.onChannelSelected(newsChannel);
             } else {
@@ -143,7 +144,7 @@ public class NewsAdapter extends d_2<NewsAdapter.ViewHolder> implements NewsSlid
 
     public void setChannels(List<NewsChannel> channels) {
         this.channels = channels;
-        o();
+        notifyDataSetChanged();
     }
 
     public NewsAdapter(Context context, Realm realm, List<NewsChannel> channels, int headerLayoutId, int itemLayoutId, boolean showSlider) {
@@ -154,26 +155,26 @@ public class NewsAdapter extends d_2<NewsAdapter.ViewHolder> implements NewsSlid
         this.itemLayoutId = itemLayoutId;
         this.showSlider = showSlider;
 
-        V(false);
+        shouldShowFooters(false);
     }
 
     @Override
-    public int c() {
+    public int getSectionCount() {
         return channels.size();
     }
 
     @Override
-    public int e(int section) {
+    public int getItemCount(int section) {
         return Math.max(1, channels.get(section).getNewsArticles().size());
     }
 
     @Override
-    public void Q(ViewHolder holder, int section) {
+    public void onBindFooterViewHolder(ViewHolder holder, int section) {
 
     }
 
     @Override
-    public void R(ViewHolder holder, int section, boolean expanded) {
+    public void onBindHeaderViewHolder(ViewHolder holder, int section, boolean expanded) {
 
         NewsChannel newsChannel = channels.get(section);
 
@@ -223,7 +224,7 @@ public class NewsAdapter extends d_2<NewsAdapter.ViewHolder> implements NewsSlid
     }
 
     @Override
-    public void T(ViewHolder holder, int section, int position, int payload) {
+    public void onBindViewHolder(ViewHolder holder, int section, int position, int payload) {
 
         NewsArticle newsArticle = position < channels.get(section).getNewsArticles().size() ? channels.get(section).getNewsArticles().get(position) : null;
         if (newsArticle == null) {
@@ -248,10 +249,10 @@ public class NewsAdapter extends d_2<NewsAdapter.ViewHolder> implements NewsSlid
                 }
 
 
-                GlideApp.b(holder.gridImage.getContext())
-                        .C(newsArticle.getImageUrlSmall())
-                        .g1(new l_2(), new b0_2(10))
-                        .B0(holder.youtubeImage);
+                GlideApp.with(holder.gridImage.getContext())
+                        .load(newsArticle.getImageUrlSmall())
+                        .transform(new CenterCrop(), new RoundedCorners(10))
+                        .into(holder.youtubeImage);
 
             } else {
                 holder.defaultLayout.setVisibility(View.VISIBLE);
@@ -276,10 +277,10 @@ public class NewsAdapter extends d_2<NewsAdapter.ViewHolder> implements NewsSlid
                     holder.gridImageCard.setVisibility(View.VISIBLE);
 
 
-                    GlideApp.b(holder.gridImage.getContext())
-                            .C(newsArticle.getImageUrlSmall())
-                            .g1(new l_2(), new b0_2(10))
-                            .B0(holder.gridImage);
+                    GlideApp.with(holder.gridImage.getContext())
+                            .load(newsArticle.getImageUrlSmall())
+                            .transform(new CenterCrop(), new RoundedCorners(10))
+                            .into(holder.gridImage);
 
 
                 }
@@ -288,7 +289,7 @@ public class NewsAdapter extends d_2<NewsAdapter.ViewHolder> implements NewsSlid
     }
 
     @Override
-    public ViewHolder w(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // view type -2 is a section header
         int id = viewType == -2 ? headerLayoutId : itemLayoutId;
         View itemView = LayoutInflater.from(parent.getContext()).inflate(id, parent, false);

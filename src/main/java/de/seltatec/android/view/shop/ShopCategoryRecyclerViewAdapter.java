@@ -62,7 +62,7 @@ public class ShopCategoryRecyclerViewAdapter extends RealmRecyclerViewAdapter<Bo
 		categoryViewHolder.recyclerView.setHasFixedSize(true);
 		categoryViewHolder.recyclerView.setHorizontalScrollBarEnabled(true);
 		LinearLayoutManager horizontalLayoutManager = new DefaultLinearLayoutManager(fragment.getContext());
-		horizontalLayoutManager.E2(0);
+		horizontalLayoutManager.setOrientation(0);
 		categoryViewHolder.recyclerView.setLayoutManager(horizontalLayoutManager);
 		return categoryViewHolder;
 	}
@@ -96,7 +96,7 @@ public class ShopCategoryRecyclerViewAdapter extends RealmRecyclerViewAdapter<Bo
 		@Override
 		public void onClick(View v) {
 			if(clickListener != null) {
-				clickListener.onCategoryClick(v, k());
+				clickListener.onCategoryClick(v, getAdapterPosition());
 			}
 		}
 	}

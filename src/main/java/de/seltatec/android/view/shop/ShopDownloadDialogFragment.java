@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 
 import de.bbmvonline.bibmagazin.R;
 import de.seltatec.android.core.utils.format.FormatUtils;
@@ -39,7 +39,7 @@ public class ShopDownloadDialogFragment extends DefaultDialogFragment implements
 	TextView priceView, freeForSubscribersView, sizeView;
 	Button buyButton, buySubscriptionButton, loginButton;
 	
-	private f_2 skuDetails = null;
+	private ProductDetails skuDetails = null;
 	
 	// ************* class methods ************* 
 	public static ShopDownloadDialogFragment newInstance(int appComponentId) {
@@ -52,7 +52,7 @@ public class ShopDownloadDialogFragment extends DefaultDialogFragment implements
 	
 	// Internal Fragment Callback Methods
 	@Override
-	public void onProductDataFetched(Map<String, f_2> skuDetailsMap) {
+	public void onProductDataFetched(Map<String, ProductDetails> skuDetailsMap) {
 		Log.d("SELTATEC", "-----> in fetchProductDataUpdateDidFinishWithUpdates 1");
 		if(skuDetailsMap != null && skuDetailsMap.containsKey(bookId)) {
 			skuDetails = skuDetailsMap.get(bookId);
@@ -116,8 +116,8 @@ public class ShopDownloadDialogFragment extends DefaultDialogFragment implements
 	}
 
 	private void updatePriceAndSize() {
-		if(skuDetails != null && StringUtils.isNotEmpty(skuDetails.a().a())) {
-			priceView.setText(skuDetails.a().a());
+		if(skuDetails != null && StringUtils.isNotEmpty(skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice())) {
+			priceView.setText(skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
 		} else {
 			String price = priceFormat.format((double) book.getPrice() / 100.0);
 			priceView.setText(price);
@@ -136,7 +136,7 @@ public class ShopDownloadDialogFragment extends DefaultDialogFragment implements
 		if(WebUtils.isNetworkAvailable(getActivity())) {
 			purchaseBook();
 		} else {
-			app.showNoConnectionMessage(getActivity());
+			app.showNoInternetDialog(getActivity());
 		}
 	}
 	
@@ -144,7 +144,7 @@ public class ShopDownloadDialogFragment extends DefaultDialogFragment implements
 		if(WebUtils.isNetworkAvailable(getActivity())) {
 			downloadBook();
 		} else {
-			app.showNoConnectionMessage(getActivity());
+			app.showNoInternetDialog(getActivity());
 		}
 	}
 	
@@ -154,7 +154,7 @@ public class ShopDownloadDialogFragment extends DefaultDialogFragment implements
 	}
 	
 	private void downloadBook() {
-		User user = app.userManager.getCurrentUser();
+		User user = app.loginProvider.getUser();
 		if(user != null) {
 			progressDialog.setMessage("Onlinezugriff läuft...");
 			progressDialog.setIndeterminate(true);
@@ -172,10 +172,10 @@ public class ShopDownloadDialogFragment extends DefaultDialogFragment implements
 			});
 		} else {
 			// not logged in: retry after login
-			app.userManager.showLogin(getActivity().o0(), new Runnable() {
+			app.loginProvider.showLoginDialog(getActivity().getSupportFragmentManager(), new Runnable() {
 				@Override
 				public void run() {
-					if(app.userManager.getCurrentUser() != null) {
+					if(app.loginProvider.getUser() != null) {
 						onDownloadClicked();
 					}
 				}

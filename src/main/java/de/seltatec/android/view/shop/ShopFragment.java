@@ -156,11 +156,11 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
 
     @Override
     public void onResultsUpdated(){
-        searchResultAdapter.o();
+        searchResultAdapter.notifyDataSetChanged();
     }
     @Override
     public void onSearchStarted(){
-        searchResultAdapter.o();
+        searchResultAdapter.notifyDataSetChanged();
 
     }
     private void storePendingQuery(String pendingQuery){
@@ -335,14 +335,14 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
         itemsRecyclerView.setAdapter(itemsAdapter);
         itemsAdapter.setClickListener(this);
 
-        RecyclerView.j_2 observer = new RecyclerView.j_2() {
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 if (itemsAdapter == null || getEmptyTextView() == null) {
                     return;
                 }
 
-                if (itemsAdapter.j() == 0) {
+                if (itemsAdapter.getItemCount() == 0) {
                     getEmptyTextView().setVisibility(View.VISIBLE);
                     getItemsRecyclerView().setVisibility(View.GONE);
                     if(isChipsVisible()) {
@@ -357,15 +357,15 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
                 }
             }
         };
-        itemsAdapter.C(observer);
-        observer.a();
+        itemsAdapter.registerAdapterDataObserver(observer);
+        observer.onChanged();
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.layout_shop);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 getLibraryProvider().loadChannelIndex(true);
             }
         });
@@ -449,13 +449,13 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
             searchResultRecyclerView.setLayoutManager(searchLayoutManager);
 
             // checks the scroll position and decides whether to load the next results
-            searchResultRecyclerView.m(new RecyclerView.v_2() {
+            searchResultRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0) {
-                        firstVisible = searchLayoutManager.O(); // index of the first visible element
-                        totalCount = searchLayoutManager.e(); // number of all items in the list (so far) of the adapter
-                        visibleCount = searchLayoutManager.d2();
+                        firstVisible = searchLayoutManager.getChildCount(); // index of the first visible element
+                        totalCount = searchLayoutManager.getItemCount(); // number of all items in the list (so far) of the adapter
+                        visibleCount = searchLayoutManager.findFirstVisibleItemPosition();
 
                         if (!getSearch().isSearching() && getSearch().isMoreAvailable() && firstVisible + visibleCount >= totalCount
                                 && (
@@ -632,7 +632,7 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
     @Override
     public void onSearchFinished(boolean moreAvailable) {
 
-        if (getSearch().getResult().getEntries().size() > 0) {
+        if (getSearch().getResult().getSections().size() > 0) {
             searchResultEmptyView.setVisibility(View.GONE);
             searchResultRecyclerView.setVisibility(View.VISIBLE);
         } else {
@@ -640,12 +640,12 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
             searchResultRecyclerView.setVisibility(View.GONE);
         }
 
-        searchResultAdapter.o();
+        searchResultAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onBookSearchStarted() {
-        searchResultAdapter.o();
+        searchResultAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ShopItemsRecyclerViewAdapter extends RealmRecyclerViewAdapter<Book,
         this.showStatus = showStatus;
     }
     @Override
-    public void u(ShopItemsRecyclerViewAdapter.ItemViewHolder holder, int position) {
+    public void onBindViewHolder(ShopItemsRecyclerViewAdapter.ItemViewHolder holder, int position) {
         Book book = getData().get(position);
 
         holder.book = book;
@@ -79,12 +79,12 @@ public class ShopItemsRecyclerViewAdapter extends RealmRecyclerViewAdapter<Book,
         } catch(IOException e) {e.printStackTrace();}
 
         GlideApp.with(fragment.getContext())
-                .C(book.getCoverSmall())
-                .B0(holder.coverView);
+                .load(book.getCoverSmall())
+                .into(holder.coverView);
     }
 
     @Override
-    public ShopItemsRecyclerViewAdapter.ItemViewHolder w(ViewGroup parent, int viewType) {
+    public ShopItemsRecyclerViewAdapter.ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.library_item, parent, false);
 
@@ -95,7 +95,7 @@ public class ShopItemsRecyclerViewAdapter extends RealmRecyclerViewAdapter<Book,
         return new ShopItemsRecyclerViewAdapter.ItemViewHolder(view);
     }
 
-    class ItemViewHolder extends RecyclerView.f0_2 implements View.OnClickListener {
+    class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView coverView;
         public TextView titleView;
         public Book book;
@@ -108,8 +108,8 @@ public class ShopItemsRecyclerViewAdapter extends RealmRecyclerViewAdapter<Book,
 
             // set the layout params for the itemView
             if (useCardLayout) {
-                f.setLayoutParams(new RecyclerView.r_2(RecyclerView.r_2.MATCH_PARENT, RecyclerView.r_2.WRAP_CONTENT));
-                ((CardView) f).setUseCompatPadding(true);
+                this.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+                ((CardView) this.itemView).setUseCompatPadding(true);
             }
             coverView = (ImageView) itemView.findViewById(R.id.imageview_book_cover);
             titleView = (TextView) itemView.findViewById(R.id.textview_book_title);
@@ -117,12 +117,12 @@ public class ShopItemsRecyclerViewAdapter extends RealmRecyclerViewAdapter<Book,
             statusIconView = (ImageView) itemView.findViewById(R.id.imageview_status_icon);
             statusTextView = (TextView) itemView.findViewById(R.id.textview_status);
 
-            f.setOnClickListener(this);
+            this.itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            if (clickListener != null) clickListener.onItemClick(v, k());
+            if (clickListener != null) clickListener.onItemClick(v, getAdapterPosition());
         }
     }
 
@@ -131,11 +131,11 @@ public class ShopItemsRecyclerViewAdapter extends RealmRecyclerViewAdapter<Book,
     }
 
     @Override
-    public int j() {
+    public int getItemCount() {
         if (itemLimit == -1) {
-            return super.j();
+            return super.getItemCount();
         } else {
-            return Math.min(itemLimit, super.j());
+            return Math.min(itemLimit, super.getItemCount());
         }
     }
 

@@ -22,11 +22,11 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 
-import y4.a_2;
-import y4.d_2;
-import y4.e_2;
+import com.afollestad.sectionedrecyclerview.ItemCoord;
+import com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter;
+import com.afollestad.sectionedrecyclerview.SectionedViewHolder;
 
-public class ShopSearchRecyclerViewAdapter extends d_2<ShopSearchRecyclerViewAdapter.ViewHolder> {
+public class ShopSearchRecyclerViewAdapter extends SectionedRecyclerViewAdapter<ShopSearchRecyclerViewAdapter.ViewHolder> {
 
   private final Context context;
   private final int headerLayoutId;
@@ -39,7 +39,7 @@ public class ShopSearchRecyclerViewAdapter extends d_2<ShopSearchRecyclerViewAda
     this.headerLayoutId = headerLayoutId;
     this.itemLayoutId = itemLayoutId;
     this.search = search;
-    V(false);
+    shouldShowFooters(false);
   }
 
   private Spannable highlightMatches(String title) {
@@ -53,11 +53,11 @@ public class ShopSearchRecyclerViewAdapter extends d_2<ShopSearchRecyclerViewAda
   }
 
   @Override
-  public void Q(final ViewHolder holder, final int collectionPosition) {
+  public void onBindFooterViewHolder(final ViewHolder holder, final int collectionPosition) {
   }
 
   @Override
-  public void R(final ViewHolder holder, final int sectionPosition, final boolean isSearchIndicator) {
+  public void onBindHeaderViewHolder(final ViewHolder holder, final int sectionPosition, final boolean isSearchIndicator) {
     if (sectionPosition >= search.getResult().getSections().size()) {
       holder.headerDefaultLayout.setVisibility(View.GONE);
       holder.progressHeaderLayout.setVisibility(View.VISIBLE);
@@ -95,13 +95,13 @@ public class ShopSearchRecyclerViewAdapter extends d_2<ShopSearchRecyclerViewAda
   }
 
   @Override
-  public int c() {
+  public int getSectionCount() {
     int searchRow = search.isSearching() ? 1 : 0;
     return Math.max(1, search.getResult().getSections().size() + searchRow);
   }
 
   @Override
-  public void T(final ViewHolder holder, final int sectionPosition, final int itemPosition, final int absolutePosition) {
+  public void onBindViewHolder(final ViewHolder holder, final int sectionPosition, final int itemPosition, final int absolutePosition) {
 
     if (sectionPosition > search.getResult().getSections().size() - 1) {
       holder.moreText.setVisibility(View.GONE);
@@ -134,18 +134,18 @@ public class ShopSearchRecyclerViewAdapter extends d_2<ShopSearchRecyclerViewAda
         }
 
         if (section.getType() == SearchResultSection.ResultSectionType.PDF) {
-          holder.entryTitle.setText(highlightMatches(entry.getTitle()));
-          holder.entrySubtitle.setText("Seite " + entry.getSubtitle());
+          holder.entryTitle.setText(highlightMatches(entry.getText()));
+          holder.entrySubtitle.setText("Seite " + entry.getPageNumber());
         } else {
-          holder.entryTitle.setText(entry.getTitle());
-          holder.entrySubtitle.setText(entry.getSubtitle());
+          holder.entryTitle.setText(entry.getText());
+          holder.entrySubtitle.setText(entry.getPageNumber());
         }
       }
     }
   }
 
   @Override
-  public ViewHolder w(ViewGroup parent, int viewType) {
+  public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // -2 is the header view type
     View v = LayoutInflater.from(parent.getContext())
         .inflate(viewType == -2 ? headerLayoutId : itemLayoutId,
@@ -154,7 +154,7 @@ public class ShopSearchRecyclerViewAdapter extends d_2<ShopSearchRecyclerViewAda
   }
 
   @Override
-  public int e(int collectionPosition) {
+  public int getItemCount(int collectionPosition) {
     if (collectionPosition >= search.getResult().getSections().size())
       return 1;
     else {
@@ -176,7 +176,7 @@ public class ShopSearchRecyclerViewAdapter extends d_2<ShopSearchRecyclerViewAda
     void onSearchResultSelected(SearchResultSection resultSection, SearchResultEntry searchResultEntry);
   }
 
-  public class ViewHolder extends e_2 implements View.OnClickListener {
+  public class ViewHolder extends SectionedViewHolder implements View.OnClickListener {
     public View headerDefaultLayout;
     public TextView sectionTitle;
     public TextView sectionSubtitle;
@@ -211,11 +211,11 @@ public class ShopSearchRecyclerViewAdapter extends d_2<ShopSearchRecyclerViewAda
 
     @Override
     public void onClick(final View v) {
-      a_2 pos = O();
-      int sectionPosition = pos.b();
-      int itemPosition = pos.a();
+      ItemCoord pos = getRelativePosition();
+      int sectionPosition = pos.section();
+      int itemPosition = pos.relativePos();
 
-      if (!P() && selectionListener != null
+      if (!isHeader() && selectionListener != null
           && sectionPosition < search.getResult().getSections().size()) {
         SearchResultSection section = search.getResult().getSections().get(sectionPosition);
         SearchResultEntry entry = null;

@@ -17,8 +17,6 @@ import de.seltatec.android.view.common.DefaultDialogFragment;
 
 import java.util.Locale;
 
-import messages.StartMessages;
-
 public class StartMessageDialogFragment
     extends DefaultDialogFragment {
 
@@ -78,7 +76,7 @@ public class StartMessageDialogFragment
     String htmlBuilder = "<html><head>" +
         "<style type=\"text/css\">body { font-size: 13px; padding: 0px; margin: 10px; line-height: 20px;} h4 { font-size: 13px; margin-top: 2px; margin-bottom: 20px; } h3 { margin-bottom: 5px; } \n" +
         "</style></head><body>" +
-        StartMessages.forLanguage(Locale.getDefault().getLanguage().toUpperCase()) +
+        app.configuration.getStartMessage(Locale.getDefault().getLanguage().toUpperCase()) +
         "<p></p></body></html>";
     webView.loadDataWithBaseURL("", htmlBuilder, "text/html", "utf-8", null);
   }

@@ -27,7 +27,7 @@ public class NewsSliderAdapter extends RealmRecyclerViewAdapter<NewsSliderItem, 
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        NewsSliderItem item = J().get(position);
+        NewsSliderItem item = getData().get(position);
 
         if (StringUtils.isNotBlank(item.getCategory())){
             holder.categoryView.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class NewsSliderAdapter extends RealmRecyclerViewAdapter<NewsSliderItem, 
 
         @Override
         public void onClick(View v){
-            if (clickListener != null) clickListener.onItemClick(v, getAdapterPosition(), J().get(getAdapterPosition()));
+            if (clickListener != null) clickListener.onItemClick(v, getAdapterPosition(), getData().get(getAdapterPosition()));
         }
     }
 

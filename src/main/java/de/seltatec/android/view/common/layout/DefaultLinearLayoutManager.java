@@ -1,0 +1,19 @@
+package de.seltatec.android.view.common.layout;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+/**
+ * The app's LinearLayoutManager, vertical by default.
+ */
+public class DefaultLinearLayoutManager extends LinearLayoutManager {
+
+    public DefaultLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    public DefaultLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+}
