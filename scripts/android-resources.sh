@@ -32,7 +32,7 @@ for aar in "$target"/aars/*.aar; do
       # framework-res of API 29 has no android:lStar (API 31); the styleable keeps the library's own lStar
       find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i '/<attr name="android:lStar"\/>/d' {} +
       # nor android:windowSplashScreen* (API 31): core-splashscreen's values-v31 styles go
-      grep -rl 'android:windowSplashScreen' "$dir/res" --include='*.xml' | xargs -r rm -f
+      { grep -rl 'android:windowSplashScreen' "$dir/res" --include='*.xml' || true; } | xargs -r rm -f
     fi
     touch "$dir/.unpacked"
   fi

@@ -4,9 +4,7 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-/**
- * The app's LinearLayoutManager, vertical by default.
- */
+/** The app's LinearLayoutManager for its result and shop lists (vertical unless told otherwise). */
 public class DefaultLinearLayoutManager extends LinearLayoutManager {
 
     public DefaultLinearLayoutManager(Context context) {
