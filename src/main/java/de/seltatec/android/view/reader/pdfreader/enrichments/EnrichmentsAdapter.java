@@ -166,7 +166,7 @@ public class EnrichmentsAdapter extends BaseAdapter {
 	}
 
 	private void bindProductDetail(ViewHolder holder, HotspotProductDetail detail) {
-		holder.titleView.setText("Info zu Artikelnr.: " + detail.getProduct().getArticleNumber());
+		holder.titleView.setText("Info zu Artikelnr.: " + detail.getProduct().getNumber());
 		holder.subtitleView.setText(detail.getProduct().getName());
 	}
 

@@ -1,0 +1,28 @@
+package de.seltatec.android.view.reader.epubreader;
+
+import java.io.Serializable;
+
+/**
+ * A font the EPUB reader offers: a label and the font family handed to the
+ * reader page ("" keeps the book's own font); bold marks the chosen one.
+ */
+public class EpubFont implements Serializable {
+
+	private String name;
+	private String filePath;
+	private boolean bold;
+
+	public EpubFont(String name, String filePath, boolean bold) {
+		this.name = name;
+		this.filePath = filePath;
+		this.bold = bold;
+	}
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public void setBold(boolean bold) {
+		this.bold = bold;
+	}
+}
