@@ -14,6 +14,9 @@ import java.util.Locale;
 
 public class ContentProviderExternalFile extends ContentProvider
 {
+	/** Prefix of a file's uri: the authority of the manifest (the package name) and a slash, the absolute path follows. */
+	public static final String CONTENT_URI_PREFIX = "content://de.bbmvonline.bibmagazin/";
+
 	private static String packageName;
 	public static Uri contentUri;
 

@@ -42,7 +42,11 @@ import de.seltatec.android.domain.book.hotspots.HotspotArticle;
 import de.seltatec.android.view.reader.epubreader.EpubReaderFragment;
 import de.seltatec.android.view.reader.pdfreader.PdfReaderFragment;
 
-import f5.q_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 
 import io.realm.Realm;
 
@@ -58,12 +62,10 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import u5.f_2;
-
 /**
  * Activity contains  PDF or Epub Reader.
  */
-public class ReaderContainerActivity extends FragmentActivity implements com.github.rubensousa.previewseekbar.a_2.b_2, d7.a_2
+public class ReaderContainerActivity extends FragmentActivity implements com.github.rubensousa.previewseekbar.PreviewBar.OnScrubListener, com.github.rubensousa.previewseekbar.PreviewLoader
 {
 	public enum ReaderMode {
 		PDF, EPUB
@@ -195,7 +197,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		UIUtils.setupWindow(getWindow(), true);
+		UIUtils.setStatusBarAppearance(getWindow(), true);
 		applyImmersiveMode();
 
 		realm = Realm.getDefaultInstance();
@@ -333,7 +335,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 
 		contentFrame = findViewById(R.id.layout_reader_container_content);
 
-		UIUtils.setupRootView(findViewById(R.id.layout_reader_container), true, true);
+		UIUtils.applyInsetMargins(findViewById(R.id.layout_reader_container), true, true);
 
 		progressLayout = findViewById(R.id.layout_reader_progress);
 		progressText = findViewById(R.id.textview_reader_progress);
@@ -470,8 +472,8 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 			Fragment existingFragment = fm.findFragmentByTag("submenu" + (selectedSubmenuIndex + 1));
 			if (existingFragment != null) {
 				FragmentTransaction ft = fm.beginTransaction();
-				ft.m(existingFragment);
-				ft.g();
+				ft.remove(existingFragment);
+				ft.commit();
 			}
 		}
 
@@ -496,8 +498,8 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 		// ask current fragment for the specific content fragment
 		Fragment f = ((MenuDatasource) currentFragment).createSubmenuFragment(newIndex);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.o(submenuContainer.getId(), f, "submenu" + index);
-		ft.g();
+		ft.replace(submenuContainer.getId(), f, "submenu" + index);
+		ft.commit();
 	}
 
 	private void setupReaderModes() {
@@ -769,7 +771,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 	}
 
 	private void showEpubViewer(String target, String chapter) {
-		previewSeekBar.e(this);
+		previewSeekBar.removeOnScrubListener(this);
 		previewFrame.setVisibility(View.GONE);
 		footerView.setVisibility(View.GONE);
 		Fragment epubFragment = getSupportFragmentManager().findFragmentByTag("readerfragment");
@@ -783,9 +785,9 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 
 	private void showPdfViewer(String target, String chapter) {
 		footerView.setVisibility(View.VISIBLE);
-		previewSeekBar.c(previewFrame);
+		previewSeekBar.attachPreviewView(previewFrame);
 		previewSeekBar.setPreviewAnimationEnabled(false);
-		previewSeekBar.b(this);
+		previewSeekBar.addOnScrubListener(this);
 		previewSeekBar.setPreviewEnabled(true);
 		previewSeekBar.setPreviewLoader(this);
 
@@ -809,17 +811,17 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 	}
 
 	@Override
-	public void g(com.github.rubensousa.previewseekbar.a_2 scrubber) {
+	public void onScrubStart(com.github.rubensousa.previewseekbar.PreviewBar scrubber) {
 		Log.i("SELTATEC", "------> onScrubStart");
 	}
 
 	@Override
-	public void k(com.github.rubensousa.previewseekbar.a_2 scrubber, int previewX, boolean fromUser) {
+	public void onScrubMove(com.github.rubensousa.previewseekbar.PreviewBar scrubber, int previewX, boolean fromUser) {
 	    Log.i("SELTATEC", "------> onScrubMove: " + previewX);
 	}
 
 	@Override
-	public void m(com.github.rubensousa.previewseekbar.a_2 scrubber) {
+	public void onScrubStop(com.github.rubensousa.previewseekbar.PreviewBar scrubber) {
 		Log.i("SELTATEC", "------> onScrubStop: " + (previewSeekBar.getProgress() + 1));
 		if (readerMode == ReaderMode.PDF) {
 			((PdfReaderFragment) currentFragment).showPage(previewSeekBar.getProgress() + 1);
@@ -827,23 +829,23 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 	}
 
 	@Override
-	public void i(long currentPosition, long max) {
+	public void loadPreview(long currentPosition, long max) {
 		Log.i("SELTATEC", "------> loadPreview: " + currentPosition);
 		if (!(currentFragment instanceof PdfReaderFragment)) {
 			return;
 		}
 
 		String imagePath = ((PdfReaderFragment) currentFragment).getThumbnailPath(currentPosition + 1);
-		GlideApp.d(this).j()
-				.G0(imagePath)
-				.j()
-				.h0(new x5.b_2(new Date().getTime()))
-				.D0(new f_2<Bitmap>() {
-					@Override public boolean a(q_2 exception, Object model, v5.h_2<Bitmap> target, boolean isFirstResource) {
+		GlideApp.with(this).asBitmap()
+				.load(imagePath)
+				.dontAnimate()
+				.signature(new ObjectKey(new Date().getTime()))
+				.listener(new RequestListener<Bitmap>() {
+					@Override public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
 						return false;
 					}
 
-					@Override public boolean b(Bitmap bitmap, Object model, v5.h_2<Bitmap> target, d5.a_2 source, boolean isFirstResource) {
+					@Override public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource source, boolean isFirstResource) {
 						int imageWidth = previewImageView.getWidth();
 						int imageHeight = bitmap.getHeight() * previewImageView.getWidth() / bitmap.getWidth();
 						ViewGroup.LayoutParams params = previewImageView.getLayoutParams();
@@ -858,7 +860,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 
 						return false;
 					}
-				}).B0(previewImageView);
+				}).into(previewImageView);
 		previewTextView.setText(String.format(getResources().getString(R.string.lvb_reader_toc_page), Long.toString(currentPosition + 1)));
 	}
 
@@ -875,12 +877,12 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 		boolean fragmentPopped = fragmentManager.findFragmentByTag(tag) != null;
 		FragmentTransaction trans = fragmentManager.beginTransaction();
 		if (!fragmentPopped) {
-			trans.b(contentFrame.getId(), currentFragment, tag);
+			trans.add(contentFrame.getId(), currentFragment, tag);
 		} else {
 			trans.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-			trans.o(contentFrame.getId(), currentFragment, tag);
+			trans.replace(contentFrame.getId(), currentFragment, tag);
 		}
-		trans.g();
+		trans.commit();
 
 		if (availableReaderModes.size() > 1) {
 			switchModeButton.setImageDrawable(readerMode == ReaderMode.PDF ? epubIcon : pdfIcon);

@@ -551,6 +551,10 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
         openChapter(bookChapter, true);
     }
 
+    public String getCurrentTarget() {
+        return this.currentTarget;
+    }
+
     public String getCurrentChapter() {
         return this.currentChapter;
     }

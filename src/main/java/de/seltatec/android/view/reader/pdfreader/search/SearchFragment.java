@@ -254,6 +254,8 @@ public class SearchFragment extends Fragment
         void onSearchStarted();
 
         void onResultSelected(SearchResult item);
+
+        void onSelectionCleared();
     }
 
 }

@@ -233,7 +233,7 @@ public class ThumbnailsAdapter extends BaseAdapter {
 
 		GlideApp.with(imageView.getContext())
 				.asBitmap()
-				.load(url).j()
+				.load(url).dontAnimate()
 				.signature(new ObjectKey(new Date().getTime()))
 				.listener(listener)
 				.into(imageView);
