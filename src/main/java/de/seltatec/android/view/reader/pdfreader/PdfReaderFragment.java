@@ -303,7 +303,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 	public void setArticlesVisible(boolean visible)
 	{
 		articlesVisible = visible;
-		pagerAdapter.i();
+		pagerAdapter.notifyDataSetChanged();
 	}
 	
 	@Override
@@ -322,7 +322,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 	public void setHotspotsVisible(boolean visible)
 	{
 		hotspotsVisible = visible;
-		pagerAdapter.i();
+		pagerAdapter.notifyDataSetChanged();
 	}
 	
 	@Override
@@ -350,24 +350,24 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 	@Override
 	public void onResultSelected(SearchFragment.SearchResult result)
 	{
-		((ReaderContainerActivity)getActivity()).closeSubmenu();
+		((ReaderContainerActivity)getActivity()).hideMenu();
 		refreshSearchHighlights();
-		showPage(result.getPageNumber());
+		showPage(result.getPage());
 	}
 
 	public void refreshSearchHighlights()
 	{
 		clearSearchHighlights();
-		if (searchFragment != null && searchFragment.searchAdapter != null)
+		if (searchFragment != null && searchFragment.adapter != null)
 		{
 			int index = 0;
-			for (SearchFragment.SearchResult result: searchFragment.searchAdapter.getResults())
+			for (SearchFragment.SearchResult result: searchFragment.adapter.getResults())
 			{
 				try
 				{
-					BookPage page = book.getPages().get(result.getPageNumber() - 1);
-					HotspotSearchHighlight hotspot = new HotspotSearchHighlight(null, result.getPageNumber(), index);
-					Position position = new Position(result.getBounds());
+					BookPage page = book.getPages().get(result.getPage() - 1);
+					HotspotSearchHighlight hotspot = new HotspotSearchHighlight(null, result.getPage(), index);
+					Position position = new Position(result.getLocator());
 					position.setX(position.getX() - 2);
 					position.setY(position.getY() + 2);
 					hotspot.setPosition(position);
@@ -381,41 +381,41 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 				}
 			}
 		}
-		pagerAdapter.i();
+		pagerAdapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void onProductsFound(List<Product> products, String id, User user)
+	public void onSearchResults(List<Product> products, String id, User user)
 	{
 		if (products != null && !products.isEmpty())
 		{
-			if (app.basketProvider.isProductSelectionEnabled() && products.size() > 1)
+			if (app.basketProvider.hasProductGroupSearch() && products.size() > 1)
 			{
-				app.basketProvider.showProductSelection(getActivity(), getView(), products, user);
+				app.basketProvider.showProductList(getActivity(), getView(), products, user);
 			}
 			else
 			{
-				app.basketProvider.showProduct(getActivity(), getView(), products.get(0), user, false, true, false);
+				app.basketProvider.showProductDetail(getActivity(), getView(), products.get(0), user, false, true, false);
 			}
 		}
 		else
 		{
-			app.basketProvider.showProductStatus(getActivity(), getView(), "Produkt nicht gefunden", "", null, ProductStatusType.ERROR);
+			app.basketProvider.showStatus(getActivity(), getView(), "Produkt nicht gefunden", "", null, ProductStatusType.ERROR);
 		}
 	}
 
 	@Override
-	public void onProductNotFound()
+	public void onSearchFailed()
 	{
-		app.basketProvider.showProductStatus(getActivity(), getView(), "Fehler", "Produkt nicht gefunden", null, ProductStatusType.ERROR);
+		app.basketProvider.showStatus(getActivity(), getView(), "Fehler", "Produkt nicht gefunden", null, ProductStatusType.ERROR);
 	}
 
 	@Override
-	public void onProductAdded(Product product)
+	public void onProductOrdered(Product product)
 	{
-		if (app.basketProvider.isAddToBasketEnabled())
+		if (app.basketProvider.isInternalBasketSupported())
 		{
-			app.basketProvider.addProduct(product);
+			app.basketProvider.addToBasket(product);
 			String message;
 			if (app.basketProvider.getBasketType() == BasketProvider.BasketType.NOTEPAD)
 			{
@@ -425,16 +425,21 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			{
 				message = getString(R.string.lvb_basket_added_to_basket);
 			}
-			app.basketProvider.showProductStatus(getActivity(), getView(), message, product.getTitle(), product.getImage(), ProductStatusType.DONE);
+			app.basketProvider.showStatus(getActivity(), getView(), message, product.getTitle(), product.getImage(), ProductStatusType.DONE);
 		}
 		else
 		{
-			app.basketProvider.openProduct(getActivity(), product);
+			app.basketProvider.openProductUrl(getActivity(), product);
 		}
 	}
 
 	@Override
-	public void onProductLoaded(Product product)
+	public void onRelatedBooksRequested(Product product)
+	{
+	}
+
+	@Override
+	public void onPopupShown()
 	{
 	}
 	
@@ -501,7 +506,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
         	pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() 
     		{
     			@Override
-    			public void b(int position)
+    			public void onPageScrollStateChanged(int position)
     			{
     				switch (position)
     				{
@@ -515,7 +520,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
     			{
     			}
     			@Override
-    			public void c(int arg0)
+    			public void onPageSelected(int arg0)
     			{
     			}
     		});
@@ -537,7 +542,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
         }
         if (sharingFragment != null)
         {
-        	sharingFragment.refresh();
+        	sharingFragment.updateButtons();
         }
         
         ReaderContainerActivity readerActivity = (ReaderContainerActivity)getActivity();
@@ -555,7 +560,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 				pageNumbers += "-" + Integer.toString(leftPageNumber+1);
 			}
 		}
-        readerActivity.setPageProgress(String.format(getResources().getString(R.string.lvb_reader_page_progress), pageNumbers, book.getPages().size()), currentPage - 1, book.getPages().size() - 1);
+        readerActivity.setProgressInfo(String.format(getResources().getString(R.string.lvb_reader_page_progress), pageNumbers, book.getPages().size()), currentPage - 1, book.getPages().size() - 1);
         
 	    if (viewMode == ViewMode.SINGLEPAGE)
 	    {
@@ -564,7 +569,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 	    			.and().equalTo("target", Integer.toString(currentPage));
 			Bookmark bookmark = query.findFirst();
 	    	boolean showBookmarker = bookmark != null;
-	    	readerActivity.setBookmarkStates(null, showBookmarker);
+	    	readerActivity.setBookmarkState(null, showBookmarker);
 	    }
 	    else
 	    {
@@ -584,17 +589,17 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		    			.and().equalTo("target", Integer.toString(leftPageNumber + 1));
 				Bookmark bookmarkRight = queryRight.findFirst();
 		    	boolean showRightBookmarker = bookmarkRight != null;
-		    	readerActivity.setBookmarkStates(showLeftBookmarker, showRightBookmarker);
+		    	readerActivity.setBookmarkState(showLeftBookmarker, showRightBookmarker);
 	    	}
 	    	else
 	    	{
 	    		if (currentPage == 1)
 	    		{
-					readerActivity.setBookmarkStates(null, showLeftBookmarker);	    			
+					readerActivity.setBookmarkState(null, showLeftBookmarker);	    			
 	    		}
 	    		else
 	    		{
-					readerActivity.setBookmarkStates(showLeftBookmarker, null);
+					readerActivity.setBookmarkState(showLeftBookmarker, null);
 	    		}
 	    	}
 	    }
@@ -665,7 +670,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			if (chaptersFragment == null)
 			{
 				chaptersFragment = ChaptersFragment.newInstance(bookId, book.getPageNumbersPrint());
-				chaptersFragment.setListener(this);
+				chaptersFragment.setSelectionListener(this);
 			}
 			return chaptersFragment;
 		}
@@ -675,7 +680,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			{
 				bookmarks = book.getBookmarks().where().equalTo("bookmarkType", Bookmark.BookmarkType.PDF.getValue()).findAll();
 				thumbnailsFragment = ThumbnailsFragment.newInstance(bookId, book.getPages().size(), book.getPageNumbersPrint(), getBookmarkPages());
-				thumbnailsFragment.setListener(this);
+				thumbnailsFragment.setSelectionListener(this);
 				bookmarks.addChangeListener(new RealmChangeListener<RealmResults<Bookmark>>()
 				{
 					@Override
@@ -693,7 +698,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			if (searchFragment == null)
 			{
 				searchFragment = SearchFragment.newInstance(bookId, book.getSizePages().getWidth(), book.getSizePages().getHeight(), book.getPages().size());
-				searchFragment.setListener(this);
+				searchFragment.setSelectionListener(this);
 			}
 			return searchFragment;
 		}
@@ -702,7 +707,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			if (sharingFragment == null)
 			{
 				sharingFragment = SharingFragment.newInstance(book.isPrintingEnabled(), book.isDownloadsEnabled(), book.isSharingEnabled());
-				sharingFragment.setListener(this);
+				sharingFragment.setSelectionListener(this);
 			}
 			return sharingFragment;
 		}
@@ -711,7 +716,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			if (hotspotsFragment == null)
 			{
 				hotspotsFragment = EnrichmentsFragment.newInstance(EnrichmentsFragment.EnrichmentsMode.HOTSPOTS, book.getPageNumbersPrint(), hotspotsVisible);
-				hotspotsFragment.setListener(this);
+				hotspotsFragment.setSelectionListener(this);
 			}
 			return hotspotsFragment;
 		}
@@ -720,7 +725,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			if (articlesFragment == null)
 			{
 				articlesFragment = EnrichmentsFragment.newInstance(EnrichmentsFragment.EnrichmentsMode.ARTICLES, book.getPageNumbersPrint(), articlesVisible);
-				articlesFragment.setListener(this);
+				articlesFragment.setSelectionListener(this);
 			}
 			return articlesFragment;
 		}
@@ -733,14 +738,14 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 	@Override
 	public void onChapterSelected(int pageNumber)
 	{
-		((ReaderContainerActivity)getActivity()).closeSubmenu();
+		((ReaderContainerActivity)getActivity()).hideMenu();
 		showPage(pageNumber);
 	}
 
 	@Override
 	public void onThumbnailSelected(int pageNumber)
 	{
-		((ReaderContainerActivity)getActivity()).closeSubmenu();
+		((ReaderContainerActivity)getActivity()).hideMenu();
 		showPage(pageNumber);
 	}
 
@@ -755,7 +760,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		this.bookmarks = bookmarks; 
 		if (thumbnailsFragment != null)
 		{
-			thumbnailsFragment.setBookmarkPages(getBookmarkPages());
+			thumbnailsFragment.setBookmarkedPages(getBookmarkPages());
 		}
 	}
 	private ArrayList<Integer> getBookmarkPages()
@@ -828,18 +833,18 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		}
 
 		@Override
-		public void p(ViewGroup container)
+		public void startUpdate(ViewGroup container)
     	{
     	}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object)
+		public void destroyItem(ViewGroup container, int position, Object object)
 		{
 			container.removeView((WebView) object);
 		}
 
 		@Override
-		public void c(ViewGroup container)
+		public void finishUpdate(ViewGroup container)
 		{
 		}
 
@@ -849,7 +854,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		}
 
 		@Override
-		public Parcelable k()
+		public Parcelable saveState()
 		{
 			return null;
 		}
@@ -861,7 +866,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		}
 
 		@Override
-		public int d()
+		public int getCount()
 		{
 			return  viewMode == ViewMode.DOUBLEPAGE ? book.getPages().size() / 2 + 1 : book.getPages().size();
 		}
@@ -1042,11 +1047,11 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 					+ "                margin: 0px; \n"
 					+ "                padding: 0px; \n"
 					+ "                position: absolute;\n"
-					+ "                background: " + ImageUtils.toHexColor(book.getHotspotBackgroundColor()) + ";\n"
+					+ "                background: " + ImageUtils.toHexRgb(book.getHotspotBackgroundColor()) + ";\n"
 					+ "                opacity: " +  ((hotspotsVisible !=  null && hotspotsVisible == false) ? "0" : decimalFormat.format(new Float(Color.alpha(book.getHotspotBackgroundColor())).floatValue() / 255f)) + ";\n"
 					+ "                overflow: hidden;\n"
 					+ "                border-width: " + ((Color.alpha(book.getHotspotFrameColor())) == 0 ? "0" : "2") + "px; border-color: "
-					+ ImageUtils.toHexColor(book.getHotspotFrameColor()) + "; border-style: dashed;\n"
+					+ ImageUtils.toHexRgb(book.getHotspotFrameColor()) + "; border-style: dashed;\n"
 					+ "            }\n"
 					+ "            .hsmediaimage\n"
 					+ "            {\n"
@@ -1063,11 +1068,11 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 					+ "                margin: 0px; \n"
 					+ "                padding: 0px; \n"
 					+ "                position: absolute;\n"
-					+ "                background: " + ImageUtils.toHexColor(book.getHotspotBackgroundColor()) + ";\n"
+					+ "                background: " + ImageUtils.toHexRgb(book.getHotspotBackgroundColor()) + ";\n"
 					+ "                opacity: " +  ((articlesVisible !=  null && articlesVisible == false) ? "0" : decimalFormat.format(new Float(Color.alpha(book.getHotspotBackgroundColor())).floatValue() / 255f)) + ";\n"
 					+ "                overflow: hidden;\n"
 					+ "                border-width: " + ((Color.alpha(book.getHotspotFrameColor())) == 0 ? "0" : "2") + "px; border-color: "
-					+ ImageUtils.toHexColor(book.getHotspotFrameColor()) + "; border-style: dashed;\n"
+					+ ImageUtils.toHexRgb(book.getHotspotFrameColor()) + "; border-style: dashed;\n"
 					+ "            }\n"
 					+ "            .hssearch\n"
 					+ "            {\n"
@@ -1397,7 +1402,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			@Override
 			public void run()
 			{
-				((ReaderContainerActivity)getActivity()).switchReaderMode(ReaderContainerActivity.ReaderMode.EPUB, hotspotArticle.getEpubLocation(), null);
+				((ReaderContainerActivity)getActivity()).setReaderMode(ReaderContainerActivity.ReaderMode.EPUB, hotspotArticle.getEpubLocation(), null);
 			}
 		});
 	}
@@ -1414,7 +1419,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		{
 			HotspotLinkInternal hotspotLinkInternal = (HotspotLinkInternal)hotspot;
 			int pageNumber = hotspotLinkInternal.getTargetPageNumber();
-			((ReaderContainerActivity)getActivity()).closeSubmenu();
+			((ReaderContainerActivity)getActivity()).hideMenu();
 			showPage(pageNumber);
 		}
 		else if (hotspot.getClass() == HotspotLinkExternal.class)
@@ -1455,7 +1460,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			if (app.checkNetworkConnection(getActivity()))
 			{
 				HotspotProductLink hotspotProductLink = (HotspotProductLink)hotspot;
-				app.basketProvider.searchProducts(getActivity(), hotspotProductLink.getUrl(), app.loginProvider != null ? app.loginProvider.getUser() : null, true, this);
+				app.basketProvider.handleScanResult(getActivity(), hotspotProductLink.getUrl(), app.loginProvider != null ? app.loginProvider.getUser() : null, true, this);
 			}
 		}
 		else if (hotspot instanceof HotspotSlideshow)
@@ -1500,24 +1505,24 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 						uri = Uri.fromFile(new File(app.booksPath + "/" + bookId + "/" + hotspotVideoPlayer.getFileMP4().getPath()));
 					}
 					
-					VideoPlayerActivity.start(getActivity(), uri.toString());
+					VideoPlayerActivity.launch(getActivity(), uri.toString());
 				}
 				else
 				{
 					HotspotVideoPlayerDialogFragment newFragment = HotspotVideoPlayerDialogFragment.newInstance();
-					newFragment.show(getActivity().o0(), "popUpDialog");
+					newFragment.show(getActivity().getSupportFragmentManager(), "popUpDialog");
 				}
 			}
 		}
 		else if (hotspot instanceof HotspotAudioPlayer)
 		{
 			HotspotVideoPlayerDialogFragment newFragment = HotspotVideoPlayerDialogFragment.newInstance();
-			newFragment.show(getActivity().o0(), "popUpDialog");
+			newFragment.show(getActivity().getSupportFragmentManager(), "popUpDialog");
 		}
 		else if (hotspot instanceof HotspotInfoPopup)
 		{
 			HotspotInfoPopupDialogFragment newFragment = HotspotInfoPopupDialogFragment.newInstance();
-			newFragment.show(getActivity().o0(), "popUpDialog");
+			newFragment.show(getActivity().getSupportFragmentManager(), "popUpDialog");
 		}
 		else if (hotspot instanceof HotspotPhonecall)
 		{
@@ -1580,7 +1585,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		{
 			for (BookSection section: volume.getSections())
 			{
-				for (Pair<BookChapter, BookSection> pair: section.chapterList(true))
+				for (Pair<BookChapter, Integer> pair: section.chapterList(true))
 				{
 					BookChapter tocBookChapter = pair.first;
 					if (tocBookChapter.getTitle().equals(chapter))
@@ -1637,7 +1642,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 	        	@Override
 	        	public void run()
 	        	{
-					((ReaderContainerActivity)getActivity()).toggleControls();
+					((ReaderContainerActivity)getActivity()).toggleHeaderFooter();
 	        	}
 	        });
 	    }
@@ -1685,7 +1690,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 
 	public String getCurrentChapterTitle()
 	{
-		List<Pair<BookChapter, BookSection>> chapters = new ArrayList<Pair<BookChapter, BookSection>>();
+		List<Pair<BookChapter, Integer>> chapters = new ArrayList<Pair<BookChapter, Integer>>();
 		for (BookVolume volume: book.getVolumes())
 		{
 			for (BookSection section: volume.getSections())
@@ -1698,8 +1703,8 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		{
 			int pageNumber = getVisiblePageNumbers()[i];
 			
-			List<Pair<BookChapter, BookSection>> matchingChapters = new ArrayList<Pair<BookChapter, BookSection>>();
-			for (Pair<BookChapter, BookSection> pair: chapters)
+			List<Pair<BookChapter, Integer>> matchingChapters = new ArrayList<Pair<BookChapter, Integer>>();
+			for (Pair<BookChapter, Integer> pair: chapters)
 			{
 				if (Integer.parseInt(pair.first.getTarget()) <= pageNumber)
 				{
@@ -1708,7 +1713,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			}
 			
 			String result = null;
-			for (Pair<BookChapter, BookSection> pair: matchingChapters)
+			for (Pair<BookChapter, Integer> pair: matchingChapters)
 			{
 				result = pair.first.getTitle();
 			}
