@@ -4,40 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import de.bbmvonline.bibmagazin.R;
-import de.seltatec.android.core.configuration.ApplicationConfigurationPlist;
-import de.seltatec.android.core.utils.encryption.XOREncryption;
+import de.seltatec.android.SeltatecAndroidApplication;
 import de.seltatec.android.domain.basket.InternalBasketPosition;
 import de.seltatec.android.domain.basket.Product;
 import de.seltatec.android.model.User;
 
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
-
-import java.io.InputStream;
 import java.util.List;
 
-import org.apache.commons.io.IOUtils;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 
 /**
  * The basket provider of the settings finds a product through the backend stand-in's product search and keeps it
- * in the basket; the app's own start (SeltatecAndroidApplication) is not used, the provider is set up as it does.
+ * in the basket.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BasketProviderInternalTest {
 
     private BackendServer backend;
@@ -45,8 +34,6 @@ public class BasketProviderInternalTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(8765);
-        Realm.init(RuntimeEnvironment.getApplication());
-        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().build());
     }
 
     @After
@@ -54,18 +41,9 @@ public class BasketProviderInternalTest {
         backend.stop();
     }
 
-    /** The Parameters of the basket provider in the app's settings. */
-    private static JSONObject basketParameters() throws Exception {
-        InputStream is = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.appsettings);
-        String settings = XOREncryption.decrypt(IOUtils.toString(is));
-        is.close();
-        return new ApplicationConfigurationPlist(settings).getBasketProvider().getJSONObject("Parameters");
-    }
-
     @Test
     public void addsAFoundProductAndRaisesItsAmountWhenAddedAgain() throws Exception {
-        BasketProviderInternal provider = new BasketProviderInternal();
-        provider.setConfig(basketParameters());
+        BasketProviderInternal provider = (BasketProviderInternal) ((SeltatecAndroidApplication) RuntimeEnvironment.getApplication()).basketProvider;
 
         final Object[] found = new Object[1];
         provider.searchOnline("4012345000016", null, RuntimeEnvironment.getApplication(), new BasketProvider.ProductSearchListener() {
