@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import de.bbmvonline.bibmagazin.R;
+import de.seltatec.android.SeltatecAndroidApplication;
 import de.seltatec.android.core.utils.graphics.ImageUtils;
 
 import java.io.IOException;
@@ -111,7 +112,7 @@ public class ExternalWebViewActivity extends Activity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				if(failingUrl.startsWith("doccheck://login?appid=YOUR_APP_ID")) {
+				if(failingUrl.startsWith(((SeltatecAndroidApplication) getApplication()).loginProvider.getConfig().optString("DocCheckRedirectUrl"))) {
 					webView.setVisibility(View.INVISIBLE);
 					
 					// propagate this response to caller and finish activity
