@@ -1,6 +1,6 @@
 // Stand-in for Realm Java (io.realm), whose database core is native Android code that can't load on the JVM:
-// a plain in-memory object store. Every Realm instance of the process works on the one store, which lives
-// with the application's files directory (a new app data directory starts empty, as a new Realm file would).
+// a plain in-memory object store. Every Realm instance of the process works on the one store, which lives as long
+// as the application object (a new application starts with an empty store).
 // Managed objects are the stored instances themselves, so a change made to one in a transaction is seen by
 // every query. Objects are copied in and out field by field, linked objects and lists with them, and upserted
 // by their @PrimaryKey. Change listeners are called on their thread's looper after each commit.
@@ -15,7 +15,6 @@ import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
 import java.io.Closeable;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -44,7 +43,6 @@ public class Realm implements Closeable {
     static long version;
 
     private static Context applicationContext;
-    private static File storeDirectory;
     private static RealmConfiguration defaultConfiguration;
 
     private Realm() {
@@ -52,10 +50,8 @@ public class Realm implements Closeable {
 
     public static void init(Context context) {
         synchronized (LOCK) {
-            applicationContext = context.getApplicationContext();
-            File directory = applicationContext.getFilesDir();
-            if (!directory.equals(storeDirectory)) {
-                storeDirectory = directory;
+            if (applicationContext != context.getApplicationContext()) {
+                applicationContext = context.getApplicationContext();
                 store.clear();
                 managed.clear();
                 deleted.clear();

@@ -1,11 +1,8 @@
 package de.seltatec.android.basket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import de.seltatec.android.BackendRule;
 import de.seltatec.android.SeltatecAndroidApplication;
 import de.seltatec.android.domain.basket.InternalBasketPosition;
 import de.seltatec.android.domain.basket.Product;
@@ -13,14 +10,11 @@ import de.seltatec.android.model.User;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import backend.BackendServer;
 
 /**
  * The basket provider of the settings finds a product through the backend stand-in's product search and keeps it
@@ -29,17 +23,8 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class BasketProviderInternalTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BackendServer.start(8765);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public BackendRule backend = new BackendRule();
 
     @Test
     public void addsAFoundProductAndRaisesItsAmountWhenAddedAgain() throws Exception {
@@ -69,11 +54,7 @@ public class BasketProviderInternalTest {
             public void onPopupShown() {
             }
         });
-        for (int i = 0; i < 100 && found[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertNotNull("no answer from the product search", found[0]);
+        BackendRule.waitFor("the product search", () -> found[0] != null);
         @SuppressWarnings("unchecked")
         List<Product> products = (List<Product>) found[0];
         assertEquals(1, products.size());

@@ -9,13 +9,11 @@ import android.view.Menu;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import de.bbmvonline.bibmagazin.R;
+import de.seltatec.android.BackendRule;
 import de.seltatec.android.SeltatecAndroidApplication;
 
-import backend.BackendServer;
-
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendServer.start(8765);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public BackendRule backend = new BackendRule();
 
     @Test
     public void showsOneTabPerComponentWithTheInitialOneSelected() {

@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import backend.BackendServer;
-
+import de.seltatec.android.BackendRule;
 import de.seltatec.android.SeltatecAndroidApplication;
 import de.seltatec.android.domain.book.Book;
 import de.seltatec.android.view.reader.pdfreader.PdfReaderFragment;
@@ -21,8 +20,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,8 @@ public class ReaderContainerActivityTest {
 
     private static final String BOOK_ID = "bib-2024-01";
 
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = BackendServer.start(8765);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public BackendRule backend = new BackendRule();
 
     @Test
     public void opensADownloadedBookAtItsFirstPdfPage() throws Exception {

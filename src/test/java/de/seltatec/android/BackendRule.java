@@ -1,0 +1,39 @@
+package de.seltatec.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+
+/** The backend stand-in around a test, and waiting for what the app does in the background. */
+public class BackendRule extends ExternalResource {
+
+  private BackendServer server;
+
+  @Override
+  protected void before() throws Throwable {
+    server = BackendServer.start(8765);
+  }
+
+  @Override
+  protected void after() {
+    server.stop();
+  }
+
+  /** Runs the main looper until the condition holds, while background threads work (at most 20 seconds). */
+  public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20000;
+    while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(50);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+  }
+}
