@@ -72,7 +72,7 @@ public class InfoDialogFragment extends DefaultDialogFragment {
 
 	private void updateInfoText() {
 		try {
-			String syncContent = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("contentSyncGroup", null);
+			String syncContent = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(contentSyncGroup, null);
 			String textToDisplay = !StringUtils.isNotBlank(syncContent) ? content : syncContent;
 			infoView.setText(HtmlCompat.fromHtml(textToDisplay, 0));
 		} catch (Exception e) {
@@ -114,7 +114,7 @@ public class InfoDialogFragment extends DefaultDialogFragment {
 			if (StringUtils.isNotEmpty(result)) {
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity()); 
 				SharedPreferences.Editor editor = sp.edit();
-				editor.putString("contentSyncGroup", result);
+				editor.putString(contentSyncGroup, result);
 				editor.commit();
 				updateInfoText();
 			}
