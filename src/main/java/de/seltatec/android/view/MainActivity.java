@@ -68,7 +68,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
@@ -245,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	}
 
     private void showAccountDeletionInfo() {
-		String currentLangauge = Locale.getDefault().getLanguage().toUpperCase();
+		String currentLangauge = application.currentLanguage.optString("Language", "DE");
 		JSONObject accountDeletionConfiguration = application.configuration.getAccountDeletion(currentLangauge);
 
 		showInfoDialog(getString(R.string.lvb_close_account), accountDeletionConfiguration.optString("Text", ""), "lvb_preferences_account_deletion", accountDeletionConfiguration.optString("Url", ""), false, "dialogAccountDeletion");
@@ -443,6 +442,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 			Intent intent = new Intent(activity, ExternalWebViewActivity.class);
 			intent.putExtra("URL_TO_LOAD", url);
 			intent.putExtra("TITLE", title);
+			intent.putExtra("OPEN_IN_BROWSER_ENABLED", true);
 			activity.startActivity(intent);
 		}
 		else {
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	}
 	
 	public void showImprint() {
-		String currentLangauge = Locale.getDefault().getLanguage().toUpperCase();
+		String currentLangauge = application.currentLanguage.optString("Language", "DE");
 		JSONObject imprintConfiguration = application.configuration.getImprint(currentLangauge);
 		
 		showInfoDialog(getString(R.string.lvb_info_imprint), imprintConfiguration.optString("Text",""), "lvb_preferences_imprint", imprintConfiguration.optString("Url",""), true,"dialogImprint");
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	 * Shows the terms and conditions
 	 */
 	public void showTerms() {
-		String currentLangauge = Locale.getDefault().getLanguage().toUpperCase();
+		String currentLangauge = application.currentLanguage.optString("Language", "DE");
 		JSONObject termsConfiguration = application.configuration.getTermsAndConditions(currentLangauge);
 		
 		showInfoDialog(getString(R.string.lvb_info_terms_and_conditions), termsConfiguration.optString("Text",""), "lvb_preferences_terms", termsConfiguration.optString("Url",""), false,"dialogTerms");
