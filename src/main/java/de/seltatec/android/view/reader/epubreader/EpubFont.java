@@ -18,6 +18,10 @@ public class EpubFont implements Serializable {
 		this.bold = bold;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public String getFilePath() {
 		return filePath;
 	}

@@ -74,7 +74,7 @@ public class EpubSettingsFragment extends Fragment {
 			TextView fontTextView = new TextView(getActivity());
 			fontTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			fontTextView.setTypeface(fontTextView.getTypeface(), (index == currentFont ? Typeface.BOLD : Typeface.NORMAL));
-			fontTextView.setText(font.getFilePath());
+			fontTextView.setText(font.getName());
 			LinearLayout.LayoutParams fontTextViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			fontTextViewParams.setMargins(margin, 0, 0, 0);
 			fontTextView.setLayoutParams(fontTextViewParams);
