@@ -93,6 +93,7 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
     private void parseChapters(String chaptersJson) {
         try {
             JSONArray json = new JSONArray(chaptersJson);
+            chapters.clear();
             for (int i = 0; i < json.length(); ++i) {
                 JSONObject jSection = json.getJSONObject(i);
                 EpubChapter chapter = parseChapter(jSection);
