@@ -274,6 +274,7 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
             }
             else {
                 Log.d("SELTATEC", "skipping location " + address.company + " because of missing coordinates");
+                markers.add(null);
             }
         }
 
@@ -546,6 +547,7 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
                 editor.commit();
 
                 loadLocations();
+                showLocation();
             }
         }
     }
