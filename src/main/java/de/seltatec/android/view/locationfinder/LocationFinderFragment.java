@@ -448,7 +448,7 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
         }
 
         int selectedLocation = -1;
-        List<Location.Address> addresses = locations.get(0).addresses;
+        List<Location.Address> addresses = locations.get(selectedIndex).addresses;
 
         for(int i = 0; i < addresses.size(); i++) {
             List<Integer> zips = addresses.get(i).zips;
@@ -470,6 +470,7 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
             return true;
         }
 
+        listView.setSelection(selectedLocation);
         focusMarker(selectedLocation);
         return true;
     }
