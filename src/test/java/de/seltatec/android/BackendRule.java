@@ -3,10 +3,12 @@ package de.seltatec.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import backend.BackendServer;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -21,9 +23,17 @@ public class BackendRule extends ExternalResource {
     server = BackendServer.start(8765);
   }
 
+  /** Lets the app's background tasks end (nothing runs on into the next test), then stops the backend. */
   @Override
   protected void after() {
-    server.stop();
+    ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+    try {
+      waitFor("the app's background tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    } finally {
+      server.stop();
+    }
   }
 
   /** Runs the main looper until the condition holds, while background threads work (at most 20 seconds). */
