@@ -8,32 +8,60 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import de.greenrobot.event.EventBus;
+import de.seltatec.android.core.AppComponent;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /** The backend stand-in around a test, and waiting for what the app does in the background. */
 public class BackendRule extends ExternalResource {
 
   private BackendServer server;
 
+  /**
+   * Starts the backend for this test's application alone. The components earlier tests' applications left on the
+   * process-wide EventBus (on a device there is one application per process) leave it, and the loads they started on
+   * this application's language event end before there is a backend, so they put nothing into this test's store.
+   */
   @Override
   protected void before() throws Throwable {
+    Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+    field.setAccessible(true);
+    for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(EventBus.getDefault())).keySet())) {
+      if (subscriber instanceof AppComponent && ((AppComponent) subscriber).application != RuntimeEnvironment.getApplication()) {
+        EventBus.getDefault().unregister(subscriber);
+      }
+    }
+    waitForBackgroundTasks("the application's start tasks");
     server = BackendServer.start(8765);
   }
 
   /** Lets the app's background tasks end (nothing runs on into the next test), then stops the backend. */
   @Override
   protected void after() {
-    ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
     try {
-      waitFor("the app's background tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+      waitForBackgroundTasks("the app's background tasks");
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
     } finally {
       server.stop();
     }
+  }
+
+  /** Waits until the AsyncTasks started so far have ended (a marker behind the serial ones, then an idle pool). */
+  private static void waitForBackgroundTasks(String what) throws InterruptedException {
+    CountDownLatch serialDone = new CountDownLatch(1);
+    AsyncTask.SERIAL_EXECUTOR.execute(serialDone::countDown);
+    ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+    waitFor(what, () -> serialDone.getCount() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
   }
 
   /** Runs the main looper until the condition holds, while background threads work (at most 20 seconds). */
