@@ -122,10 +122,8 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
 
     ActivityResultLauncher<Intent> scannerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                if (result.getResultCode() == Activity.RESULT_OK) {
-                    // There are no request codes
-                    searchInProgress = false;
-                }
+                // There are no request codes
+                searchInProgress = false;
             }
     );
 
@@ -570,6 +568,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
                     Book book = product.getRelatedBooks().get(position);
+                    dismissCatalogChooser();
                     openBookInReader(book);
                 }
             });
