@@ -1,24 +1,51 @@
 package de.seltatec.android.basket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.bbmvonline.bibmagazin.R;
 
 import de.seltatec.android.BackendRule;
 import de.seltatec.android.SeltatecAndroidApplication;
 import de.seltatec.android.domain.basket.InternalBasketPosition;
 import de.seltatec.android.domain.basket.Product;
+import de.seltatec.android.domain.book.Book;
 import de.seltatec.android.model.User;
+import de.seltatec.android.view.reader.ReaderContainerActivity;
+import de.seltatec.android.view.reader.pdfreader.PdfReaderFragment;
 
+import io.realm.Realm;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The basket provider of the settings finds a product through the backend stand-in's product search and keeps it
- * in the basket.
+ * in the basket; a product link on a catalogue page falls back to the product group search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BasketProviderInternalTest {
@@ -73,5 +100,74 @@ public class BasketProviderInternalTest {
         positions = provider.getBasket().getPositions();
         assertEquals(1, positions.size());
         assertEquals(2, positions.get(0).getAmount());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void productLinkOnACataloguePageFallsBackToItsProductGroupAndListsTheProducts() throws Exception {
+        SeltatecAndroidApplication app = (SeltatecAndroidApplication) RuntimeEnvironment.getApplication();
+        String bookId = "bib-2024-02";
+        try (InputStream in = new URL("http://localhost:8765/editions/" + bookId + "/" + bookId + ".zip").openStream()) {
+            Files.copy(in, new File(app.booksPath, bookId + ".zip").toPath());
+        }
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> {
+            Book book = r.createObject(Book.class, bookId);
+            book.setTitle("BiB Magazin 02/2024");
+            book.setDownloadUrl("http://localhost:8765/editions/" + bookId + "/" + bookId + ".zip");
+            book.setInstallationState(Book.InstallationState.DOWNLOADED.getValue());
+        });
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Intent intent = new Intent(app, ReaderContainerActivity.class).putExtra("BOOK_ID", bookId).putExtra("initialTarget", "1");
+        try (ActivityController<ReaderContainerActivity> controller = Robolectric.buildActivity(ReaderContainerActivity.class, intent).setup()) {
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            ReaderContainerActivity activity = controller.get();
+            PdfReaderFragment reader = (PdfReaderFragment) activity.getSupportFragmentManager().findFragmentByTag("readerfragment");
+
+            // a tap on page 2's product link "Passende Leuchten" (its second hotspot, after the video)
+            WebView page = reader.getView().findViewWithTag("page1");
+            PdfReaderFragment.JSInterface pageScript = (PdfReaderFragment.JSInterface) shadowOf(page).getJavascriptInterface("JSInterface");
+            pageScript.hotspotClicked(1, 1);
+            BackendRule.waitFor("the product list popup", () -> popupView(activity, R.id.listview_product_list) != null);
+            ListView list = (ListView) popupView(activity, R.id.listview_product_list);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("Pendelleuchte Lumina", text(list.getChildAt(0), R.id.textview_product_list_title));
+            assertEquals("Stehleuchte Lux", text(list.getChildAt(1), R.id.textview_product_list_title));
+            assertEquals("Preis auf Anfrage", text(list.getChildAt(1), R.id.textview_product_list_price));
+
+            // the second product's detail, ordered from the catalogue page
+            list.performItemClick(list.getChildAt(1), 1, 1);
+            View detail = popupView(activity, R.id.textview_productsearch_detail_title);
+            assertEquals("Stehleuchte Lux", ((TextView) detail).getText().toString());
+            assertEquals("Preis auf Anfrage", text(detail.getRootView(), R.id.textview_productsearch_detail_price));
+            detail.getRootView().findViewById(R.id.button_productsearch_detail_order).performClick();
+            View status = popupView(activity, R.id.textview_productsearch_status_title);
+            assertEquals("Zum Warenkorb hinzugefügt", ((TextView) status).getText().toString());
+            List<InternalBasketPosition> positions = ((BasketProviderInternal) app.basketProvider).getBasket().getPositions();
+            assertEquals(1, positions.size());
+            assertEquals("BIB-1004", positions.get(0).getProduct().getArticleNumber());
+        }
+        realm.close();
+    }
+
+    private static String text(View parent, int id) {
+        View view = parent.findViewById(id);
+        assertNotNull(view);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The view with the id in the topmost shown window (popups included), or null. */
+    private static View popupView(ReaderContainerActivity activity, int id) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 }
