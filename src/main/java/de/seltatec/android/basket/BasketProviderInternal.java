@@ -605,7 +605,7 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
         productList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showProductDetail(activity, parent, products.get(position), user, true, false, false);
+                showProductDetail(activity, parentView, products.get(position), user, true, false, false);
             }
         });
 
