@@ -666,9 +666,11 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         if (amount < 1) {
-            Product product = basket.getPositions().get(position).getProduct();
+            InternalBasketPosition basketPosition = basket.getPositions().get(position);
+            Product product = basketPosition.getProduct();
             basket.getPositions().remove(position);
             product.deleteFromRealm();
+            basketPosition.deleteFromRealm();
         } else {
             basket.getPositions().get(position).setAmount(amount);
         }
