@@ -304,7 +304,8 @@ public class BackendServer {
                     JsonObject hotspot = new JsonObject();
                     hotspot.addProperty("editionTitle", text(edition, "title"));
                     hotspot.addProperty("editionCustomId", edition.getAttribute("id").toLowerCase());
-                    hotspot.addProperty("pageIndex", p.getAsJsonObject().get("page").getAsInt());
+                    // "page" counts from 1, the app's page index from 0
+                    hotspot.addProperty("pageIndex", p.getAsJsonObject().get("page").getAsInt() - 1);
                     hotspot.addProperty("editionImage", editionUrl(edition, text(edition, "cover")));
                     hotspots.add(hotspot);
                 }

@@ -183,7 +183,7 @@ public class ProductSearchFragmentTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://localhost:8765/products/detail?articlenumber=BIB-1002", link.getDataString());
 
-        // the catalogs the product appears in; the second opens at its page
+        // the catalogs the product appears in; the second opens at its page (page 2, index 1)
         popupView(activity, R.id.button_productsearch_detail_catalog).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView catalogs = (ListView) popupView(activity, R.id.listview_catalog_chooser);
@@ -197,7 +197,7 @@ public class ProductSearchFragmentTest {
         assertEquals("bib-2024-02", book.getStringExtra("bookId"));
         assertTrue(book.getBooleanExtra("openReader", false));
         assertEquals("PDF", book.getStringExtra("preferredReaderMode"));
-        assertEquals("2", book.getStringExtra("initialTarget"));
+        assertEquals("1", book.getStringExtra("initialTarget"));
 
         // a second later the scanner finds the product again; ordering it puts it into the basket
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
