@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -107,16 +109,15 @@ public class BasketProviderInternalTest {
     public void productLinkOnACataloguePageFallsBackToItsProductGroupAndListsTheProducts() throws Exception {
         SeltatecAndroidApplication app = (SeltatecAndroidApplication) RuntimeEnvironment.getApplication();
         String bookId = "bib-2024-02";
+        // the catalogs the app loads at its start, then the book downloaded: its zip in the books folder
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        BackendRule.waitFor("the catalogs", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         try (InputStream in = new URL("http://localhost:8765/editions/" + bookId + "/" + bookId + ".zip").openStream()) {
             Files.copy(in, new File(app.booksPath, bookId + ".zip").toPath());
         }
         Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(r -> {
-            Book book = r.createObject(Book.class, bookId);
-            book.setTitle("BiB Magazin 02/2024");
-            book.setDownloadUrl("http://localhost:8765/editions/" + bookId + "/" + bookId + ".zip");
-            book.setInstallationState(Book.InstallationState.DOWNLOADED.getValue());
-        });
+        realm.executeTransaction(r -> r.where(Book.class).equalTo("id", bookId).findFirst()
+                .setInstallationState(Book.InstallationState.DOWNLOADED.getValue()));
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         Intent intent = new Intent(app, ReaderContainerActivity.class).putExtra("BOOK_ID", bookId).putExtra("initialTarget", "1");

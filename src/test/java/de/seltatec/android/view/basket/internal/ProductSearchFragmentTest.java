@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -85,7 +87,8 @@ public class ProductSearchFragmentTest {
     }
 
     @After
-    public void closeApp() {
+    public void closeApp() throws Exception {
+        waitForBackgroundTasks();
         if (controller != null) {
             controller.close();
         }
@@ -157,9 +160,10 @@ public class ProductSearchFragmentTest {
     public void productDetailShowsTheProductTakesAnOrderAndOpensItsCatalog() throws Exception {
         showToCamera(new EAN13Writer().encode("4012345000023", BarcodeFormat.EAN_13, 400, 200));
         MainActivity activity = start();
+        // the catalogs, loaded at the start
+        waitForBackgroundTasks();
         Realm realm = Realm.getDefaultInstance();
-        // the shop tab loads the catalogs at the start
-        BackendRule.waitFor("the catalogs", () -> realm.where(Book.class).equalTo("id", "bib-2024-02").findFirst() != null);
+        assertNotNull(realm.where(Book.class).equalTo("id", "bib-2024-02").findFirst());
         showTab(activity, ProductSearchFragment.class);
 
         BackendRule.waitFor("the product detail popup", () -> popupView(activity, R.id.textview_productsearch_detail_title) != null);
@@ -229,6 +233,12 @@ public class ProductSearchFragmentTest {
             }
         }
         throw new AssertionError("no tab for " + fragmentClass);
+    }
+
+    /** Waits until the app's background tasks are done (at the start it loads the catalogs). */
+    static void waitForBackgroundTasks() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        BackendRule.waitFor("the background tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
     }
 
     /** The picture of the code as the camera stand-in's frames. */
