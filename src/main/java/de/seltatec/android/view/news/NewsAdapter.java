@@ -259,6 +259,8 @@ public class NewsAdapter extends SectionedRecyclerViewAdapter<NewsAdapter.ViewHo
                 holder.youtubeCard.setVisibility(View.GONE);
                 holder.gridTitle.setText(newsArticle.getTitle());
 
+                holder.gridDate.setVisibility(View.VISIBLE);
+                holder.gridSeparator.setVisibility(View.VISIBLE);
                 holder.gridDate.setText(newsArticle.getNewsChannel().getChannelType() == NewsChannel.ChannelType.CONTACTS.getValue() ? newsArticle.getShorttext() : dateFormat.format(newsArticle.getPublicationDate()));
 
                 if(newsArticle.getNewsChannel().getChannelType() == NewsChannel.ChannelType.FACEBOOK.getValue()) {
