@@ -65,6 +65,9 @@ public class NewsFragment extends AppComponentFragment implements NewsAdapter.Ne
             activity.showNewsletter();
             return;
         }
+        if (StringUtils.isBlank(item.getObjectId())){
+            return;
+        }
         if (StringUtils.isNotBlank(item.getObjectId()) && (item.getObjectId().toLowerCase().startsWith("http://") || item.getObjectId().toLowerCase().startsWith("https://"))){
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getObjectId()));
             startActivity(intent);
@@ -333,10 +336,8 @@ public class NewsFragment extends AppComponentFragment implements NewsAdapter.Ne
                     urlParams.put("timestamp", new Date().getTime());
                     String baseUrl = request.execute(urlParams);
 
-                    sliderUrl = baseUrl;
-
                     //----> Load slider
-                    new NewsSliderParser().loadNewsSlider(sliderUrl);
+                    new NewsSliderParser().loadNewsSlider(baseUrl);
                 }
             }catch (Exception e){
                 Log.d("SELTATEC", "could not refresh news slider items: " + e.getLocalizedMessage());
