@@ -2,12 +2,9 @@ package de.seltatec.android.core.xml;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import de.seltatec.android.domain.news.NewsSliderItem;
 
 import io.realm.Realm;
-import io.realm.RealmConfiguration;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
@@ -17,11 +14,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NewsSliderParserTest {
 
   private static String item(String id, int position, String title, String endDate) {
@@ -36,8 +30,6 @@ public class NewsSliderParserTest {
 
   @Test
   public void storesCurrentItemsByIdAndDropsExpiredAndWithdrawnOnes() throws Exception {
-    Realm.init(RuntimeEnvironment.getApplication());
-    Realm.setDefaultConfiguration(new RealmConfiguration.Builder().build());
     try (MockWebServer server = new MockWebServer()) {
       server.enqueue(new MockResponse().setBody(feed(
           item("a", 1, "Erstes", "2099-01-01T00:00:00+0100"),
