@@ -8,10 +8,13 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The backend stand-in around a test, and waiting for what the app does in the background. */
 public class BackendRule extends ExternalResource {
@@ -23,7 +26,12 @@ public class BackendRule extends ExternalResource {
     server = BackendServer.start(8765);
   }
 
-  /** Lets the app's background tasks end (nothing runs on into the next test), then stops the backend. */
+  /**
+   * Lets the app's background tasks end (nothing runs on into the next test), then stops the backend. The app's
+   * event bus is static: it is dropped with the test's application, so that the next application's start (which
+   * posts its language) reaches no LibraryProvider of an earlier test (they would load their channel index into
+   * the new store).
+   */
   @Override
   protected void after() {
     ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -33,6 +41,7 @@ public class BackendRule extends ExternalResource {
       Thread.currentThread().interrupt();
     } finally {
       server.stop();
+      ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
   }
 
