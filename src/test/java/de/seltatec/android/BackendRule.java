@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The backend stand-in around a test, and waiting for what the app does in the background. */
 public class BackendRule extends ExternalResource {
@@ -28,8 +29,8 @@ public class BackendRule extends ExternalResource {
 
   /**
    * Starts the backend for this test's application alone. The components earlier tests' applications left on the
-   * process-wide EventBus (on a device there is one application per process) leave it, and the loads they started on
-   * this application's language event end before there is a backend, so they put nothing into this test's store.
+   * event bus (tests without this rule do not drop it) leave it, and the loads they started on this application's
+   * language event end before there is a backend, so they put nothing into this test's store.
    */
   @Override
   protected void before() throws Throwable {
@@ -44,7 +45,12 @@ public class BackendRule extends ExternalResource {
     server = BackendServer.start(8765);
   }
 
-  /** Lets the app's background tasks end (nothing runs on into the next test), then stops the backend. */
+  /**
+   * Lets the app's background tasks end (nothing runs on into the next test), then stops the backend. The app's
+   * event bus is static: it is dropped with the test's application, so that the next application's start (which
+   * posts its language) reaches no LibraryProvider of an earlier test (they would load their channel index into
+   * the new store).
+   */
   @Override
   protected void after() {
     try {
@@ -53,6 +59,7 @@ public class BackendRule extends ExternalResource {
       Thread.currentThread().interrupt();
     } finally {
       server.stop();
+      ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
   }
 
