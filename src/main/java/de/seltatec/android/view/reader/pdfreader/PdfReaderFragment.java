@@ -1754,7 +1754,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		}
 		else
 		{
-			if (viewIndex*2 - 1 < book.getPages().size() - 2)
+			if (viewIndex*2 < book.getPages().size())
 			{
 				pageIndex = viewIndex * 2;
 			}

@@ -119,7 +119,7 @@ public class ThumbnailsAdapter extends BaseAdapter {
 				leftOption = null;
 			}
 
-			if ((position * 2) - 1 < pageCount - 2) {
+			if (position * 2 < pageCount) {
 				rightOption = position * 2;
 			} else {
 				rightOption = null;
