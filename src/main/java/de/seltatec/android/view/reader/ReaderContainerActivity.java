@@ -346,7 +346,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 			if (org.apache.commons.lang3.StringUtils.substringAfterLast(book.getDownloadUrl(), ".").toUpperCase().equals("EPUB")) {
 				String tmpPath = getBookFilePath(book);
 				String targetPath = app.booksPath + File.separator + bookId;
-				String targetFile = targetPath + File.separator + Uri.parse(book.getDownloadUrl()).getLastPathSegment().toLowerCase();
+				String targetFile = targetPath + File.separator + "epub.epub";
 				moveExtractedEpub(tmpPath, targetPath, targetFile);
 			} else {
 				String filePath = app.booksPath + File.separator +bookId + ".zip";
@@ -806,8 +806,8 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 		previewSeekBar.setVisibility(View.VISIBLE);
 
 		pageNumbersView.setText(subtitle);
-        previewSeekBar.setProgress(progress);
         previewSeekBar.setMax(max);
+        previewSeekBar.setProgress(progress);
 	}
 
 	@Override
