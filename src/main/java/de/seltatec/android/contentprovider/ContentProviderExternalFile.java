@@ -78,7 +78,7 @@ public class ContentProviderExternalFile extends ContentProvider
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
 	{
-		String uriFilePath = uri.getPath().replaceFirst("/", "");
+		String uriFilePath = uri.getPath();
 		File file = new File(uriFilePath);
 		if (!file.exists()) {
 			Log.d("SELTATEC", "file not found: " + uriFilePath);
