@@ -161,6 +161,7 @@ public class PdfReaderMenuTest {
         }, null);
         assertEquals(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT, layout[0].getContentType());
         File printed = File.createTempFile("print", ".pdf");
+        printed.deleteOnExit();
         boolean[] written = new boolean[1];
         PrintSpooler.adapter.onWrite(new PageRange[] {PageRange.ALL_PAGES},
                 ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_WRITE_ONLY), new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
