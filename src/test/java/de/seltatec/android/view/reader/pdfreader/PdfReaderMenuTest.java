@@ -93,7 +93,7 @@ public class PdfReaderMenuTest {
         openSubmenu(activity, 2);
         ListView thumbnails = activity.findViewById(R.id.listview_reader_thumbnails);
         assertEquals(4, thumbnails.getCount());
-        View lastRow = thumbnails.getChildAt(3);
+        View lastRow = row(thumbnails, 3);
         assertEquals("6-7", text(lastRow, R.id.textview_pagenumber));
         ImageView page7 = lastRow.findViewById(R.id.imageview_page_thumbnail_right);
         assertEquals(View.VISIBLE, page7.getVisibility());
@@ -107,7 +107,7 @@ public class PdfReaderMenuTest {
         ((Switch) activity.findViewById(R.id.switch_reader_menu_header)).performClick();
         idle();
         assertEquals(1, thumbnails.getCount());
-        View row = thumbnails.getChildAt(0);
+        View row = row(thumbnails, 0);
         assertEquals("1", text(row, R.id.textview_pagenumber));
         assertEquals(View.VISIBLE, row.findViewById(R.id.imageview_bookmark_left).getVisibility());
         row.findViewById(R.id.imageview_page_thumbnail_left).performClick();
@@ -182,6 +182,13 @@ public class PdfReaderMenuTest {
         try (InputStream in = activity.getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(Files.readAllBytes(new File(bookDir(BOOK_ID), "downloads/seite_2.pdf").toPath()), in.readAllBytes());
         }
+    }
+
+    /** The row at the position, scrolled into view (thumbnail rows grow to their images' height). */
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static String text(View row, int id) {
