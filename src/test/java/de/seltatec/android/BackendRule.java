@@ -8,10 +8,13 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /** The backend stand-in around a test, and waiting for what the app does in the background. */
 public class BackendRule extends ExternalResource {
@@ -33,6 +36,12 @@ public class BackendRule extends ExternalResource {
       Thread.currentThread().interrupt();
     } finally {
       server.stop();
+    }
+    // the application ends with the test: its library provider leaves the process-wide event bus, or it would
+    // load the catalogue into the next test's store when that application posts its language
+    SeltatecAndroidApplication app = (SeltatecAndroidApplication) RuntimeEnvironment.getApplication();
+    if (app.libraryProvider != null) {
+      EventBus.getDefault().unregister(app.libraryProvider);
     }
   }
 
