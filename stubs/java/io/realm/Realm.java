@@ -331,7 +331,13 @@ public class Realm implements Closeable {
         return store.computeIfAbsent(clazz, c -> new ArrayList<>());
     }
 
+    /** Stores a new object; its lists become managed. */
     private static void add(RealmModel object) {
+        for (Field field : fields(object.getClass())) {
+            if (get(field, object) instanceof RealmList) {
+                ((RealmList<?>) get(field, object)).managed = true;
+            }
+        }
         objects(object.getClass()).add(object);
         managed.add(object);
         version++;
