@@ -195,6 +195,7 @@ public class BookDetailActivity extends BasicActivity implements BookPreviewAdap
             String zipPath = app.booksPath + File.separator + book.getId();
             File f = new File(zipPath);
             FileUtils.deleteRecursively(f);
+            FileUtils.deleteRecursively(new File(zipPath + ".zip"));
 
             app.showToast("Die Publikation wurde vom Gerät entfernt", Toast.LENGTH_LONG);
         }

@@ -43,8 +43,8 @@ public class FileUtils {
                     children[i].delete();
                 }
             }
-            dir.delete();
         }
+        dir.delete();
     }
 
     public static boolean moveFile(File in, File out){
