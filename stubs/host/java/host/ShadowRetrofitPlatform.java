@@ -1,8 +1,6 @@
-// Stand-in, for the Robolectric host, of the platform Retrofit finds on a device: there (java.vm.name "Dalvik")
-// the callbacks of enqueued calls come on the main thread, as the app's listeners expect; on the JVM Retrofit
-// would call them on OkHttp's threads. Here they are posted to the main looper.
-// Registered for every test and the start command in src/test/resources/robolectric.properties (with retrofit2
-// among the instrumented packages, so that Retrofit's own class can be shadowed).
+// Stand-in, for the Robolectric host, of Retrofit's Android platform: Retrofit takes Android's platform only on a
+// Dalvik VM, so on the JVM it would answer enqueued calls on OkHttp's thread; as on a device, callbacks are posted
+// to the main looper. Registered (with retrofit2 as an instrumented package) in src/test/resources/robolectric.properties.
 package host;
 
 import android.os.Handler;
