@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,19 +17,12 @@ import de.seltatec.android.BackendRule;
 import de.seltatec.android.SeltatecAndroidApplication;
 import de.seltatec.android.domain.basket.InternalBasketPosition;
 import de.seltatec.android.domain.basket.Product;
-import de.seltatec.android.domain.book.Book;
 import de.seltatec.android.model.User;
 import de.seltatec.android.view.reader.ReaderContainerActivity;
+import de.seltatec.android.view.reader.ReaderTestSupport;
 import de.seltatec.android.view.reader.pdfreader.PdfReaderFragment;
 
-import io.realm.Realm;
-
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -109,15 +101,7 @@ public class BasketProviderInternalTest {
     public void productLinkOnACataloguePageFallsBackToItsProductGroupAndListsTheProducts() throws Exception {
         SeltatecAndroidApplication app = (SeltatecAndroidApplication) RuntimeEnvironment.getApplication();
         String bookId = "bib-2024-02";
-        // the catalogs the app loads at its start, then the book downloaded: its zip in the books folder
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        BackendRule.waitFor("the catalogs", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-        try (InputStream in = new URL("http://localhost:8765/editions/" + bookId + "/" + bookId + ".zip").openStream()) {
-            Files.copy(in, new File(app.booksPath, bookId + ".zip").toPath());
-        }
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(r -> r.where(Book.class).equalTo("id", bookId).findFirst()
-                .setInstallationState(Book.InstallationState.DOWNLOADED.getValue()));
+        ReaderTestSupport.download(bookId);
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         Intent intent = new Intent(app, ReaderContainerActivity.class).putExtra("BOOK_ID", bookId).putExtra("initialTarget", "1");
@@ -151,7 +135,6 @@ public class BasketProviderInternalTest {
             assertEquals(1, positions.size());
             assertEquals("BIB-1004", positions.get(0).getProduct().getArticleNumber());
         }
-        realm.close();
     }
 
     private static String text(View parent, int id) {
