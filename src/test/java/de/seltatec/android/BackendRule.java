@@ -71,8 +71,12 @@ public class BackendRule extends ExternalResource {
     waitFor(what, () -> serialDone.getCount() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
   }
 
-  /** Runs the main looper until the condition holds, while background threads work (at most 20 seconds). */
+  /**
+   * Runs the main looper until the condition holds, while background threads work (at most 20 seconds). What the
+   * main thread has pending (which may start the awaited work) runs before the first look.
+   */
   public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    shadowOf(Looper.getMainLooper()).idle();
     long end = System.currentTimeMillis() + 20000;
     while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();

@@ -181,8 +181,12 @@ public class NewsFragmentTest {
         return list;
     }
 
-    /** Waits until the background work started so far is done (AsyncTasks run one after another) and shown. */
+    /**
+     * Waits until the background work started so far is done (AsyncTasks run one after another) and shown. The main
+     * thread's pending work (a tab's or channel's fragment, which starts its refresh) runs first.
+     */
     static void waitForRefresh() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         AtomicBoolean done = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         BackendRule.waitFor("the news refresh", done::get);
