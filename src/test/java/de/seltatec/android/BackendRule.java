@@ -64,7 +64,7 @@ public class BackendRule extends ExternalResource {
   }
 
   /** Waits until the AsyncTasks started so far have ended (a marker behind the serial ones, then an idle pool). */
-  private static void waitForBackgroundTasks(String what) throws InterruptedException {
+  public static void waitForBackgroundTasks(String what) throws InterruptedException {
     CountDownLatch serialDone = new CountDownLatch(1);
     AsyncTask.SERIAL_EXECUTOR.execute(serialDone::countDown);
     ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;

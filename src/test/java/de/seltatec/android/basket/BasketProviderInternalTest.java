@@ -1,5 +1,6 @@
 package de.seltatec.android.basket;
 
+import static de.seltatec.android.view.basket.internal.ProductSearchFragmentTest.popupView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,9 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The basket provider of the settings finds a product through the backend stand-in's product search and keeps it
@@ -141,17 +140,5 @@ public class BasketProviderInternalTest {
         View view = parent.findViewById(id);
         assertNotNull(view);
         return ((TextView) view).getText().toString();
-    }
-
-    /** The view with the id in the topmost shown window (popups included), or null. */
-    private static View popupView(ReaderContainerActivity activity, int id) {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(id);
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,7 @@
 package de.seltatec.android.library;
 
+import static de.seltatec.android.view.shop.ShopFragmentTest.texts;
+import static de.seltatec.android.view.shop.ShopFragmentTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -25,9 +26,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,21 +79,13 @@ public class LibraryProviderTest {
 
         // each shop component's provider (shop and library tab) reloads; the library tab's loads last
         BackendRule.waitFor("the English channel index", () -> !app.libraryProvider.needsUpdate(false)
-                && texts(grid, R.id.textview_book_title).contains("BiB Special: Library Buildings"));
+                && titles(grid).contains("BiB Special: Library Buildings"));
         assertEquals("EN", app.currentLanguage.optString("Language"));
         assertEquals(Arrays.asList("Alle", "Magazine", "Special issues"), texts(chips, R.id.textview_shop_category_chip_title));
         assertEquals(Arrays.asList("BiB Special: Library Buildings", "BiB Magazin 02/2024", "BiB Magazin 01/2024"),
-                texts(grid, R.id.textview_book_title));
+                titles(grid));
         assertFalse(zip.exists());
         assertEquals(Book.InstallationState.NONE.getValue(),
                 realm.where(Book.class).equalTo("id", "bib-2024-01").findFirst().getInstallationState());
-    }
-
-    private static List<String> texts(RecyclerView list, int textViewId) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(textViewId)).getText().toString());
-        }
-        return texts;
     }
 }

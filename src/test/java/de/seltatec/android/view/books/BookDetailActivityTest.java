@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static de.seltatec.android.view.shop.ShopFragmentTest.titles;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -193,14 +194,6 @@ public class BookDetailActivityTest {
                 && previews.getChildCount() == 2 && shows(previews.getChildAt(0).findViewById(R.id.imageview_book_preview))
                 && shows(previews.getChildAt(1).findViewById(R.id.imageview_book_preview)));
         return detail;
-    }
-
-    private static List<String> titles(RecyclerView grid) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.textview_book_title)).getText().toString());
-        }
-        return titles;
     }
 
     private static String text(BookDetailActivity detail, int id) {

@@ -172,7 +172,12 @@ public final class ReaderTestSupport {
 
     /** Asks the page's WebViewClient for a resource, as the web view does for each image of the page. */
     public static WebResourceResponse request(WebView page, String url) {
-        WebResourceRequest request = new WebResourceRequest() {
+        return shadowOf(page).getWebViewClient().shouldInterceptRequest(page, webRequest(url));
+    }
+
+    /** A GET of the url, as the web view hands it to its WebViewClient. */
+    public static WebResourceRequest webRequest(String url) {
+        return new WebResourceRequest() {
             @Override
             public Uri getUrl() {
                 return Uri.parse(url);
@@ -203,6 +208,5 @@ public final class ReaderTestSupport {
                 return null;
             }
         };
-        return shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request);
     }
 }

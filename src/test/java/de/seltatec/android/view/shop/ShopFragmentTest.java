@@ -195,11 +195,13 @@ public class ShopFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
     }
 
-    private static List<String> titles(RecyclerView grid) {
+    /** The book titles the grid shows. */
+    public static List<String> titles(RecyclerView grid) {
         return texts(grid, R.id.textview_book_title);
     }
 
-    private static List<String> texts(RecyclerView list, int textViewId) {
+    /** The texts of the view with the id in each shown row. */
+    public static List<String> texts(RecyclerView list, int textViewId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(((TextView) list.getChildAt(i).findViewById(textViewId)).getText().toString());

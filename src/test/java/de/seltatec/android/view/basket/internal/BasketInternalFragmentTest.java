@@ -84,7 +84,7 @@ public class BasketInternalFragmentTest {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.textview_basket_empty).getVisibility());
             assertEquals(View.GONE, list.getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.layout_basket_buttons).getVisibility());
-            ProductSearchFragmentTest.waitForBackgroundTasks();
+            BackendRule.waitForBackgroundTasks("the app's background tasks");
         }
     }
 

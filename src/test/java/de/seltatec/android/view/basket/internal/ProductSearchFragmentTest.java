@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -42,7 +41,6 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -88,7 +86,7 @@ public class ProductSearchFragmentTest {
 
     @After
     public void closeApp() throws Exception {
-        waitForBackgroundTasks();
+        BackendRule.waitForBackgroundTasks("the app's background tasks");
         if (controller != null) {
             controller.close();
         }
@@ -160,8 +158,7 @@ public class ProductSearchFragmentTest {
     public void productDetailShowsTheProductTakesAnOrderAndOpensItsCatalog() throws Exception {
         showToCamera(new EAN13Writer().encode("4012345000023", BarcodeFormat.EAN_13, 400, 200));
         MainActivity activity = start();
-        // the catalogs, loaded at the start
-        waitForBackgroundTasks();
+        BackendRule.waitForBackgroundTasks("the catalogs, loaded at the start");
         Realm realm = Realm.getDefaultInstance();
         assertNotNull(realm.where(Book.class).equalTo("id", "bib-2024-02").findFirst());
         showTab(activity, ProductSearchFragment.class);
@@ -235,12 +232,6 @@ public class ProductSearchFragmentTest {
         throw new AssertionError("no tab for " + fragmentClass);
     }
 
-    /** Waits until the app's background tasks are done (at the start it loads the catalogs). */
-    static void waitForBackgroundTasks() throws InterruptedException {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        BackendRule.waitFor("the background tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-    }
-
     /** The picture of the code as the camera stand-in's frames. */
     private void showToCamera(BitMatrix code) throws IOException {
         BufferedImage picture = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
@@ -255,7 +246,7 @@ public class ProductSearchFragmentTest {
     }
 
     /** The view with the id in the topmost shown window (popups included), or null. */
-    static View popupView(Activity activity, int id) {
+    public static View popupView(Activity activity, int id) {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = windows.get(i).findViewById(id);

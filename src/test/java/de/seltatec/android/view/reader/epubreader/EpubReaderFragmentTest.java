@@ -1,5 +1,6 @@
 package de.seltatec.android.view.reader.epubreader;
 
+import static de.seltatec.android.view.reader.ReaderTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -26,19 +24,15 @@ import de.seltatec.android.SeltatecAndroidApplication;
 import de.seltatec.android.domain.book.Book;
 import de.seltatec.android.view.html.ExternalWebViewActivity;
 import de.seltatec.android.view.reader.ReaderContainerActivity;
+import de.seltatec.android.view.reader.ReaderTestSupport;
 import de.seltatec.android.view.reader.pdfreader.PdfReaderFragment;
 
 import io.realm.Realm;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -90,18 +83,10 @@ public class EpubReaderFragmentTest {
 
     @Before
     public void downloadBook() throws Exception {
-        app = (SeltatecAndroidApplication) RuntimeEnvironment.getApplication();
+        app = ReaderTestSupport.app();
         // the downloaded state: the edition's zip (PDF pages and epub.epub) in the books folder, the book DOWNLOADED
-        try (InputStream in = new URL("http://localhost:8765/editions/" + BOOK_ID + "/" + BOOK_ID + ".zip").openStream()) {
-            Files.copy(in, new File(app.booksPath, BOOK_ID + ".zip").toPath());
-        }
+        ReaderTestSupport.download(BOOK_ID);
         realm = Realm.getDefaultInstance();
-        realm.executeTransaction(r -> {
-            Book book = r.createObject(Book.class, BOOK_ID);
-            book.setTitle("BiB Magazin 2/2024");
-            book.setDownloadUrl("http://localhost:8765/editions/" + BOOK_ID + "/" + BOOK_ID + ".zip");
-            book.setInstallationState(Book.InstallationState.DOWNLOADED.getValue());
-        });
     }
 
     @After
@@ -259,15 +244,7 @@ public class EpubReaderFragmentTest {
     }
 
     private boolean followLink(WebView webView, String url) {
-        WebResourceRequest request = new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse(url); }
-            @Override public boolean isForMainFrame() { return false; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return true; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return null; }
-        };
-        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ReaderTestSupport.webRequest(url));
     }
 
     private void swipe(WebView webView, float fromX, float toX) {
@@ -302,9 +279,5 @@ public class EpubReaderFragmentTest {
 
     private static String lastCall(WebView webView) {
         return shadowOf(webView).getLastLoadedUrl();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
