@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -92,6 +93,9 @@ public class ShopFragmentTest {
         ActivityController<MainActivity> main = start();
         MainActivity activity = main.get();
         openedBook("bib-2024-01");
+        // a newer edition of the catalogue that is not on the device (the search's batch is three books)
+        Realm.getDefaultInstance().executeTransaction(realm ->
+                realm.createObject(Book.class, "bib-2025-01").setValidFrom(new Date()));
 
         BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
         navigation.findViewById(1).performClick();

@@ -67,8 +67,8 @@ public class BookSearchOffline extends Search {
         bookItems.clear();
         Realm realm = Realm.getDefaultInstance();
         Iterator<Book> books = realm.where(Book.class)
-                .equalTo("installationState", Book.InstallationState.DOWNLOADED.getValue())
-                .or().notEqualTo("installationState", Book.InstallationState.DELETED.getValue())
+                .greaterThanOrEqualTo("installationState", Book.InstallationState.DOWNLOADED.getValue())
+                .and().lessThanOrEqualTo("installationState", Book.InstallationState.OPENED.getValue())
                 .sort("validFrom", Sort.DESCENDING)
                 .findAll().iterator();
         while(books.hasNext()){
