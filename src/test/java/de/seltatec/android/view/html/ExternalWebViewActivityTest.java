@@ -1,6 +1,7 @@
 package de.seltatec.android.view.html;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import de.bbmvonline.bibmagazin.R;
@@ -46,15 +48,19 @@ public class ExternalWebViewActivityTest {
             WebView webView = activity.findViewById(R.id.webview_html);
             assertEquals("https://www.example.org/", shadowOf(webView).getLastLoadedUrl());
 
-            // the action bar's open-in-browser item (its icon asset is left out, so it shows its title)
+            // the action bar's open-in-browser item shows its icon, its title (the asset's name) only as description
             ArrayList<View> openInBrowser = new ArrayList<>();
-            activity.getWindow().getDecorView().findViewsWithText(openInBrowser, "menu/icon_share.svg", View.FIND_VIEWS_WITH_TEXT);
+            activity.getWindow().getDecorView().findViewsWithText(openInBrowser, "menu/icon_share.svg", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            assertNotNull(((TextView) openInBrowser.get(0)).getCompoundDrawables()[0]);
+            assertEquals("", ((TextView) openInBrowser.get(0)).getText().toString());
             openInBrowser.get(0).performClick();
             Intent browser = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals("https://www.example.org/", browser.getDataString());
 
-            activity.findViewById(R.id.image_button_reader_back).performClick();
+            ImageButton back = activity.findViewById(R.id.image_button_reader_back);
+            assertNotNull(back.getDrawable());
+            back.performClick();
             assertTrue(activity.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,6 +70,9 @@ public class ShopFragmentTest {
         RecyclerView grid = activity.findViewById(R.id.recyclerview_shop_list);
 
         assertEquals(Arrays.asList("Alle", "Magazin", "Sonderhefte"), texts(chips, R.id.textview_shop_category_chip_title));
+        // the selected chip's white title stands on the primary colour
+        GradientDrawable selected = (GradientDrawable) chips.getChildAt(0).findViewById(R.id.textview_shop_category_chip_title).getBackground();
+        assertEquals(app.getColor(R.color.colorPrimary), selected.getColor().getDefaultColor());
         assertEquals(Arrays.asList("BiB Sonderheft Bibliotheksbau", "BiB Magazin 02/2024", "BiB Magazin 01/2024"), titles(grid));
         assertTrue(coversShown(grid));
 
