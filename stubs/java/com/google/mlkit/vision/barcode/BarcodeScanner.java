@@ -71,6 +71,11 @@ public class BarcodeScanner implements Closeable {
         TaskCompletionSource<List<Barcode>> source = new TaskCompletionSource<>();
         worker.execute(() -> {
             try {
+                if (closed) {
+                    // closed while this detection was queued: it ends without a result
+                    source.setException(new MlKitException("This detector is already closed", MlKitException.UNAVAILABLE));
+                    return;
+                }
                 source.setResult(detect(image));
             } catch (RuntimeException e) {
                 source.setException(e);

@@ -20,6 +20,8 @@ import java.util.concurrent.Executor;
 public abstract class VisionProcessorBase<T> implements VisionImageProcessor {
 
   private final Executor executor;
+  /** Set by stop(): detections still under way are not handed on, and no more frames are detected. */
+  private volatile boolean isShutdown;
 
   protected VisionProcessorBase(Context context) {
     executor = ContextCompat.getMainExecutor(context);
@@ -28,18 +30,29 @@ public abstract class VisionProcessorBase<T> implements VisionImageProcessor {
   @Override
   @OptIn(markerClass = ExperimentalGetImage.class)
   public void processImageProxy(ImageProxy image, GraphicOverlay graphicOverlay) throws MlKitException {
+    if (isShutdown) {
+      image.close();
+      return;
+    }
     InputImage inputImage = InputImage.fromMediaImage(image.getImage(), image.getImageInfo().getRotationDegrees());
     detectInImage(inputImage)
         .addOnSuccessListener(executor, results -> {
-          onSuccess(results, graphicOverlay);
-          graphicOverlay.postInvalidate();
+          if (!isShutdown) {
+            onSuccess(results, graphicOverlay);
+            graphicOverlay.postInvalidate();
+          }
         })
-        .addOnFailureListener(executor, this::onFailure)
+        .addOnFailureListener(executor, e -> {
+          if (!isShutdown) {
+            onFailure(e);
+          }
+        })
         .addOnCompleteListener(task -> image.close());
   }
 
   @Override
   public void stop() {
+    isShutdown = true;
   }
 
   protected abstract Task<T> detectInImage(InputImage image);

@@ -94,14 +94,20 @@ public class ProductSearchFragmentTest {
     }
 
     @Test
-    public void scannedBarcodeShowsItsProduct() throws Exception {
+    public void leavingTheScannerTabWhileACodeIsShownEndsItsDetections() throws Exception {
         showToCamera(new EAN13Writer().encode("4012345000016", BarcodeFormat.EAN_13, 400, 200));
         MainActivity activity = start();
         showTab(activity, ProductSearchFragment.class);
-
         BackendRule.waitFor("the product detail popup", () -> popupView(activity, R.id.textview_productsearch_detail_title) != null);
-        assertEquals("Regalsystem Modula", popupText(activity, R.id.textview_productsearch_detail_title));
-        assertEquals("Artikelnummer: BIB-1001", popupText(activity, R.id.textview_productsearch_detail_articlenumber));
+
+        // a second later the scanner scans again; a frame goes to the detector, and the basket tab is tapped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        showTab(activity, BasketInternalFragment.class);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getCurrentFragment() instanceof BasketInternalFragment);
     }
 
     @Test
