@@ -68,6 +68,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
@@ -244,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	}
 
     private void showAccountDeletionInfo() {
-		String currentLangauge = application.currentLanguage.optString("Language", "DE");
+		String currentLangauge = Locale.getDefault().getLanguage().toUpperCase();
 		JSONObject accountDeletionConfiguration = application.configuration.getAccountDeletion(currentLangauge);
 
 		showInfoDialog(getString(R.string.lvb_close_account), accountDeletionConfiguration.optString("Text", ""), "lvb_preferences_account_deletion", accountDeletionConfiguration.optString("Url", ""), false, "dialogAccountDeletion");
@@ -611,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	}
 	
 	public void showImprint() {
-		String currentLangauge = application.currentLanguage.optString("Language", "DE");
+		String currentLangauge = Locale.getDefault().getLanguage().toUpperCase();
 		JSONObject imprintConfiguration = application.configuration.getImprint(currentLangauge);
 		
 		showInfoDialog(getString(R.string.lvb_info_imprint), imprintConfiguration.optString("Text",""), "lvb_preferences_imprint", imprintConfiguration.optString("Url",""), true,"dialogImprint");
@@ -621,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	 * Shows the terms and conditions
 	 */
 	public void showTerms() {
-		String currentLangauge = application.currentLanguage.optString("Language", "DE");
+		String currentLangauge = Locale.getDefault().getLanguage().toUpperCase();
 		JSONObject termsConfiguration = application.configuration.getTermsAndConditions(currentLangauge);
 		
 		showInfoDialog(getString(R.string.lvb_info_terms_and_conditions), termsConfiguration.optString("Text",""), "lvb_preferences_terms", termsConfiguration.optString("Url",""), false,"dialogTerms");

@@ -65,9 +65,6 @@ public class NewsFragment extends AppComponentFragment implements NewsAdapter.Ne
             activity.showNewsletter();
             return;
         }
-        if (StringUtils.isBlank(item.getObjectId())){
-            return;
-        }
         if (StringUtils.isNotBlank(item.getObjectId()) && (item.getObjectId().toLowerCase().startsWith("http://") || item.getObjectId().toLowerCase().startsWith("https://"))){
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getObjectId()));
             startActivity(intent);

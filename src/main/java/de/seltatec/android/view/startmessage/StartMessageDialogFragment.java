@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import de.bbmvonline.bibmagazin.R;
 import de.seltatec.android.view.common.DefaultDialogFragment;
 
+import java.util.Locale;
+
 public class StartMessageDialogFragment
     extends DefaultDialogFragment {
 
@@ -74,7 +76,7 @@ public class StartMessageDialogFragment
     String htmlBuilder = "<html><head>" +
         "<style type=\"text/css\">body { font-size: 13px; padding: 0px; margin: 10px; line-height: 20px;} h4 { font-size: 13px; margin-top: 2px; margin-bottom: 20px; } h3 { margin-bottom: 5px; } \n" +
         "</style></head><body>" +
-        app.configuration.getStartMessage(app.currentLanguage.optString("Language", "DE")) +
+        app.configuration.getStartMessage(Locale.getDefault().getLanguage().toUpperCase()) +
         "<p></p></body></html>";
     webView.loadDataWithBaseURL("", htmlBuilder, "text/html", "utf-8", null);
   }

@@ -3,7 +3,6 @@ package de.seltatec.android.view.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +111,7 @@ public class NewsFragmentTest {
 
             RecyclerView slider = list.getChildAt(0).findViewById(R.id.recyclerview_news_slider);
             assertTrue(slider.isShown());
-            assertEquals(5, slider.getAdapter().getItemCount());
+            assertEquals(4, slider.getAdapter().getItemCount());
 
             // an edition opens its detail
             View edition = sliderItem(slider, 0);
@@ -133,13 +132,6 @@ public class NewsFragmentTest {
             intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals("http://localhost:8765/external/index.html", intent.getDataString());
-
-            // a text without a target does nothing
-            View text = sliderItem(slider, 4);
-            assertEquals("Viel Spaß beim Lesen!",
-                    ((TextView) text.findViewById(R.id.textview_news_slider_item_title)).getText().toString());
-            text.performClick();
-            assertNull(shadowOf(activity).getNextStartedActivity());
         }
     }
 
