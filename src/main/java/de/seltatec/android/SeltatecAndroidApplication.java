@@ -185,7 +185,7 @@ public class SeltatecAndroidApplication extends Application {
         globalLibraryComponent = appComponent;
       }
       appComponent.setBadgeValue("");
-      appComponent.setParameters(componentConfig.getJSONObject("Parameters"));
+      appComponent.setConfig(componentConfig.getJSONObject("Parameters"));
 
       appComponents.add(appComponent);
       idx++;

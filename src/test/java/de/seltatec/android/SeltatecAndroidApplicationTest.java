@@ -42,8 +42,6 @@ public class SeltatecAndroidApplicationTest {
     assertSame(DownloadProvider.class, app.downloadProvider.getClass());
     assertSame(DefaultStoreProvider.class, app.storeProvider.getClass());
     assertSame(DefaultStatisticsProvider.class, app.statisticsProvider.getClass());
-    assertEquals("http://localhost:8765/store/validate-subscriptions",
-        app.storeProvider.getConfiguration().optString("UrlValidateSubscriptions"));
 
     BookCategory all = Realm.getDefaultInstance().where(BookCategory.class).equalTo("id", "0").findFirst();
     assertNotNull(all);

@@ -182,20 +182,4 @@ public class AppComponent extends Observable
 	{
 		this.badgeValue = badgeValue;
 	}
-
-	/** the component's Parameters from the settings */
-	public void setParameters(JSONObject parameters)
-	{
-		this.config = parameters;
-	}
-
-	public JSONObject getConfiguration()
-	{
-		return config;
-	}
-
-	public JSONObject getConfigJson()
-	{
-		return config;
-	}
 }

@@ -1,6 +1,7 @@
 package de.seltatec.android.store;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
@@ -154,28 +155,41 @@ public class DefaultStoreProvider extends StoreProvider implements PurchasesUpda
 
     /** asks the content server whether the user's subscriptions cover the book; if so the book is paid */
     @Override
-    public void checkAccess(User user, String bookId, String subscriptionIdentifiers, Activity activity, Runnable onFinished) {
-        new Thread(() -> {
-            boolean access = false;
-            try {
-                String url = config.getString("UrlValidateSubscriptions");
-                DefaultValidateSubscriptionsResponse response = RetrofitBuilder.build(url, config.optString("Username"), config.optString("Password"))
-                        .create(ValidateSubscriptionsService.class).validateSubscriptions(url, subscriptionIdentifiers, user.getUserName()).execute().body();
-                if (response != null && response.success) {
-                    for (DefaultValidateSubscriptionsResponse.DefaultSubscriptionValidationList.DefaultSubscriptionValidation validation : response.validationList.validations) {
-                        access |= validation.access;
+    public void checkAccess(final User user, final String bookId, final String subscriptionIdentifiers, Activity activity, final Runnable onFinished) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                boolean access = false;
+                try {
+                    String url = config.getString("UrlValidateSubscriptions");
+                    DefaultValidateSubscriptionsResponse response = RetrofitBuilder.build(url, config.optString("Username"), config.optString("Password"))
+                            .create(ValidateSubscriptionsService.class).validateSubscriptions(url, subscriptionIdentifiers, user.getUserName()).execute().body();
+                    if (response != null && response.success) {
+                        for (DefaultValidateSubscriptionsResponse.DefaultSubscriptionValidationList.DefaultSubscriptionValidation validation : response.validationList.validations) {
+                            access |= validation.access;
+                        }
                     }
+                } catch (Exception e) {
+                    Log.e("SELTATEC", "could not validate subscriptions: " + Log.getStackTraceString(e));
                 }
-            } catch (Exception e) {
-                Log.e("SELTATEC", "could not validate subscriptions: " + Log.getStackTraceString(e));
+                if (access) {
+                    Realm realm = Realm.getDefaultInstance();
+                    final Book book = realm.where(Book.class).equalTo("id", bookId).findFirst();
+                    realm.executeTransaction(new Realm.Transaction() {
+                        @Override
+                        public void execute(Realm realm) {
+                            book.setPaid(true);
+                        }
+                    });
+                    realm.close();
+                }
+                return null;
             }
-            if (access) {
-                Realm realm = Realm.getDefaultInstance();
-                final Book book = realm.where(Book.class).equalTo("id", bookId).findFirst();
-                realm.executeTransaction(r -> book.setPaid(true));
-                realm.close();
+
+            @Override
+            protected void onPostExecute(Void result) {
+                onFinished.run();
             }
-            activity.runOnUiThread(onFinished);
-        }).start();
+        }.execute();
     }
 }

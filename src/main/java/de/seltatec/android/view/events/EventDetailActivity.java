@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * An event of an events channel: like an article, dated from its start to its end, with its location and contact;
+ * An event of an events channel: like an article, dated from its start to its end, with its location;
  * the location opens in a map app when it has coordinates.
  */
 public class EventDetailActivity extends NewsDetailActivity {
@@ -29,8 +29,7 @@ public class EventDetailActivity extends NewsDetailActivity {
 
         dateView.setText(dateFormat.format(article.getValidFrom()) + " \u2013 " + dateFormat.format(article.getValidTo()));
         setInfo(joinLines(article.getLocationName(), article.getLocationStreet(),
-                StringUtils.trim(StringUtils.defaultString(article.getLocationZip()) + " " + StringUtils.defaultString(article.getLocationCity())),
-                article.getContactArea(), article.getContactPhone(), article.getContactMobile(), article.getContactFax(), article.getContactEmail()));
+                StringUtils.trim(StringUtils.defaultString(article.getLocationZip()) + " " + StringUtils.defaultString(article.getLocationCity()))));
 
         if (StringUtils.isNotBlank(article.getLocationLatitude()) && StringUtils.isNotBlank(article.getLocationLongitude())) {
             final Uri geo = Uri.parse("geo:" + article.getLocationLatitude() + "," + article.getLocationLongitude()

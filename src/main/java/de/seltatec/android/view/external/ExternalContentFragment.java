@@ -43,7 +43,7 @@ public class ExternalContentFragment extends AppComponentFragment {
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.showNavigation = appComponent.getConfigJson().optBoolean("ShowNavigation", false);
+		this.showNavigation = appComponent.getConfig().optBoolean("ShowNavigation", false);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class ExternalContentFragment extends AppComponentFragment {
 		super.onResume();
 
 		try {
-			webView.loadUrl(appComponent.getConfigJson().getString("ContentUrl"));
+			webView.loadUrl(appComponent.getConfig().getString("ContentUrl"));
 		} catch (JSONException e) {
 
 		}

@@ -18,7 +18,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import de.bbmvonline.bibmagazin.R;
-import de.seltatec.android.SeltatecAndroidApplication;
 import de.seltatec.android.core.utils.graphics.ImageUtils;
 
 import java.io.IOException;
@@ -112,7 +111,7 @@ public class ExternalWebViewActivity extends Activity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				if(failingUrl.startsWith(((SeltatecAndroidApplication) getApplication()).loginProvider.getConfig().optString("DocCheckRedirectUrl"))) {
+				if(failingUrl.startsWith("doccheck://login?appid=YOUR_APP_ID")) {
 					webView.setVisibility(View.INVISIBLE);
 					
 					// propagate this response to caller and finish activity

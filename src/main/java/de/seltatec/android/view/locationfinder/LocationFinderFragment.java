@@ -470,7 +470,6 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
             return true;
         }
 
-        listView.setSelection(selectedLocation);
         focusMarker(selectedLocation);
         return true;
     }

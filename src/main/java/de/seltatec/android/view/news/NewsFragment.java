@@ -168,7 +168,7 @@ public class NewsFragment extends AppComponentFragment implements NewsAdapter.Ne
             AppComponentNews dashboard = (AppComponentNews) appComponent;
 
             String languageKey = app.currentLanguage.optString("Language","DE");
-            JSONArray newsLanguages = appComponent.getConfiguration().getJSONArray("NewsLanguages");
+            JSONArray newsLanguages = appComponent.getConfig().getJSONArray("NewsLanguages");
 
             JSONObject currentNewsLanguage = newsLanguages.optJSONObject(0);
 
@@ -185,7 +185,7 @@ public class NewsFragment extends AppComponentFragment implements NewsAdapter.Ne
 
             dashboard.setDataSource(new NewsDataSourceRss(currentNewsLanguage, app.libraryProvider,app.configuration));
 
-            if(appComponent.getConfiguration().optBoolean("NewsSliderEnabled")) {
+            if(appComponent.getConfig().optBoolean("NewsSliderEnabled")) {
                 sliderUrl = currentNewsLanguage.optString("NewsSliderUrl", "");
             }else{
                 sliderUrl = "";

@@ -632,7 +632,7 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
     @Override
     public void onSearchFinished(boolean moreAvailable) {
 
-        if (getSearch().getResult().getSections().size() > 0) {
+        if (getSearch().getResult().getEntries().size() > 0) {
             searchResultEmptyView.setVisibility(View.GONE);
             searchResultRecyclerView.setVisibility(View.VISIBLE);
         } else {

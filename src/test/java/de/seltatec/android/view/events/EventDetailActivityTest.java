@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** An article of the events channel tapped on the News tab opens the event: title, dates, location and contact. */
+/** An article of the events channel tapped on the News tab opens the event: title, dates and location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de-w411dp-h3000dp")
 public class EventDetailActivityTest {
@@ -31,7 +31,7 @@ public class EventDetailActivityTest {
     public BackendRule backend = new BackendRule();
 
     @Test
-    public void showsTheTappedEventWithItsDatesLocationAndContact() throws Exception {
+    public void showsTheTappedEventWithItsDatesAndLocation() throws Exception {
         try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
             RecyclerView list = NewsFragmentTest.openNewsTab(main.get());
             assertEquals("Bibliothekskongress Leipzig", NewsFragmentTest.shownText(list, 6, R.id.textview_news_grid_title));
@@ -45,7 +45,7 @@ public class EventDetailActivityTest {
                 // from the first to the last day, at the times of the device's zone
                 String dates = NewsDetailActivityTest.text(activity, R.id.textview_news_detail_date);
                 assertTrue(dates, dates.matches("12\\.06\\.2030 \\d\\d:00 \u2013 14\\.06\\.2030 \\d\\d:00"));
-                assertEquals("Congress Center Leipzig\nMesse-Allee 1\n04356 Leipzig\nMesseteam\n+49 30 5550100\nmesse@example.org",
+                assertEquals("Congress Center Leipzig\nMesse-Allee 1\n04356 Leipzig",
                         NewsDetailActivityTest.text(activity, R.id.textview_news_detail_info));
             }
         }

@@ -92,14 +92,13 @@ public class LocationFinderTest {
         BackendRule.waitFor("the contacts sync", () -> storedContacts() != null);
 
         fragment.searchView.setQuery("10115", true);
-        assertEquals(2, fragment.listView.getSelectedItemPosition());
         LatLng target = fragment.googleMap.getCameraPosition().target;
         assertEquals(52.5321, target.latitude, 0.0001);
         assertEquals(13.3849, target.longitude, 0.0001);
 
-        // Lena Peters has no coordinates: her list entry, no marker
+        // Lena Peters has no coordinates: no marker to focus, the map stays where it was
         fragment.searchView.setQuery("20457", true);
-        assertEquals(3, fragment.listView.getSelectedItemPosition());
+        assertEquals(52.5321, fragment.googleMap.getCameraPosition().target.latitude, 0.0001);
 
         fragment.searchView.setQuery("99999", true);
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -12,11 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -43,12 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The News tab as the user reaches it from the start: the channels of the current language with their newest
- * articles, the slider above them, "show all", pull to refresh and a change of the app's language.
+ * articles, the slider above them, "show all" and pull to refresh.
  * (A tall German phone, so that the whole dashboard is laid out.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,35 +131,6 @@ public class NewsFragmentTest {
         }
     }
 
-    @Test
-    public void newsFollowTheChannelsOfTheNewLanguage() throws Exception {
-        try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
-            MainActivity activity = controller.get();
-            openNewsTab(activity);
-
-            activity.showLanguageSettings();
-            shadowOf(Looper.getMainLooper()).idle();
-            DialogFragment languages = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogLanguage");
-            ListView choices = languages.getView().findViewById(R.id.listview_language);
-            choices.performItemClick(choices.getChildAt(1), 1, 1);
-            languages.getView().findViewById(R.id.button_dialog_close).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            waitForRefresh();
-
-            RecyclerView list = activity.findViewById(R.id.recyclerview_news);
-            assertEquals(Arrays.asList(
-                    "News", "Alle anzeigen",
-                    "Summer of reading 2024", "New issue out now", "Reading rooms compared", "Library portal redesigned",
-                    "Events",
-                    "Library congress Leipzig", "Reading with music"), shownTexts(list));
-            View slide = sliderItem(list.getChildAt(0).findViewById(R.id.recyclerview_news_slider), 0);
-            assertEquals("Light in the reading room\nBiB Magazine 01/2024",
-                    ((TextView) slide.findViewById(R.id.textview_news_slider_item_title)).getText().toString());
-        }
-    }
-
     /** Taps the News tab and waits until its dashboard shows what it loaded. */
     public static RecyclerView openNewsTab(MainActivity activity) throws InterruptedException {
         activity.selectBottomItem(NEWS_TAB);
@@ -186,7 +153,7 @@ public class NewsFragmentTest {
     }
 
     /** The dashboard's texts as shown: section titles, "show all" where shown and article titles. */
-    static List<String> shownTexts(RecyclerView list) {
+    public static List<String> shownTexts(RecyclerView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             for (int id : new int[] {R.id.news_grid_category_title, R.id.textview_news_grid_category_showall, R.id.textview_news_grid_title}) {
@@ -204,7 +171,7 @@ public class NewsFragmentTest {
         return view.isShown() ? view.getText().toString() : null;
     }
 
-    private static View sliderItem(RecyclerView slider, int position) {
+    public static View sliderItem(RecyclerView slider, int position) {
         slider.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return slider.findViewHolderForAdapterPosition(position).itemView;

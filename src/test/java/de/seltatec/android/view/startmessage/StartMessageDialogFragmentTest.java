@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The start message is shown once per configured version, in the app's language (here English on a German phone). */
+/** The start message is shown once per configured version, in the device's language (German, though the app's is English). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de")
 public class StartMessageDialogFragmentTest {
@@ -32,7 +32,7 @@ public class StartMessageDialogFragmentTest {
     public BackendRule backend = new BackendRule();
 
     @Test
-    public void isShownOncePerVersionInTheAppLanguage() throws Exception {
+    public void isShownOncePerVersionInTheDeviceLanguage() throws Exception {
         SeltatecAndroidApplication app = (SeltatecAndroidApplication) RuntimeEnvironment.getApplication();
         app.changeLanguage(app.languages.getJSONObject(1), false);
         assertEquals("EN", app.currentLanguage.optString("Language"));
@@ -40,7 +40,7 @@ public class StartMessageDialogFragmentTest {
         try (ActivityController<MainActivity> controller = MainScreen.start()) {
             StartMessageDialogFragment dialog = (StartMessageDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialogStartMessage");
             WebView webView = dialog.getView().findViewById(R.id.webview_terms);
-            assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<h3>Welcome to BiB Magazine</h3>"));
+            assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<h3>Willkommen beim BiB Magazin</h3>"));
             Button accept = dialog.getView().findViewById(R.id.button_dialog_close);
             assertEquals("Akzeptieren", accept.getText().toString());
             accept.performClick();

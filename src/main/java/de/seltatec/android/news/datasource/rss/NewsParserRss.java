@@ -136,7 +136,7 @@ public class NewsParserRss {
                     article.setValidTo(article.getPublicationDate());
                 }
 
-                if (channel.getChannelType() == NewsChannel.ChannelType.CONTACTS.getValue() || channel.getChannelType() == NewsChannel.ChannelType.EVENTS.getValue()) {
+                if (channel.getChannelType() == NewsChannel.ChannelType.CONTACTS.getValue()) {
                     article.setContactArea(i.getContactArea());
                     article.setContactStreet(i.getContactStreet());
                     article.setContactZip(i.getContactZip());

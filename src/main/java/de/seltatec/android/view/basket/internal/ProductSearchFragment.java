@@ -321,7 +321,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        JSONObject scannerConfiguration = appComponent.getConfiguration();
+        JSONObject scannerConfiguration = appComponent.getConfig();
         cameraEnabled = scannerConfiguration.optBoolean("CameraEnabled", true);
         textSearchEnabled = scannerConfiguration.optBoolean("TextSearchEnabled", false);
 
