@@ -16,9 +16,14 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.mlkit.common.MlKitException;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
@@ -40,7 +45,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -93,21 +101,37 @@ public class ProductSearchFragmentTest {
         System.clearProperty("camera.frames");
     }
 
+    /**
+     * The scanner tab stops its processor when it is left (onPause); a code the processor was still detecting then
+     * no longer reaches the tab (it crashed in handleScannedData, its activity gone).
+     */
     @Test
-    public void leavingTheScannerTabWhileACodeIsShownEndsItsDetections() throws Exception {
+    public void aStoppedScannerHandsOnNoMoreCodes() throws Exception {
         showToCamera(new EAN13Writer().encode("4012345000016", BarcodeFormat.EAN_13, 400, 200));
         MainActivity activity = start();
-        showTab(activity, ProductSearchFragment.class);
-        BackendRule.waitFor("the product detail popup", () -> popupView(activity, R.id.textview_productsearch_detail_title) != null);
+        List<String> scanned = new ArrayList<>();
+        BarcodeScannerProcessor processor = new BarcodeScannerProcessor(activity, scanned::add, BarcodeScannerProcessor.ScanningMode.BARCODE);
+        GraphicOverlay overlay = new GraphicOverlay(activity, null);
+        overlay.layout(0, 0, 400, 200);
+        overlay.setImageSourceInfo(400, 200, false);
+        AtomicInteger frames = new AtomicInteger();
+        ImageAnalysis analysis = new ImageAnalysis.Builder().build();
+        analysis.setAnalyzer(ContextCompat.getMainExecutor(activity), frame -> {
+            try {
+                processor.processImageProxy(frame, overlay);
+            } catch (MlKitException e) {
+                throw new AssertionError(e);
+            }
+            if (frames.incrementAndGet() == 2) {
+                // stopped while the second frame is being detected
+                processor.stop();
+            }
+        });
+        ProcessCameraProvider.getInstance(activity).get().bindToLifecycle(activity, new CameraSelector.Builder().build(), analysis);
 
-        // a second later the scanner scans again; a frame goes to the detector, and the basket tab is tapped
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        showTab(activity, BasketInternalFragment.class);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getCurrentFragment() instanceof BasketInternalFragment);
+        BackendRule.waitFor("the first frame's code", () -> scanned.size() == 1);
+        BackendRule.waitFor("more frames", () -> frames.get() > 3);
+        assertEquals(Collections.singletonList("4012345000016"), scanned);
     }
 
     @Test
