@@ -66,14 +66,14 @@ public class BarcodeScanner implements Closeable {
 
     public Task<List<Barcode>> process(InputImage image) {
         if (closed) {
-            return Tasks.forException(new MlKitException("This detector is already closed", MlKitException.UNAVAILABLE));
+            return Tasks.forException(closedError());
         }
         TaskCompletionSource<List<Barcode>> source = new TaskCompletionSource<>();
         worker.execute(() -> {
             try {
                 if (closed) {
                     // closed while this detection was queued: it ends without a result
-                    source.setException(new MlKitException("This detector is already closed", MlKitException.UNAVAILABLE));
+                    source.setException(closedError());
                     return;
                 }
                 source.setResult(detect(image));
@@ -82,6 +82,10 @@ public class BarcodeScanner implements Closeable {
             }
         });
         return source.getTask();
+    }
+
+    private static MlKitException closedError() {
+        return new MlKitException("This detector is already closed", MlKitException.UNAVAILABLE);
     }
 
     @Override
