@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -49,6 +50,8 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.ObjectKey;
 
 import io.realm.Realm;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -131,6 +134,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 	private IconDrawable pdfIcon;
 	private IconDrawable epubIcon;
 	private ImageButton switchModeButton;
+	private UnzipTask unzipTask;
 
 	private List<SubmenuItem> submenuItems = new ArrayList<>();
 	private int selectedSubmenuIndex = -1;
@@ -157,6 +161,10 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (unzipTask != null) {
+			// the next screen (e.g. turned) unpacks the archive again
+			unzipTask.cancel(false);
+		}
 		realm.close();
 	}
 
@@ -350,12 +358,14 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 				moveExtractedEpub(tmpPath, targetPath, targetFile);
 			} else {
 				String filePath = app.booksPath + File.separator +bookId + ".zip";
-				(new UnzipTask(filePath, bookDirectory + File.separator)).execute();
+				unzipTask = new UnzipTask(filePath, bookDirectory + File.separator);
+				unzipTask.execute();
 			}
 		} else {
 			// no unzipping
-			setupReaderModes();
-			setupViewer(initialTarget, null);
+			if (setupReaderModes()) {
+				setupViewer(initialTarget, null);
+			}
 		}
 	}
 
@@ -502,7 +512,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 		ft.commit();
 	}
 
-	private void setupReaderModes() {
+	private boolean setupReaderModes() {
 		// check(pdf/epub) if available
 		// when readerMode is set, take this mode
 		// wenn not and if set, take from books last reader mode
@@ -514,6 +524,11 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 		File epubFile = new File(bookDirectory + File.separator + "epub.epub");
 		if (epubFile.exists()) {
 			availableReaderModes.add(ReaderMode.EPUB);
+		}
+		if (availableReaderModes.isEmpty()) {
+			// nothing to read in the book folder
+			showOpenError();
+			return false;
 		}
 
 		String lastMode = book.getLastReaderMode();
@@ -545,6 +560,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 			});
 
 		}
+		return true;
 	}
 
 	/**
@@ -563,11 +579,21 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 
 		File f = new File(tmpPath);
 		File f_new = new File(targetFile);
-		f.renameTo(f_new);
+		if (!f.renameTo(f_new)) {
+			showOpenError();
+			return;
+		}
 
 		markBookOpened();
-		setupReaderModes();
-		setupViewer(null, null);
+		if (setupReaderModes()) {
+			setupViewer(null, null);
+		}
+	}
+
+	/** Tells the user that the book can't be opened and closes the reader. */
+	private void showOpenError() {
+		Toast.makeText(this, R.string.lvb_reader_error_open, Toast.LENGTH_LONG).show();
+		finish();
 	}
 
 	private String getBookFilePath(Book book) {
@@ -656,6 +682,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 		private String targetDir;
         private int progress = 0;
 		private int max = 1;
+		private boolean failed = false;
 
 		public UnzipTask(String zipPath, String targetDir)
 		{
@@ -673,13 +700,14 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 		@Override
 		protected Void doInBackground(Void ... params)
 		{
+			ZipFile zipFile = null;
 			try {
 				File directory = new File(targetDir);
 				if (!directory.exists()) {
 					directory.mkdir();
 				}
 
-				ZipFile zipFile = new ZipFile(zipPath);
+				zipFile = new ZipFile(zipPath);
 				Enumeration<?> enu = zipFile.entries();
 
                 byte[] buffer = new byte[16 * 1024];
@@ -692,6 +720,9 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 				});
 
                 while (enu.hasMoreElements()) {
+                    if (isCancelled()) {
+                        return null;
+                    }
                     ZipEntry zipEntry = (ZipEntry) enu.nextElement();
                     String name = zipEntry.getName();
                     // skip entries that would end up outside of the target directory
@@ -730,6 +761,9 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
                 }
             } catch(Exception e) {
                 Log.e("SELTATEC", "error while unzipping archive", e);
+                failed = true;
+            } finally {
+                IOUtils.closeQuietly(zipFile);
             }
 
 			return null;
@@ -744,12 +778,18 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			if (failed) {
+				// the archive is kept and the book stays downloaded, to be unpacked on the next open
+				showOpenError();
+				return;
+			}
 			(new File(zipPath)).delete();
 			progressLayout.setVisibility(View.GONE);
 			markBookOpened();
 
-			setupReaderModes();
-			setupViewer(initialTarget, null);
+			if (setupReaderModes()) {
+				setupViewer(initialTarget, null);
+			}
 		}
 
         private File createEntryDirectory(String name, File directory) {

@@ -18,6 +18,7 @@ import static de.seltatec.android.view.reader.ReaderTestSupport.swipeToNextPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -37,6 +38,8 @@ import de.seltatec.android.domain.book.Book;
 import de.seltatec.android.domain.book.Bookmark;
 import de.seltatec.android.view.reader.epubreader.EpubReaderFragment;
 
+import io.realm.Realm;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
@@ -52,9 +55,13 @@ import javax.imageio.ImageIO;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The reader opens a downloaded sample book of the backend stand-in: unpacking, turning pages, header and footer,
@@ -201,6 +208,53 @@ public class ReaderContainerActivityTest {
         assertEquals(List.of(ReaderContainerActivity.ReaderMode.EPUB), activity.availableReaderModes);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("readerfragment"));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("readerfragment") instanceof EpubReaderFragment);
+    }
+
+    @Test
+    public void aBookThatCannotBeUnpackedMovedOrShownIsReportedAndKeptForTheNextOpen() throws Exception {
+        // an archive that is no zip: kept, and the book stays downloaded
+        File zip = new File(app().booksPath, BOOK_ID + ".zip");
+        Files.writeString(zip.toPath(), "no zip");
+        markDownloaded(BOOK_ID, "http://localhost:8765/editions/" + BOOK_ID + "/" + BOOK_ID + ".zip");
+        assertOpenFails(BOOK_ID);
+        assertTrue(zip.exists());
+        assertEquals(Book.InstallationState.DOWNLOADED.getValue(), book(BOOK_ID).getInstallationState());
+
+        // an opened book whose folder holds neither the pages' PDFs nor an EPUB
+        Realm.getDefaultInstance().executeTransaction(r -> book(BOOK_ID).setInstallationState(Book.InstallationState.OPENED.getValue()));
+        assertOpenFails(BOOK_ID);
+
+        // a downloaded EPUB that is not in the books folder
+        String bookId = "bib-epub-2024";
+        markDownloaded(bookId, "http://localhost:8765/editions/" + bookId + "/BiB-Epub-2024.epub");
+        assertOpenFails(bookId);
+        assertEquals(Book.InstallationState.DOWNLOADED.getValue(), book(bookId).getInstallationState());
+    }
+
+    @Test
+    public void aReaderTurnedWhileUnpackingShowsTheBookUnpackedOnce() throws Exception {
+        download(BOOK_ID);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<ReaderContainerActivity> controller = Robolectric.buildActivity(ReaderContainerActivity.class,
+                new Intent(app(), ReaderContainerActivity.class).putExtra("BOOK_ID", BOOK_ID)).setup();
+        rotate(controller, "land");
+        background.runAll();
+        idle();
+
+        assertEquals("Seite 1 von 7", pageLabel(controller.get()));
+        assertEquals(Book.InstallationState.OPENED.getValue(), book(BOOK_ID).getInstallationState());
+        assertFalse(new File(app().booksPath, BOOK_ID + ".zip").exists());
+        assertTrue(new File(bookDir(BOOK_ID), "thumbs/7.jpg").exists());
+        assertFalse(new File(bookDir(BOOK_ID), "thumb").exists());
+    }
+
+    /** The reader tells that it can't open the book, and closes. */
+    private static void assertOpenFails(String bookId) {
+        ReaderContainerActivity activity = open(bookId).get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.lvb_reader_error_open), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("readerfragment"));
     }
 
     /** The page numbers of the page images the page HTML names. */
