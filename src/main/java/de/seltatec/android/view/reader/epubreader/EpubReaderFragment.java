@@ -376,7 +376,7 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
 
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowFileAccessFromFileURLs(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         loadPreferences();
@@ -441,6 +441,8 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
     public void onDestroy() {
         super.onDestroy();
 
+        // the page's calls still queued (e.g. pageChanged while leaving) would write through the closed realm
+        handler.removeCallbacksAndMessages(null);
         realm.close();
     }
 

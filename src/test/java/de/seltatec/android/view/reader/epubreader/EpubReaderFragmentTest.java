@@ -2,6 +2,7 @@ package de.seltatec.android.view.reader.epubreader;
 
 import static de.seltatec.android.view.reader.ReaderTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,9 @@ public class EpubReaderFragmentTest {
     public void opensTheEpubListsItsChaptersTurnsPagesAndKeepsThePosition() throws Exception {
         WebView webView = openReader("EPUB");
         assertEquals("javascript:loadEpub('file://" + app.booksPath + "/" + BOOK_ID + "/epub.epub', 0, '', 0.0, 2.0);", lastCall(webView));
+        // the reader page reads the book's file, and no page from a file reaches other origins
+        assertTrue(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         page(webView, "ready");
         assertEquals("javascript:getToc()", lastCall(webView));
         page(webView, "initializeChapters", TOC);
