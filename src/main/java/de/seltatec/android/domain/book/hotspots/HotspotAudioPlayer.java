@@ -47,7 +47,8 @@ public class HotspotAudioPlayer extends Hotspot implements Serializable,
 				pathOrUrl = fileElement.getTextContent ();
 			else
 				throw new Exception ("could not evaluate hotspot file url");
-		if (pathOrUrl.toLowerCase ().startsWith ("http:"))
+		if (pathOrUrl.toLowerCase ().startsWith ("http:")
+				|| pathOrUrl.toLowerCase ().startsWith ("https:"))
 		{
 			file.setLocation (File.Location.ONLINE);
 			file.setUrl (pathOrUrl);

@@ -41,7 +41,8 @@ public class HotspotInfoPopup extends Hotspot implements Serializable, Cloneable
 			if (StringUtils.isNotEmpty (imageUrlString))
 			{
 				image = new Image ();
-				if (imageUrlString.toLowerCase ().startsWith ("http:"))
+				if (imageUrlString.toLowerCase ().startsWith ("http:")
+						|| imageUrlString.toLowerCase ().startsWith ("https:"))
 				{
 					image.setLocation (File.Location.ONLINE);
 					image.setUrl (imageUrlString);

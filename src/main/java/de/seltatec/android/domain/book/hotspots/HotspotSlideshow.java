@@ -47,7 +47,8 @@ public class HotspotSlideshow extends Hotspot implements Serializable,
 			String imagePath = imageNode.getAttributes ()
 					.getNamedItem ("src").getNodeValue ();
 			Image image = new Image ();
-			if (imagePath.toLowerCase ().startsWith ("http:"))
+			if (imagePath.toLowerCase ().startsWith ("http:")
+					|| imagePath.toLowerCase ().startsWith ("https:"))
 			{
 				image.setLocation (File.Location.ONLINE);
 				image.setUrl (imagePath);

@@ -1,5 +1,6 @@
 package de.seltatec.android.view.reader.pdfreader.enrichments;
 
+import static de.seltatec.android.view.reader.ReaderTestSupport.app;
 import static de.seltatec.android.view.reader.ReaderTestSupport.bookDir;
 import static de.seltatec.android.view.reader.ReaderTestSupport.callPage;
 import static de.seltatec.android.view.reader.ReaderTestSupport.currentPage;
@@ -33,6 +34,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import de.bbmvonline.bibmagazin.R;
 import de.seltatec.android.BackendRule;
+import de.seltatec.android.domain.book.hotspots.HotspotInfoPopup;
+import de.seltatec.android.domain.book.hotspots.HotspotSlideshow;
 import de.seltatec.android.view.html.ExternalWebViewActivity;
 import de.seltatec.android.view.media.VideoPlayerActivity;
 import de.seltatec.android.view.reader.ReaderContainerActivity;
@@ -41,6 +44,7 @@ import de.seltatec.android.view.reader.pdfreader.slideshow.SlideshowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -168,6 +172,27 @@ public class EnrichmentsTest {
     }
 
     @Test
+    public void slidesPopupImagesAndAudioOnSecureWebAddressesAreLoadedFromThere() throws Exception {
+        download(BOOK_ID);
+        open(BOOK_ID).pause().stop().destroy();
+        Path bookXml = new File(bookDir(BOOK_ID), "xml/book.xml").toPath();
+        Files.writeString(bookXml, Files.readString(bookXml).replace("media/slide_1.jpg", "https://www.example.org/slide_1.jpg")
+                .replace("media/info.jpg", "https://www.example.org/info.jpg").replace("media/audio.mp3", "https://www.example.org/audio.mp3"));
+        ReaderContainerActivity activity = open(BOOK_ID).get();
+
+        swipeToNextPage(activity);
+        tap(activity, 1, 1);
+        assertOnline("https://www.example.org/slide_1.jpg", ((HotspotSlideshow) app().selectedHotspot).getImages().get(0));
+        swipeToNextPage(activity);
+        tap(activity, 2, 0);
+        assertOnline("https://www.example.org/info.jpg", ((HotspotInfoPopup) app().selectedHotspot).getImage());
+        dismissDialog(activity);
+        tap(activity, 2, 1);
+        VideoView player = dialog(activity, HotspotVideoPlayerDialogFragment.class).getView().findViewById(R.id.videoview_hotspot_player);
+        assertEquals("https://www.example.org/audio.mp3", shadowOf(player).getVideoURIString());
+    }
+
+    @Test
     public void theVisiblePagesArticlesAreListedAndATapOpensTheEpubThere() throws Exception {
         String bookId = "bib-2024-02";
         download(bookId);
@@ -208,6 +233,11 @@ public class EnrichmentsTest {
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("popUpDialog")).dismiss();
         idle();
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("popUpDialog") != null);
+    }
+
+    private static void assertOnline(String url, de.seltatec.android.model.resources.File file) {
+        assertEquals(de.seltatec.android.model.resources.File.Location.ONLINE, file.getLocation());
+        assertEquals(url, file.getUrl());
     }
 
     /** The style of the hotspot areas on the current page. */
