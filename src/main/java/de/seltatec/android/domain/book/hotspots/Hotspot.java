@@ -2,6 +2,8 @@ package de.seltatec.android.domain.book.hotspots;
 
 import de.bbmvonline.bibmagazin.R;
 
+import java.io.Serializable;
+
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
@@ -11,7 +13,7 @@ import org.w3c.dom.Node;
 
 import org.apache.commons.lang3.StringUtils;
 
-public abstract class Hotspot
+public abstract class Hotspot implements Serializable
 {
 	protected transient XPathFactory	factory;
 	protected transient XPath			xPath;

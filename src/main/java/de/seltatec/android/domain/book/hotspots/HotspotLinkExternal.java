@@ -29,7 +29,8 @@ public class HotspotLinkExternal extends Hotspot implements Serializable,
 					XPathConstants.NODE);
 			if (StringUtils.isEmpty (tooltipText)
 					&& typeString.equals ("linkexternal")
-					&& fileElementEval != null)
+					&& fileElementEval != null
+					&& ((Node) fileElementEval).getAttributes ().getNamedItem ("name") != null)
 			{
 				String fileDescription = ((Node) fileElementEval).getAttributes ()
 						.getNamedItem ("name")
