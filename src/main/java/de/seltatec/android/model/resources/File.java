@@ -36,6 +36,10 @@ public class File implements Serializable,Cloneable {
         this.location = location;
     }
 
+    public String getCaption() {
+        return caption;
+    }
+
     public String getUrl() {
         return url;
     }

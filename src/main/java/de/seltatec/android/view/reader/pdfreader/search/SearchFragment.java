@@ -41,6 +41,7 @@ public class SearchFragment extends Fragment
     private int bookWidth;
     private int bookHeight;
     private int pageCount;
+    private SearchTask searchTask;
 
 
     public static SearchFragment newInstance(String bookId, int pageWidth, int pageHeight, int numberOfPages)
@@ -126,7 +127,13 @@ public class SearchFragment extends Fragment
             public boolean onQueryTextSubmit(String query)
             {
                 adapter.setQuery(query);
-                new SearchTask(getActivity()).execute(query);
+                if (searchTask != null)
+                {
+                    // the hits of the previous query are no longer wanted
+                    searchTask.cancel(false);
+                }
+                searchTask = new SearchTask(getActivity());
+                searchTask.execute(query);
                 return false;
             }
 
@@ -145,6 +152,16 @@ public class SearchFragment extends Fragment
         });
 
         emptyView = (TextView) view.findViewById(R.id.textview_reader_search_empty);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        outState.putString("BOOK_ID", bookId);
+        outState.putInt("BOOK_WIDTH", bookWidth);
+        outState.putInt("BOOK_HEIGHT", bookHeight);
+        outState.putInt("numberOfPages", pageCount);
+        super.onSaveInstanceState(outState);
     }
 
     public class SearchResult
@@ -195,7 +212,7 @@ public class SearchFragment extends Fragment
             {
 
                 PdfiumCore pdfiumCore = new PdfiumCore(activity);
-                for (int page = 1; page <= pageCount; page++)
+                for (int page = 1; page <= pageCount && !isCancelled(); page++)
                 {
 
                     String path = bookPath + File.separator + "downloads" + File.separator + "seite_" + page + ".pdf";

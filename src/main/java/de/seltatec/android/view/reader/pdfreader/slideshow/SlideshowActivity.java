@@ -163,7 +163,7 @@ public class SlideshowActivity extends Activity {
 
 			GlideApp.with(imageView.getContext()).load(url).into(imageView);
 
-			caption.setText(currentImage.getThumbnailUrl());
+			caption.setText(currentImage.getCaption());
 			caption.setVisibility(actionBar.isShowing() ? View.VISIBLE : View.INVISIBLE);
 			// the tag lets startUpdate find the caption of the current page
 			caption.setTag("caption" + position);
