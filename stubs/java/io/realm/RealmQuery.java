@@ -77,6 +77,10 @@ public class RealmQuery<E> {
         return condition(fieldName, v -> v instanceof String && ((String) v).contains(value));
     }
 
+    public RealmQuery<E> beginsWith(String fieldName, String value) {
+        return condition(fieldName, v -> v instanceof String && ((String) v).startsWith(value));
+    }
+
     public RealmQuery<E> and() {
         tokens.add(AND);
         return this;

@@ -315,11 +315,11 @@ public class BookXmlParser {
             // TOC
             // ########################################
 
-            // make sure table of contents is emptied before start parsing
+            // make sure the book's table of contents is emptied before start parsing (ids as in createDefaultSection)
             book.getVolumes().clear();
-            realm.where(BookVolume.class).findAll().deleteAllFromRealm();
-            realm.where(BookSection.class).findAll().deleteAllFromRealm();
-            realm.where(BookChapter.class).findAll().deleteAllFromRealm();
+            realm.where(BookVolume.class).equalTo("id", book.getId() + "-0").findAll().deleteAllFromRealm();
+            realm.where(BookSection.class).equalTo("id", book.getId() + "-0-0").findAll().deleteAllFromRealm();
+            realm.where(BookChapter.class).beginsWith("id", book.getId() + "-0-0-").findAll().deleteAllFromRealm();
 
             NodeList tocNodes = (NodeList) xPath.evaluate("/book/toc/node", document, XPathConstants.NODESET);
             if (tocNodes.getLength() > 0) {
@@ -339,10 +339,11 @@ public class BookXmlParser {
 
                     BookChapter chapter = new BookChapter();
                     chapter.setId(book.getId() + "-0-0-" + i); // keep in sync with createDefaultSection
+                    chapter.setSection(section);
                     chapter.setTitle(StringUtils.normalizeSpace(subMenuEntryNode.getTextContent()));
                     chapter.setTarget(subMenuEntryNode.getAttributes().getNamedItem("target").getNodeValue());
                     section.getChapters().add(chapter);
-                    realm.copyToRealm(chapter);
+                    realm.copyToRealmOrUpdate(chapter);
                 }
             }
 

@@ -11,6 +11,7 @@ import static de.seltatec.android.view.reader.ReaderTestSupport.html;
 import static de.seltatec.android.view.reader.ReaderTestSupport.markDownloaded;
 import static de.seltatec.android.view.reader.ReaderTestSupport.idle;
 import static de.seltatec.android.view.reader.ReaderTestSupport.open;
+import static de.seltatec.android.view.reader.ReaderTestSupport.openSubmenu;
 import static de.seltatec.android.view.reader.ReaderTestSupport.pageLabel;
 import static de.seltatec.android.view.reader.ReaderTestSupport.request;
 import static de.seltatec.android.view.reader.ReaderTestSupport.rotate;
@@ -27,6 +28,7 @@ import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.rubensousa.previewseekbar.PreviewSeekBar;
@@ -201,6 +203,23 @@ public class ReaderContainerActivityTest {
         assertEquals(List.of(ReaderContainerActivity.ReaderMode.EPUB), activity.availableReaderModes);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("readerfragment"));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("readerfragment") instanceof EpubReaderFragment);
+    }
+
+    @Test
+    public void theTableOfContentsShowsTheBooksChaptersAlsoAfterAnotherBookWasOpened() throws Exception {
+        download(BOOK_ID);
+        ReaderContainerActivity first = open(BOOK_ID).get();
+
+        // a book without a toc: the chapters of its menu
+        download("bib-spezial-2024");
+        ActivityController<ReaderContainerActivity> second = open("bib-spezial-2024");
+        openSubmenu(second.get(), 1);
+        assertEquals(2, ((ListView) second.get().findViewById(R.id.listview_reader_chapters)).getCount());
+        second.pause().stop().destroy();
+
+        // back in the first book
+        openSubmenu(first, 1);
+        assertEquals(8, ((ListView) first.findViewById(R.id.listview_reader_chapters)).getCount());
     }
 
     /** The page numbers of the page images the page HTML names. */
