@@ -96,6 +96,16 @@ public class Realm implements Closeable {
         }
     }
 
+    /** Ends the transaction without a commit; what it changed stays (there is no undo log). */
+    public void cancelTransaction() {
+        checkInTransaction();
+        writeLock.unlock();
+    }
+
+    public boolean isInTransaction() {
+        return writeLock.isHeldByCurrentThread();
+    }
+
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         try {

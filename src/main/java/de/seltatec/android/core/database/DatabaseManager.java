@@ -127,6 +127,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             cv.put("insert_date", cursor.getString(cursor.getColumnIndex("insert_date")));
             database.insert("book", null, cv);
 		}
+		cursor.close();
 		
 		// drop old tmp table
         database.execSQL("DROP TABLE IF EXISTS " + oldTableName);
@@ -135,6 +136,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	public Seltatec findBook(String bookInternalId) {
 		Cursor c = this.database.query("book", new String[] { "internal_id", "title", "state", "state_installation" }, "internal_id=?", new String[] { bookInternalId }, null, null, null, null);
 		if (c == null ||c.getCount() <= 0) {
+			if (c != null) {
+				c.close();
+			}
 			return null;
 		}
 
@@ -144,6 +148,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		seltatec.setTitle(c.getString(1));
 		seltatec.setGeneralState(this.toStateGeneral(c.getInt(2)));
 		seltatec.setInstallationState(this.toStateInstallation(c.getInt(3)));
+		c.close();
 		return seltatec;
 	}
 	

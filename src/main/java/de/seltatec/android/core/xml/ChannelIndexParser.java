@@ -138,6 +138,7 @@ public class ChannelIndexParser {
         Call<ChannelIndexParserResponse> channelIndexCall = service
                 .fetchChannelIndex(channelIndexUrl);
 
+        Realm realm = null;
         try {
             Response<ChannelIndexParserResponse> response = channelIndexCall
                     .execute();
@@ -152,7 +153,7 @@ public class ChannelIndexParser {
             DecimalFormat nf = new DecimalFormat("#.##", symbols);
             nf.setParseBigDecimal(true);
 
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
             realm.beginTransaction();
 
@@ -273,8 +274,11 @@ public class ChannelIndexParser {
                     book.setPrice(price.multiply(
                             BigDecimal.valueOf(100)).longValue());
 
+                    book.setDownloadSize(Long.parseLong(edition.getDownload()
+                            .getSize()));
+
                 } catch (Exception e) {
-                    Log.e("SELTATEC", "skipped book with id " + edition.getId() + " because of invalid dates or price: " + e.getMessage());
+                    Log.e("SELTATEC", "skipped book with id " + edition.getId() + " because of invalid dates, price or download size: " + e.getMessage());
                     continue;
                 }
                 book.setPublic(edition.getPublicFlag().toLowerCase()
@@ -282,8 +286,6 @@ public class ChannelIndexParser {
                 book.setCover(bookPath + edition.getCover());
 
                 book.setCoverSmall(bookPath + edition.getCover());
-                book.setDownloadSize(Long.parseLong(edition.getDownload()
-                        .getSize()));
                 book.setDownloadUrl(bookPath + edition.getDownload().getFile());
                 book.setPageLength(edition.getPageCount() == null ? 0 : edition.getPageCount());
                 book.setIsbn(edition.getIsbn());
@@ -395,13 +397,18 @@ public class ChannelIndexParser {
             }
 
             realm.commitTransaction();
-            realm.close();
 
         } catch (IOException e) {
             Log.d("SELTATEC",
                     "general error during channelindex parsing: "
                             + e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (realm != null) {
+                if (realm.isInTransaction())
+                    realm.cancelTransaction();
+                realm.close();
+            }
         }
 
     }

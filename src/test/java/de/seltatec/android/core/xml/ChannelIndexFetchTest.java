@@ -1,16 +1,29 @@
 package de.seltatec.android.core.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import de.seltatec.android.BackendRule;
+import de.seltatec.android.SeltatecAndroidApplication;
 import de.seltatec.android.common.retrofit.RetrofitBuilder;
+import de.seltatec.android.domain.book.Book;
+
+import io.realm.Realm;
+
+import java.util.Arrays;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
+@RunWith(RobolectricTestRunner.class)
 public class ChannelIndexFetchTest {
 
   private static final String INDEX = "<data>"
@@ -45,5 +58,30 @@ public class ChannelIndexFetchTest {
       assertEquals("Heft 1", editions.getEditions().get(0).getTitle());
       assertEquals("abc.zip", editions.getEditions().get(0).getDownload().getFile());
     }
+  }
+
+  @Test
+  public void parsingSkipsOnlyAnEditionWithAnInvalidDownloadSizeAndLeavesNoCursorOpen() throws Exception {
+    BackendRule.waitForBackgroundTasks("the application's start tasks");
+    try (MockWebServer server = new MockWebServer()) {
+      server.enqueue(new MockResponse().setBody(INDEX.replace("</editions>", edition("BAD", "n/a") + edition("DEF", "99") + "</editions>")));
+      new ChannelIndexParser((SeltatecAndroidApplication) RuntimeEnvironment.getApplication(), null)
+          .parseChannelIndex(server.url("/app/channelindex.xml").toString());
+    }
+
+    Realm realm = Realm.getDefaultInstance();
+    assertEquals(1234, realm.where(Book.class).equalTo("id", "abc").findFirst().getDownloadSize());
+    assertNull(realm.where(Book.class).equalTo("id", "bad").findFirst());
+    assertEquals(99, realm.where(Book.class).equalTo("id", "def").findFirst().getDownloadSize());
+    // the look-up of each book in the legacy database leaves no cursor open
+    for (Throwable open : ShadowCloseGuard.getErrors()) {
+      assertFalse("a cursor of findBook is open", Arrays.toString(open.getStackTrace()).contains("DatabaseManager.findBook"));
+    }
+  }
+
+  private static String edition(String id, String size) {
+    return "<edition id=\"" + id + "\" version=\"1\"><title>" + id + "</title><valid_from>20210101</valid_from>"
+        + "<valid_to>20991231</valid_to><public>true</public><price>0</price><cover>c.jpg</cover>"
+        + "<download><file>" + id + ".zip</file><size>" + size + "</size></download></edition>";
   }
 }
