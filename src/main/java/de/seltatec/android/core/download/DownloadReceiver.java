@@ -45,12 +45,12 @@ public class DownloadReceiver extends BroadcastReceiver {
 							book.setInstallationState(Book.InstallationState.DOWNLOADPENDING.getValue());
 							realm.commitTransaction();
 						}
-						realm.close();
 						downloadManager.remove(downloadId);
 						//notify the library about the failed download
 						if((book != null)){
 							application.libraryProvider.markDownloadFailed(book.getId());
 						}
+						realm.close();
 					}
 				}
 				cursor.close();
