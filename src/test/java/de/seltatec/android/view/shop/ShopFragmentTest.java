@@ -21,6 +21,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import de.bbmvonline.bibmagazin.R;
 import de.seltatec.android.BackendRule;
 import de.seltatec.android.SeltatecAndroidApplication;
+import de.seltatec.android.core.search.SearchListener;
+import de.seltatec.android.core.search.SearchResultEntry;
+import de.seltatec.android.core.search.books.BookSearchOffline;
 import de.seltatec.android.domain.book.Book;
 import de.seltatec.android.library.LibraryProvider;
 import de.seltatec.android.view.MainActivity;
@@ -139,6 +142,53 @@ public class ShopFragmentTest {
         assertEquals("bib-2024-02", detail.getStringExtra("bookId"));
         assertTrue(detail.getBooleanExtra("openReader", false));
         assertEquals("2", detail.getStringExtra("initialTarget"));
+    }
+
+    @Test
+    public void aSearchReplacedOrCancelledWhileRunningEndsAsSuch() throws Exception {
+        MainActivity activity = start().get();
+        ShopFragment shop = (ShopFragment) activity.getCurrentFragment();
+
+        // online: a query submitted while the previous one is still asked for shows its own results alone
+        SearchView searchView = shop.getView().findViewById(R.id.searchview_shop);
+        searchView.setQuery("Makerspace", true);
+        searchView.setQuery("Pendelleuchte", true);
+        BackendRule.waitFor("the search", () -> !shop.getSearch().isSearching() && !shop.getSearch().getResult().getSections().isEmpty());
+        for (int i = 0; i < 20; i++) { // time for the previous query's answer
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> books = new ArrayList<>();
+        for (SearchResultEntry entry : shop.getSearch().getResult().getSections().get(0).getEntries()) {
+            books.add(entry.getBookId());
+        }
+        assertEquals(Collections.singletonList("bib-2024-01"), books);
+
+        // offline: a search cancelled while it reads the page PDFs tells its listener so
+        openedBook("bib-2024-01");
+        BookSearchOffline search = new BookSearchOffline(activity);
+        List<Boolean> finished = new ArrayList<>();
+        search.setListener(new SearchListener() {
+            public void onResultsUpdated() {
+            }
+
+            public void onSearchStarted() {
+            }
+
+            public void onSearchFinished(boolean cancelled) {
+                finished.add(cancelled);
+            }
+
+            public void onBookSearchStarted() {
+            }
+        });
+        search.startSearch("Pendelleuchte", 3, null);
+        for (int i = 0; i < 20000 && search.getCurrentTitle() == null; i++) {
+            Thread.sleep(1);
+        }
+        search.cancel();
+        BackendRule.waitFor("the cancelled search", () -> !finished.isEmpty());
+        assertEquals(Collections.singletonList(true), finished);
     }
 
     /** The app from its launcher activity, once the shop tab has loaded the channel index. */

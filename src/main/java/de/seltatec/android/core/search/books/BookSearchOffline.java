@@ -172,6 +172,7 @@ public class BookSearchOffline extends Search {
         moreAvailable=cancelled || (hasMoreResults && hasMoreBooks());
         searching = false;
 
+        final boolean searchCancelled = cancelled;
         if(cancelled){
             resetSearch();
         }
@@ -181,7 +182,7 @@ public class BookSearchOffline extends Search {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onSearchFinished(cancelled);
+                    listener.onSearchFinished(searchCancelled);
                 }
             });
 

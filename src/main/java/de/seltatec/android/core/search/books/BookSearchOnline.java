@@ -30,6 +30,7 @@ public class BookSearchOnline extends Search {
 
     private int searchPage=0;
     private int pageSize=3;
+    private Call<BookSearchOnlineResult> searchCall;
 
     private static final SimpleDateFormat dateFormat=new SimpleDateFormat("dd. MMMM yyyy");
 
@@ -91,10 +92,18 @@ public class BookSearchOnline extends Search {
 
         BookSearchOnlineService bookSearchOnlineService=retrofit.create(BookSearchOnlineService.class);
 
-        bookSearchOnlineService.searchEditions(context.getPackageName(),query,searchPage,pageSize)
+        //a request still running belongs to the previous search
+        if(searchCall!=null){
+            searchCall.cancel();
+        }
+        searchCall=bookSearchOnlineService.searchEditions(context.getPackageName(),query,searchPage,pageSize);
+        searchCall
                 .enqueue(new Callback<BookSearchOnlineResult>() {
                     @Override
                     public void onResponse(Call<BookSearchOnlineResult> call, Response<BookSearchOnlineResult> response) {
+                        if(call!=searchCall){
+                            return;
+                        }
                         if(response.isSuccessful()){
                             BookSearchOnlineResult searchResult=response.body();
                             moreAvailable=searchResult.hasMoreResults;
@@ -150,6 +159,9 @@ public class BookSearchOnline extends Search {
 
                     @Override
                     public void onFailure(Call<BookSearchOnlineResult> call, Throwable t) {
+                        if(call!=searchCall){
+                            return;
+                        }
                         Log.e("EDITIONS_APP", "------> error during search" + t.getLocalizedMessage(), t);
                         cancelled = true;
                         finishSearch();
@@ -160,5 +172,8 @@ public class BookSearchOnline extends Search {
     @Override
     public void cancel() {
         cancelled=true;
+        if(searchCall!=null){
+            searchCall.cancel();
+        }
     }
 }
