@@ -299,7 +299,8 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
 
     public void onEvent(ApplicationLanguageChangedEvent asce) {
         if (asce.isEnabled()) {
-            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     resetDownloadedBooks(realm);
@@ -308,6 +309,7 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
                     realm.delete(Bookmark.class);
                 }
             });
+            realm.close();
         }
         this.loadChannelIndex(true);
     }

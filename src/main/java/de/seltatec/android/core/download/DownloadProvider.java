@@ -108,7 +108,7 @@ public class DownloadProvider {
                         // calculate the download percentage and store it
                         final long totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         final long downloadedBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        int progress = Math.round(downloadedBytes * 100 / totalBytes);
+                        int progress = totalBytes > 0 ? Math.round(downloadedBytes * 100 / totalBytes) : 0;
 
                         if((progress - oldProgress) >= 5) {
                             oldProgress = book.getDownloadProgress();

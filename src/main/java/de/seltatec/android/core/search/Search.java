@@ -15,14 +15,14 @@ public abstract class Search {
         return result;
     }
 
-    protected boolean searching;
+    protected volatile boolean searching;
 
     public String getQuery() {
         return query;
     }
 
     protected String query="";
-    protected boolean cancelled;
+    protected volatile boolean cancelled;
     protected boolean moreAvailable;
 
     public boolean isMoreAvailable() {
