@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import java.util.LinkedList;
 import java.util.List;
 
 public class SoftKeyboardStateHelper implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -18,6 +19,15 @@ public class SoftKeyboardStateHelper implements ViewTreeObserver.OnGlobalLayoutL
     private View rootView;
     private int keyboardHeight;
     private boolean isKeyboardOpen;
+
+    public SoftKeyboardStateHelper(View rootView) {
+        this.rootView = rootView;
+        this.keyboardStateListeners = new LinkedList<SoftKeyboardStateListener>();
+    }
+
+    public void addSoftKeyboardStateListener(SoftKeyboardStateListener listener) {
+        keyboardStateListeners.add(listener);
+    }
 
     private void notifyKeyboardClosed(){
         for( SoftKeyboardStateListener listener : keyboardStateListeners){
