@@ -318,13 +318,13 @@ public class MainActivity extends AppCompatActivity implements Observer {
         super.onCreateOptionsMenu(menu);
 
         if (application.loginProvider!=null) {
-			accountMenuItem = menu.add(0, 0, 0, "");
+			accountMenuItem = menu.add(0, R.id.menu_item_main_account, 0, "");
 			accountMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			accountMenuItem.setIcon(getResources().getDrawable(R.drawable.icon_account));
 			accountMenuItem.setContentDescription("Login");
 		}
 
-		infoMenuItem = menu.add(0, 0, 0, "");
+		infoMenuItem = menu.add(0, R.id.menu_item_main_info, 0, "");
 		infoMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		String dynamicIconRef = "drawable/icon_"+application.configuration.getMainMenuIcon().toLowerCase();
 		int ressourceId = getResources().getIdentifier(dynamicIconRef, "drawable", getPackageName());
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 		JSONObject accountConfig = application.configuration.getAccountDeletionSettings();
 		if (accountConfig!=null && accountConfig.optBoolean("Enabled", false)==true) {
 			if (accountConfig.optBoolean("LoggedInOnly", true)==true) {
-				if (application.loginProvider.getUser()!=null) {
+				if (application.loginProvider!=null && application.loginProvider.getUser()!=null) {
 					menuItems.add(getString(R.string.lvb_close_account));
 				}
 			}

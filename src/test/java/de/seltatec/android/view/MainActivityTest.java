@@ -3,6 +3,7 @@ package de.seltatec.android.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,7 +34,9 @@ import de.seltatec.android.view.locationfinder.LocationFinderFragment;
 import io.realm.Realm;
 
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.apache.commons.io.IOUtils;
@@ -46,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app starts with MainActivity: one bottom tab per configured component, at most five, the tabs and the info
@@ -147,6 +153,13 @@ public class MainActivityTest {
             Intent call = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, call.getAction());
             assertEquals("tel:+49305550100", call.getDataString());
+
+            // the menu drops down from the toolbar's info icon
+            ArrayList<View> icon = new ArrayList<>();
+            activity.findViewById(R.id.toolbar).findViewsWithText(icon, "Impressum", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            MainScreen.openInfoMenu(activity);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertSame(icon.get(0), ((WeakReference<?>) ReflectionHelpers.getField(popup, "mAnchor")).get());
         }
     }
 
