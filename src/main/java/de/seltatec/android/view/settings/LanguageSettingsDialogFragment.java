@@ -62,6 +62,13 @@ public class LanguageSettingsDialogFragment extends de.seltatec.android.view.com
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("languages", languages.toString());
+		outState.putString("currentLanguageIdentifier", currentLanguageIdentifier);
+	}
+
+	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
       Dialog returnedDialog = super.onCreateDialog(savedInstanceState);
       String deviceSize = getResources().getString(R.string.device_size);
@@ -122,6 +129,8 @@ public class LanguageSettingsDialogFragment extends de.seltatec.android.view.com
 					languagesStringArray.add(getString(R.string.lvb_language_croation));
 				} else if(languageIdentifier.equals("RO")) {
 					languagesStringArray.add(getString(R.string.lvb_language_romanian));
+				} else {
+					languagesStringArray.add(languageIdentifier);
 				}
                 if(currentLanguageIdentifier.equals(languageIdentifier)) {
                     selectedLanguage = languageIdentifier;

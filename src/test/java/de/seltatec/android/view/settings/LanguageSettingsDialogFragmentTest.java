@@ -111,4 +111,23 @@ public class LanguageSettingsDialogFragmentTest {
             assertEquals("Light in the reading room\nBiB Magazine 01/2024", slide.getText().toString());
         }
     }
+
+    @Test
+    public void aLanguageWithoutItsOwnNameKeepsItsRowAndTheDialogOutlivesRecreation() throws Exception {
+        try (ActivityController<MainActivity> controller = MainScreen.start()) {
+            LanguageSettingsDialogFragment.newInstance5(0, "[{\"Language\":\"DE\"},{\"Language\":\"IT\"},{\"Language\":\"EN\"}]", "EN")
+                    .show(controller.get().getSupportFragmentManager(), "dialogLanguage");
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int pass = 0; pass < 2; pass++) {
+                LanguageSettingsDialogFragment dialog = (LanguageSettingsDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialogLanguage");
+                ListView list = dialog.getView().findViewById(R.id.listview_language);
+                assertEquals(3, list.getCount());
+                assertEquals("Englisch", list.getItemAtPosition(2));
+                assertEquals(2, list.getCheckedItemPosition());
+                assertEquals("EN", dialog.selectedLanguage);
+                controller.recreate();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
 }
