@@ -270,7 +270,11 @@ public class ApplicationConfigurationPlist implements ApplicationConfiguration {
 
 	@Override
 	public String getStartMessage(String shortLanguage) {
-		JSONArray array = getStartDialog().optJSONArray("StartMessages");
+		JSONObject startDialog = getStartDialog();
+		JSONArray array = startDialog != null ? startDialog.optJSONArray("StartMessages") : null;
+		if (array == null || array.length() == 0) {
+			return "";
+		}
 		String defaultText = array.optJSONObject(0).optString("Text", "");
         if (array.length() > 1) {
             for (int i=0; i<array.length(); i++) {

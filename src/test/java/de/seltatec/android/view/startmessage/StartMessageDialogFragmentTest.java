@@ -12,9 +12,16 @@ import android.widget.Button;
 import de.bbmvonline.bibmagazin.R;
 import de.seltatec.android.BackendRule;
 import de.seltatec.android.SeltatecAndroidApplication;
+import de.seltatec.android.core.configuration.ApplicationConfigurationPlist;
+import de.seltatec.android.core.utils.encryption.XOREncryption;
 import de.seltatec.android.view.MainActivity;
 import de.seltatec.android.view.MainScreen;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +56,21 @@ public class StartMessageDialogFragmentTest {
         }
         try (ActivityController<MainActivity> controller = MainScreen.start()) {
             assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("dialogStartMessage"));
+        }
+    }
+
+    @Test
+    public void aStartDialogWithoutMessagesShowsAnEmptyOne() throws Exception {
+        SeltatecAndroidApplication app = (SeltatecAndroidApplication) RuntimeEnvironment.getApplication();
+        InputStream in = app.getResources().openRawResource(R.raw.appsettings);
+        JSONObject settings = new JSONObject(XOREncryption.decrypt(IOUtils.toString(in, StandardCharsets.UTF_8)));
+        settings.getJSONObject("LVBStartDialog").remove("StartMessages");
+        app.configuration = new ApplicationConfigurationPlist(settings.toString());
+
+        try (ActivityController<MainActivity> controller = MainScreen.start()) {
+            StartMessageDialogFragment dialog = (StartMessageDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialogStartMessage");
+            WebView webView = dialog.getView().findViewById(R.id.webview_terms);
+            assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<body><p></p></body>"));
         }
     }
 }
