@@ -82,12 +82,26 @@ public class LoginDialogFragment extends DefaultDialogFragment {
   }
 
   @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      loginState = savedInstanceState.getString("loginState");
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("loginState", loginState);
+  }
+
+  @Override
   public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     try {
       showLegalLinks = app.loginProvider.isLoginRequired();
       loginUrl = app.loginProvider.getConfig().getString("Url");
 
-      introText = app.loginProvider.getConfig().getString("Description");
+      introText = app.loginProvider.getConfig().optString("Description");
       if (StringUtils.isEmpty(introText)) {
         introText = getString(R.string.lvb_login_intro);
       }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -139,6 +141,24 @@ public class LoginDialogFragmentTest {
             assertEquals("DocCheck-Nutzer", app.loginProvider.getUser().getUserName());
             assertEquals(Map.of("Apotheker", "1", "Deutsch", "1"), app.loginProvider.getUser().getPermissions());
             assertTrue(!dialog.isAdded());
+        }
+    }
+
+    @Test
+    public void docCheckLogsInWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        try (ActivityController<MainActivity> controller = MainScreen.start()) {
+            SeltatecAndroidApplication app = (SeltatecAndroidApplication) controller.get().getApplication();
+            openLogin(controller.get()).getView().findViewById(R.id.login_button_doccheck).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+            String url = started.getStringExtra("URL_TO_LOAD");
+            controller.recreate();
+
+            Intent result = new Intent().putExtra("result", "doccheck://login?state=" + url.substring(url.lastIndexOf('=') + 1)
+                    + "&profession=Apotheker&country=Deutschland");
+            shadowOf(controller.get()).receiveResult(started, Activity.RESULT_OK, result);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("DocCheck-Nutzer", app.loginProvider.getUser().getUserName());
         }
     }
 
