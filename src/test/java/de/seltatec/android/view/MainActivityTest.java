@@ -26,6 +26,7 @@ import de.seltatec.android.SeltatecAndroidApplication;
 import de.seltatec.android.core.configuration.ApplicationConfigurationPlist;
 import de.seltatec.android.core.utils.encryption.XOREncryption;
 import de.seltatec.android.domain.book.Book;
+import de.seltatec.android.view.common.AlertDialogFragment;
 import de.seltatec.android.view.books.BookDetailActivity;
 import de.seltatec.android.view.external.ExternalContentFragment;
 import de.seltatec.android.view.html.ExternalWebViewActivity;
@@ -178,6 +179,19 @@ public class MainActivityTest {
             assertEquals(Intent.ACTION_VIEW, link.getAction());
             assertEquals("http://localhost:8765/external/index.html", link.getDataString());
             assertTrue(!dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void theInitialAppMessageKeepsItsTextsWhenTheScreenIsRecreated() throws Exception {
+        try (ActivityController<MainActivity> controller = MainScreen.start()) {
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ((AlertDialogFragment) controller.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof AlertDialogFragment).findFirst().get()).getDialog();
+            assertEquals("Die neue Ausgabe des BiB Magazins ist da. Viel Freude beim Lesen!",
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            assertEquals("Mehr erfahren", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         }
     }
 

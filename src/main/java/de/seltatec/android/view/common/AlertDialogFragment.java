@@ -49,6 +49,28 @@ public class AlertDialogFragment extends DefaultDialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            cancelText = savedInstanceState.getString("cancelText");
+            okText = savedInstanceState.getString("okText");
+            destructive = savedInstanceState.getBoolean("destructive");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putString("cancelText", cancelText);
+        outState.putString("okText", okText);
+        outState.putBoolean("destructive", destructive);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
             @Override
