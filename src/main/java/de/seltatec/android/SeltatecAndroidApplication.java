@@ -207,7 +207,8 @@ public class SeltatecAndroidApplication extends Application {
       Log.d("SELTATEC", "------> defaultLanguage: " + defaultLanguage.optString("Language"));
       JSONObject deviceMatchingOrDefaultLanguage = getDeviceMatchingLanguage();
       Log.d("SELTATEC", "------> deviceMatchingOrDefaultLanguage: " + deviceMatchingOrDefaultLanguage.optString("Language"));
-      RealmQuery<Book> query = Realm.getDefaultInstance().where(Book.class);
+      Realm realm = Realm.getDefaultInstance();
+      RealmQuery<Book> query = realm.where(Book.class);
       Log.d("SELTATEC", "------> number of existing books: " + query.count());
       // if deviceLang is only available in defaultLang && we already have books: stick to default language
       if (!defaultLanguage.optString("Language")
@@ -219,6 +220,7 @@ public class SeltatecAndroidApplication extends Application {
         Log.d("SELTATEC", "------> using deviceMatchingOrDefaultLanguage");
         applyLanguage(deviceMatchingOrDefaultLanguage, false);
       }
+      realm.close();
     }
   }
 
@@ -329,10 +331,10 @@ public class SeltatecAndroidApplication extends Application {
         loginProvider.setConfig(providerOpts);
         loginProvider.setDialogClassName(providerConfig.getString("ControllerClass"));
         loginProvider.clearSettings(configuration.getDefaultUser());
+        Log.i("SELTATEC", "initialized login provider: " + loginProvider.getClass());
       } catch (Exception e) {
         Log.e("SELTATEC", "could not initialize login provider: " + Log.getStackTraceString(e));
       }
-      Log.i("SELTATEC", "initialized login provider: " + loginProvider.getClass());
     }
   }
 
@@ -363,10 +365,10 @@ public class SeltatecAndroidApplication extends Application {
             .put("Username", configuration.getContentAuthentication().optString("Username", ""));
         providerOpts.put("Password", configuration.getContentAuthentication().optString("Password", ""));
         storeProvider.setConfig(providerOpts);
+        Log.i("SELTATEC", "initialized store provider: " + storeProvider.getClass());
       } catch (Exception e) {
         Log.e("SELTATEC", "could not initialize store provider: " + Log.getStackTraceString(e));
       }
-      Log.i("SELTATEC", "initialized store provider: " + storeProvider.getClass());
     }
   }
 
