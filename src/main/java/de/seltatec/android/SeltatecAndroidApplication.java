@@ -252,10 +252,10 @@ public class SeltatecAndroidApplication extends Application {
             .forName(providerConfig.getString("ProviderClass")).newInstance();
         JSONObject providerOpts = providerConfig.getJSONObject("Parameters");
         basketProvider.setConfig(providerOpts);
+        Log.i("SELTATEC", "initialized basket provider: " + basketProvider.getClass());
       } catch (Exception e) {
         Log.e("SELTATEC", "could not initialize basket provider: " + Log.getStackTraceString(e));
       }
-      Log.i("SELTATEC", "initialized basket provider: " + basketProvider.getClass());
     }
   }
 
@@ -305,10 +305,10 @@ public class SeltatecAndroidApplication extends Application {
     try {
       JSONObject providerOpts = providerConfig.getJSONObject("Parameters");
       downloadProvider = new DownloadProvider(providerOpts);
+      Log.i("SELTATEC", "initialized download provider: " + downloadProvider.getClass());
     } catch (Exception e) {
       Log.e("SELTATEC", "could not initialize downloadProvider provider: " + Log.getStackTraceString(e));
     }
-    Log.i("SELTATEC", "initialized download provider: " + downloadProvider.getClass());
   }
 
   private void initHttpAuthentication() throws JSONException {
