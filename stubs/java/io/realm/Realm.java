@@ -96,6 +96,15 @@ public class Realm implements Closeable {
         }
     }
 
+    /** Ends the write transaction; there is no undo log, so what it changed stays. */
+    public void cancelTransaction() {
+        writeLock.unlock();
+    }
+
+    public boolean isInTransaction() {
+        return writeLock.isHeldByCurrentThread();
+    }
+
     public void executeTransaction(Transaction transaction) {
         beginTransaction();
         try {

@@ -21,6 +21,8 @@ import de.bbmvonline.bibmagazin.R;
 import de.seltatec.android.BackendRule;
 import de.seltatec.android.domain.book.Book;
 import de.seltatec.android.domain.news.NewsArticle;
+import de.seltatec.android.domain.news.NewsChannel;
+import de.seltatec.android.news.datasource.rss.NewsParserRss;
 import de.seltatec.android.view.MainActivity;
 import de.seltatec.android.view.books.BookDetailActivity;
 import de.seltatec.android.view.newsletter.NewsletterDialogFragment;
@@ -32,6 +34,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -129,6 +135,44 @@ public class NewsFragmentTest {
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals("http://localhost:8765/external/index.html", intent.getDataString());
         }
+    }
+
+    @Test
+    public void aWebinarWithoutAReadableDateIsLeftOutAndAFailedFeedEndsItsTransaction() throws Exception {
+        try (MockWebServer server = new MockWebServer(); Realm realm = Realm.getDefaultInstance()) {
+            NewsChannel channel = new NewsChannel();
+            channel.setId("webinars");
+            channel.setChannelType(NewsChannel.ChannelType.WEBINARS.getValue());
+            channel.setUrl(server.url("/webinars.xml").toString());
+            realm.executeTransaction(r -> r.copyToRealmOrUpdate(channel));
+
+            // the webinar on an unreadable date is left out, the feed is read on
+            server.enqueue(new MockResponse().setBody(feed(webinar("1", "14.03.2099"), webinar("2", "Sat, 14 Mar 2099 10:00:00 +0100"))));
+            new NewsParserRss().parseFeed("webinars");
+            assertEquals(Arrays.asList("webinars_2"), realm.where(NewsChannel.class).equalTo("id", "webinars").findFirst()
+                    .getNewsArticles().stream().map(NewsArticle::getId).collect(Collectors.toList()));
+
+            // a feed that fails half way (an item twice) ends its transaction, so other threads can write again
+            server.enqueue(new MockResponse().setBody(feed(webinar("3", "Sat, 14 Mar 2099 10:00:00 +0100"), webinar("3", "Sat, 14 Mar 2099 10:00:00 +0100"))));
+            new NewsParserRss().parseFeed("webinars");
+            Thread writer = new Thread(() -> {
+                try (Realm other = Realm.getDefaultInstance()) {
+                    other.executeTransaction(r -> r.delete(NewsArticle.class));
+                }
+            });
+            writer.setDaemon(true);
+            writer.start();
+            writer.join(10000);
+            assertFalse("another thread's write waits for the failed feed's transaction", writer.isAlive());
+        }
+    }
+
+    private static String webinar(String id, String date) {
+        return "<item id=\"" + id + "\"><title>Webinar " + id + "</title><pubDate>" + date + "</pubDate></item>";
+    }
+
+    private static String feed(String... items) {
+        return "<rss><channel><title>Webinare</title>" + String.join("", items) + "</channel></rss>";
     }
 
     /** Taps the News tab and waits until its dashboard shows what it loaded. */

@@ -147,7 +147,7 @@ public class NewsParserRss {
                     article.setContactFax(i.getContactFax());
                 }
 
-                if (article.getValidTo().compareTo(new Date()) >= 0) {
+                if (article.getValidTo() != null && article.getValidTo().compareTo(new Date()) >= 0) {
                     channel.getNewsArticles().add(article);
                 }
             }
@@ -156,6 +156,9 @@ public class NewsParserRss {
         } catch (Exception e) {
             Log.d("SELTATEC", "general error during feed parsing: "+e.getMessage());
             e.printStackTrace();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             return;
         } finally {
             realm.close();
