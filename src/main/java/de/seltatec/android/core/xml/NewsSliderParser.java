@@ -29,6 +29,7 @@ public class NewsSliderParser {
         NewsSliderParserService service = RetrofitBuilder.build(newsSliderUrl, null, null).create(NewsSliderParserService.class);
 
         Call<NewsSliderParserResponse> call = service.fetchSlider(newsSliderUrl);
+        Realm realm = null;
         try {
             Response<NewsSliderParserResponse> resp = call.execute();
 
@@ -37,7 +38,7 @@ public class NewsSliderParser {
                 return;
             }
 
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             Set<String> alreadyUpdatedIds = new HashSet<String>();
 
             realm.beginTransaction();
@@ -104,6 +105,13 @@ public class NewsSliderParser {
         catch (IOException e) {
             Log.d("SELTATEC", "general error during channelindex parsing");
             e.printStackTrace();
+        }
+        finally {
+            // an update that failed half way must not keep its transaction open
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+                realm.close();
+            }
         }
     }
 
