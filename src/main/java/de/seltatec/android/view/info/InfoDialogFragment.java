@@ -112,7 +112,7 @@ public class InfoDialogFragment extends DefaultDialogFragment {
 		protected void onPostExecute(String result) {
 
 			if (StringUtils.isNotEmpty(result)) {
-				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity()); 
+				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Realm.getApplicationContext()); 
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString(contentSyncGroup, result);
 				editor.commit();
@@ -141,6 +141,16 @@ public class InfoDialogFragment extends DefaultDialogFragment {
         if (!getResources().getString(R.string.device_size).equals("XLARGE")) {
             setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         }
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("content", content);
+		outState.putString("contentSyncGroup", contentSyncGroup);
+		outState.putString("contentSyncUrl", contentSyncUrl);
+		outState.putBoolean("poweredByEnabled", poweredByEnabled);
 	}
 
     @Override

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import de.seltatec.android.view.MainActivity;
 import de.seltatec.android.view.MainScreen;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,6 +74,35 @@ public class InfoDialogFragmentTest {
             dismiss(activity, "dialogImprint");
             MainScreen.tapInfoMenuEntry(activity, "Datenschutz");
             assertTrue(text(activity, "dialogTerms").contains("Inhalte dürfen nur"));
+        }
+    }
+
+    @Test
+    public void aTextOpenWhileTheScreenTurnsKeepsItsContentAndItsDownload() throws Exception {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        try (ActivityController<MainActivity> controller = MainScreen.start()) {
+            // the dialog's download waits until the screen has turned
+            CountDownLatch downloadHeld = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    downloadHeld.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            MainScreen.tapInfoMenuEntry(controller.get(), "Impressum");
+            controller.recreate();
+            MainActivity activity = controller.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            InfoDialogFragment dialog = (InfoDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogImprint");
+            assertEquals("Impressum", ((TextView) dialog.getView().findViewById(R.id.textview_dialog_title)).getText().toString());
+            assertEquals("Impressum\n\nBiB Magazin Redaktion\nMusterstraße 1\n10115 Berlin", text(activity, "dialogImprint").trim());
+
+            // the download started before the turn ends after it: the text is kept, and the dialog shows it
+            downloadHeld.countDown();
+            BackendRule.waitForBackgroundTasks("the downloads");
+            assertTrue(preferences.getString("lvb_preferences_imprint", "").contains("Verantwortlich für den Inhalt"));
+            assertTrue(text(activity, "dialogImprint").contains("Verantwortlich für den Inhalt"));
         }
     }
 
