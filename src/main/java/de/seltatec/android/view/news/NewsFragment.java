@@ -71,7 +71,7 @@ public class NewsFragment extends AppComponentFragment implements NewsAdapter.Ne
             return;
         }
 
-        Book b = realm.where(Book.class).equalTo("id",item.getObjectId().toLowerCase()).findFirst();
+        Book b = realm.where(Book.class).equalTo("id",StringUtils.lowerCase(item.getObjectId())).findFirst();
         if (b== null || b.getInstallationState() == Book.InstallationState.DELETED.getValue() || b.getInstallationState() == Book.InstallationState.EXPIRED.getValue()){
             activity.showAlertDialog(getResources().getString(R.string.lvb_library_catalog_unavailable_title),getResources().getString(R.string.lvb_library_catalog_unavailable_body),null,getResources().getString(R.string.lvb_library_catalog_unavailable_button_ok),null);
             return;

@@ -3,6 +3,7 @@ package de.seltatec.android.view.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import de.seltatec.android.BackendRule;
 import de.seltatec.android.domain.book.Book;
 import de.seltatec.android.domain.news.NewsArticle;
 import de.seltatec.android.domain.news.NewsChannel;
+import de.seltatec.android.domain.news.NewsSliderItem;
 import de.seltatec.android.news.datasource.rss.NewsParserRss;
 import de.seltatec.android.view.MainActivity;
 import de.seltatec.android.view.books.BookDetailActivity;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -134,6 +137,21 @@ public class NewsFragmentTest {
             intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals("http://localhost:8765/external/index.html", intent.getDataString());
+
+            // a text without a target opens nothing and says so
+            try (Realm realm = Realm.getDefaultInstance()) {
+                NewsSliderItem text = new NewsSliderItem();
+                text.setId("slider-5");
+                text.setPosition(5);
+                text.setTitle("Viel Spaß beim Lesen!");
+                realm.executeTransaction(r -> r.insertOrUpdate(text));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            sliderItem(slider, 4).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertEquals(activity.getString(R.string.lvb_library_catalog_unavailable_body),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         }
     }
 
