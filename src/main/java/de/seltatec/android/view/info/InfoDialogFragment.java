@@ -36,6 +36,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class InfoDialogFragment extends DefaultDialogFragment {
@@ -90,10 +91,11 @@ public class InfoDialogFragment extends DefaultDialogFragment {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			BufferedReader bufReader = null;
 
 			try {
 				URL url = new URL(syncUrl);
-				BufferedReader bufReader = new BufferedReader(new InputStreamReader(url.openStream()));
+				bufReader = new BufferedReader(new InputStreamReader(url.openStream()));
 
 				result = "";
 				String line;
@@ -103,6 +105,9 @@ public class InfoDialogFragment extends DefaultDialogFragment {
 
 			} catch (Exception e) {
 				Log.e("SELTATEC", "could not sync content: " + e.getMessage());
+				// what a broken download read so far is no text to keep
+				result = null;
+				IOUtils.closeQuietly(bufReader);
 			}
 			return result;
 

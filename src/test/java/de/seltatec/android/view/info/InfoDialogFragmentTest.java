@@ -22,6 +22,10 @@ import de.seltatec.android.view.MainScreen;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +107,19 @@ public class InfoDialogFragmentTest {
             BackendRule.waitForBackgroundTasks("the downloads");
             assertTrue(preferences.getString("lvb_preferences_imprint", "").contains("Verantwortlich für den Inhalt"));
             assertTrue(text(activity, "dialogImprint").contains("Verantwortlich für den Inhalt"));
+            dismiss(activity, "dialogImprint");
+
+            // a download that breaks off keeps the text kept before
+            try (MockWebServer server = new MockWebServer()) {
+                server.enqueue(new MockResponse().setChunkedBody("<p>Impressum</p>\n" + "<p>BiB Magazin Redaktion</p>\n".repeat(1000), 1000)
+                        .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+                InfoDialogFragment.newInstance2(0, "Impressum", "", "lvb_preferences_imprint", server.url("/imprint.html").toString(), false)
+                        .show(activity.getSupportFragmentManager(), "dialogImprint");
+                BackendRule.waitForBackgroundTasks("the broken download");
+                assertEquals(1, server.getRequestCount());
+                assertTrue(preferences.getString("lvb_preferences_imprint", "").contains("Verantwortlich für den Inhalt"));
+                assertTrue(text(activity, "dialogImprint").contains("Verantwortlich für den Inhalt"));
+            }
         }
     }
 
