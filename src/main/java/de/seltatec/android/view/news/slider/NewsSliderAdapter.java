@@ -92,7 +92,7 @@ public class NewsSliderAdapter extends RealmRecyclerViewAdapter<NewsSliderItem, 
 
         @Override
         public void onClick(View v){
-            if (clickListener != null) clickListener.onItemClick(v, getAdapterPosition(), getData().get(getAdapterPosition()));
+            if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) clickListener.onItemClick(v, getAdapterPosition(), getData().get(getAdapterPosition()));
         }
     }
 
