@@ -36,6 +36,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class InfoDialogFragment extends DefaultDialogFragment {
@@ -90,10 +91,11 @@ public class InfoDialogFragment extends DefaultDialogFragment {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			BufferedReader bufReader = null;
 
 			try {
 				URL url = new URL(syncUrl);
-				BufferedReader bufReader = new BufferedReader(new InputStreamReader(url.openStream()));
+				bufReader = new BufferedReader(new InputStreamReader(url.openStream()));
 
 				result = "";
 				String line;
@@ -103,6 +105,9 @@ public class InfoDialogFragment extends DefaultDialogFragment {
 
 			} catch (Exception e) {
 				Log.e("SELTATEC", "could not sync content: " + e.getMessage());
+				// what a broken download read so far is no text to keep
+				result = null;
+				IOUtils.closeQuietly(bufReader);
 			}
 			return result;
 
@@ -112,7 +117,7 @@ public class InfoDialogFragment extends DefaultDialogFragment {
 		protected void onPostExecute(String result) {
 
 			if (StringUtils.isNotEmpty(result)) {
-				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity()); 
+				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Realm.getApplicationContext()); 
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString(contentSyncGroup, result);
 				editor.commit();
@@ -141,6 +146,16 @@ public class InfoDialogFragment extends DefaultDialogFragment {
         if (!getResources().getString(R.string.device_size).equals("XLARGE")) {
             setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         }
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", title);
+		outState.putString("content", content);
+		outState.putString("contentSyncGroup", contentSyncGroup);
+		outState.putString("contentSyncUrl", contentSyncUrl);
+		outState.putBoolean("poweredByEnabled", poweredByEnabled);
 	}
 
     @Override

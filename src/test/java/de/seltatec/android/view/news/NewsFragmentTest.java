@@ -3,6 +3,7 @@ package de.seltatec.android.view.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import de.bbmvonline.bibmagazin.R;
 import de.seltatec.android.BackendRule;
 import de.seltatec.android.domain.book.Book;
 import de.seltatec.android.domain.news.NewsArticle;
+import de.seltatec.android.domain.news.NewsChannel;
+import de.seltatec.android.domain.news.NewsSliderItem;
+import de.seltatec.android.news.datasource.rss.NewsParserRss;
 import de.seltatec.android.view.MainActivity;
 import de.seltatec.android.view.books.BookDetailActivity;
 import de.seltatec.android.view.newsletter.NewsletterDialogFragment;
@@ -32,6 +36,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -128,7 +137,47 @@ public class NewsFragmentTest {
             intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals("http://localhost:8765/external/index.html", intent.getDataString());
+
+            // a text without a target opens nothing and says so
+            try (Realm realm = Realm.getDefaultInstance()) {
+                NewsSliderItem text = new NewsSliderItem();
+                text.setId("slider-5");
+                text.setPosition(5);
+                text.setTitle("Viel Spaß beim Lesen!");
+                realm.executeTransaction(r -> r.insertOrUpdate(text));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            sliderItem(slider, 4).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertEquals(activity.getString(R.string.lvb_library_catalog_unavailable_body),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         }
+    }
+
+    @Test
+    public void aWebinarWithoutAReadableDateIsLeftOutAndTheFeedReadOn() throws Exception {
+        try (MockWebServer server = new MockWebServer(); Realm realm = Realm.getDefaultInstance()) {
+            NewsChannel channel = new NewsChannel();
+            channel.setId("webinars");
+            channel.setChannelType(NewsChannel.ChannelType.WEBINARS.getValue());
+            channel.setUrl(server.url("/webinars.xml").toString());
+            realm.executeTransaction(r -> r.copyToRealmOrUpdate(channel));
+
+            // the webinar on an unreadable date is left out, the feed is read on
+            server.enqueue(new MockResponse().setBody(feed(webinar("1", "14.03.2099"), webinar("2", "Sat, 14 Mar 2099 10:00:00 +0100"))));
+            new NewsParserRss().parseFeed("webinars");
+            assertEquals(Arrays.asList("webinars_2"), realm.where(NewsChannel.class).equalTo("id", "webinars").findFirst()
+                    .getNewsArticles().stream().map(NewsArticle::getId).collect(Collectors.toList()));
+        }
+    }
+
+    private static String webinar(String id, String date) {
+        return "<item id=\"" + id + "\"><title>Webinar " + id + "</title><pubDate>" + date + "</pubDate></item>";
+    }
+
+    private static String feed(String... items) {
+        return "<rss><channel><title>Webinare</title>" + String.join("", items) + "</channel></rss>";
     }
 
     /** Taps the News tab and waits until its dashboard shows what it loaded. */
