@@ -600,7 +600,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
                 if(scannedText.startsWith("https://qr.vendor.example/") || scannedText.startsWith("https://qr.agency.example/") || scannedText.startsWith("https://preview.agency.example/qr-code/landing-page.html")) {
                     String urlSuffix = "";
                     if(scannedText.contains("#")) {
-                        String[] parts = scannedText.split("#");
+                        String[] parts = scannedText.split("#", 2);
                         scannedText = parts[0];
                         urlSuffix = "#" + parts[1];
                     }

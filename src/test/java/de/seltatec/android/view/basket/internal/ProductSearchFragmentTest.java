@@ -160,6 +160,11 @@ public class ProductSearchFragmentTest {
         // back from the browser, the scanner scans again
         shadowActivity.receiveResult(browser, Activity.RESULT_CANCELED, null);
         BackendRule.waitFor("the next scan", () -> shadowActivity.peekNextStartedActivityForResult() != null);
+
+        // no product for a link that ends with a bare fragment marker either
+        shadowActivity.getNextStartedActivityForResult();
+        ((ProductSearchFragment) activity.getCurrentFragment()).onSearchResults(Collections.emptyList(), "https://qr.vendor.example/p/42#", null);
+        assertEquals("https://qr.vendor.example/p/42?locale=de-DE#", shadowActivity.getNextStartedActivityForResult().intent.getStringExtra("URL_TO_LOAD"));
     }
 
     @Test
