@@ -45,6 +45,10 @@ public class ProductSearchOnline extends Search {
      * preferred language
      */
     private String language;
+    /**
+     * the request of the last page asked for
+     */
+    private Call<ProductSearchOnlineResult> call;
 
     /**
      * Default constructor.
@@ -78,8 +82,9 @@ public class ProductSearchOnline extends Search {
 
         ProductSearchOnlineService service = retrofit.create(ProductSearchOnlineService.class);
 
-        Call<ProductSearchOnlineResult> call;
-
+        if (call != null) {
+            call.cancel();
+        }
         call = service.searchProducts(context.getPackageName(), query, page, pageSize, language, user != null);
         call.enqueue(new Callback<ProductSearchOnlineResult>() {
             @Override
@@ -194,6 +199,10 @@ public class ProductSearchOnline extends Search {
 
             @Override
             public void onFailure(Call<ProductSearchOnlineResult> call, Throwable t) {
+                if (call != ProductSearchOnline.this.call) {
+                    // the request of an earlier query, cancelled for a new one
+                    return;
+                }
                 Log.e("APPLOG", "------> error during search" + t.getLocalizedMessage(), t);
                 cancelled = true;
                 finishSearch();
@@ -222,6 +231,9 @@ public class ProductSearchOnline extends Search {
     @Override
     public void cancel() {
         cancelled = true;
+        if (call != null) {
+            call.cancel();
+        }
     }
 
     @Override

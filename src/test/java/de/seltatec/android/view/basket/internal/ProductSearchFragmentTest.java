@@ -189,6 +189,25 @@ public class ProductSearchFragmentTest {
         assertEquals("Artikelnummer: BIB-2022", popupText(activity, R.id.textview_productsearch_detail_articlenumber));
     }
 
+    /** A query submitted while the one before is still answered lists only its own products. */
+    @Test
+    public void aNewTextSearchListsOnlyItsOwnResults() throws Exception {
+        MainActivity activity = start();
+        showTab(activity, ProductSearchFragment.class);
+
+        SearchView searchView = activity.findViewById(R.id.searchview_shop);
+        searchView.setQuery("Arco", true);
+        searchView.setQuery("leuchte", true);
+        RecyclerView results = activity.findViewById(R.id.recyclerview_shop_search_result);
+        // a header and the two lamps, also once the answer to "Arco" has come in
+        BackendRule.waitFor("the second search", () -> results.getAdapter().getItemCount() == 3);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, results.getAdapter().getItemCount());
+    }
+
     @Test
     public void productDetailShowsTheProductTakesAnOrderAndOpensItsCatalog() throws Exception {
         showToCamera(new EAN13Writer().encode("4012345000023", BarcodeFormat.EAN_13, 400, 200));
