@@ -15,18 +15,28 @@ import de.seltatec.android.domain.book.Book;
 import de.seltatec.android.domain.book.BookCategory;
 import de.seltatec.android.view.common.layout.DefaultLinearLayoutManager;
 
+import io.realm.OrderedRealmCollection;
 import io.realm.Realm;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class ShopCategoryRecyclerViewAdapter extends RealmRecyclerViewAdapter<BookCategory, ShopCategoryRecyclerViewAdapter.CategoryViewHolder> {
 
 	private ClickListener clickListener;
 
-	protected ShopCategoryRecyclerViewAdapter() {
-		super(null, false);
+	protected ShopCategoryRecyclerViewAdapter(Fragment fragment, Realm realm, OrderedRealmCollection<BookCategory> categories, float cardWidth) {
+		super(categories, false);
+		this.fragment = fragment;
+		this.realm = realm;
+		this.cardWidth = cardWidth;
+		this.itemAdapters = new HashMap<>();
+	}
+
+	public void setClickListener(ClickListener clickListener) {
+		this.clickListener = clickListener;
 	}
 
 	// ************* Instance methods ************* 

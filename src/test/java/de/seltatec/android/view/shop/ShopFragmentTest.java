@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -22,12 +23,14 @@ import de.bbmvonline.bibmagazin.R;
 import de.seltatec.android.BackendRule;
 import de.seltatec.android.SeltatecAndroidApplication;
 import de.seltatec.android.domain.book.Book;
+import de.seltatec.android.domain.book.BookCategory;
 import de.seltatec.android.library.LibraryProvider;
 import de.seltatec.android.view.MainActivity;
 import de.seltatec.android.view.books.BookDetailActivity;
 import de.seltatec.android.view.reader.ReaderContainerActivity;
 
 import io.realm.Realm;
+import io.realm.Sort;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -139,6 +142,38 @@ public class ShopFragmentTest {
         assertEquals("bib-2024-02", detail.getStringExtra("bookId"));
         assertTrue(detail.getBooleanExtra("openReader", false));
         assertEquals("2", detail.getStringExtra("initialTarget"));
+    }
+
+    /** The category list: a row per category, with the number of its books and these books in a row of their own. */
+    @Test
+    public void categoryRowsShowTheirBooksAndHandOnATappedOne() throws Exception {
+        MainActivity activity = start().get();
+        Realm realm = Realm.getDefaultInstance();
+        ShopCategoryRecyclerViewAdapter adapter = new ShopCategoryRecyclerViewAdapter(activity.getCurrentFragment(), realm,
+                realm.where(BookCategory.class).equalTo("parentCategory.id", "0").sort("order", Sort.ASCENDING).findAll(), 0.75f);
+        List<String> tapped = new ArrayList<>();
+        adapter.setClickListener(new ShopCategoryRecyclerViewAdapter.ClickListener() {
+            @Override
+            public void onCategoryClick(View view, int position) {
+            }
+
+            @Override
+            public void onBookClick(String bookId) {
+                tapped.add(bookId);
+            }
+        });
+        RecyclerView categories = new RecyclerView(activity);
+        categories.setLayoutManager(new LinearLayoutManager(activity));
+        categories.setAdapter(adapter);
+        categories.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        categories.layout(0, 0, 1080, 4000);
+
+        assertEquals(Arrays.asList("Magazin", "Sonderhefte"), texts(categories, R.id.textview_shop_category_title));
+        assertEquals("2 Bücher", texts(categories, R.id.textview_shop_category_subtitle).get(0));
+        RecyclerView magazines = categories.getChildAt(0).findViewById(R.id.recyclerview_shop_category_list);
+        assertEquals(Arrays.asList("BiB Magazin 02/2024", "BiB Magazin 01/2024"), titles(magazines));
+        magazines.getChildAt(1).performClick();
+        assertEquals(Collections.singletonList("bib-2024-01"), tapped);
     }
 
     /** The app from its launcher activity, once the shop tab has loaded the channel index. */
