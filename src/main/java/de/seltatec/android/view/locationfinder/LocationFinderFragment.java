@@ -127,14 +127,14 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
                     address.area = addressObject.optString("area", "");
                     address.description = addressObject.optString("description", "");
 
-                    JSONArray zips = addressObject.getJSONArray("zips");
+                    JSONArray zips = addressObject.optJSONArray("zips");
                     if(zips != null) {
                         for(int k = 0; k < zips.length(); k++) {
                             address.zips.add(zips.getInt(k));
                         }
                     }
 
-                    JSONArray imageArray = addressObject.getJSONArray("images");
+                    JSONArray imageArray = addressObject.optJSONArray("images");
                     if(imageArray != null && imageArray.length() > 0) {
                         JSONObject imageObject = imageArray.getJSONObject(0);
                         address.imageUrl = imageObject.optString("url", "");
@@ -251,6 +251,10 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
     }
 
     private void showLocation() {
+        // nothing to show before the map is ready, or without readable contacts
+        if(googleMap == null || selectedIndex >= locations.size()) {
+            return;
+        }
         Location location = locations.get(selectedIndex);
         selectButton.setText(location.name);
         googleMap.clear();
@@ -278,12 +282,15 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
             }
         }
 
-        final LatLngBounds bounds = builder.build();
-        final int width = getResources().getDisplayMetrics().widthPixels;
-        final int height = getResources().getDisplayMetrics().heightPixels;
-        final int padding = (int) (height * 0.20);
-        final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-        googleMap.animateCamera(cu);
+        // without coordinates there is nothing to frame: the camera stays
+        if(markers.stream().anyMatch(marker -> marker != null)) {
+            final LatLngBounds bounds = builder.build();
+            final int width = getResources().getDisplayMetrics().widthPixels;
+            final int height = getResources().getDisplayMetrics().heightPixels;
+            final int padding = (int) (height * 0.20);
+            final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
+            googleMap.animateCamera(cu);
+        }
 
         List<Map<String, String>> list = new ArrayList<>();
         for(int i = 0; i < location.addresses.size(); i++) {
@@ -532,6 +539,7 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
             }
             catch(Exception e) {
                 Log.e("SELTATEC", "could not sync contacts: " + e.getMessage());
+                data = null;
             }
 
             return data;

@@ -22,8 +22,20 @@ import com.google.android.gms.maps.model.Marker;
 
 import de.bbmvonline.bibmagazin.R;
 import de.seltatec.android.BackendRule;
+import de.seltatec.android.SeltatecAndroidApplication;
+import de.seltatec.android.core.AppComponent;
 import de.seltatec.android.view.MainActivity;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -148,6 +160,64 @@ public class LocationFinderTest {
         assertEquals("Showroom Hamburg", address.company);
     }
 
+    /** A contacts download that breaks off is not kept: the asset's contacts stay, also for the loads after it. */
+    @Test
+    public void aContactsDownloadThatBreaksOffIsNotKept() throws Exception {
+        byte[] contacts = Files.readAllBytes(Paths.get("stubs/backend/data/locationfinder/contacts.json"));
+        LocationFinderFragment fragment;
+        try (ServerSocket server = new ServerSocket(0)) {
+            Thread answer = new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    // half of the announced chunk, then the connection drops
+                    OutputStream response = socket.getOutputStream();
+                    response.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(contacts.length) + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                    response.write(contacts, 0, contacts.length / 2);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            answer.start();
+            for (AppComponent component : ((SeltatecAndroidApplication) RuntimeEnvironment.getApplication()).appComponents) {
+                if (component.getConfig().has("UrlContacts")) {
+                    component.getConfig().put("UrlContacts", "http://localhost:" + server.getLocalPort() + "/contacts.json");
+                }
+            }
+            fragment = openFromMainMenu();
+            answer.join(20000);
+            BackendRule.waitForBackgroundTasks("the contacts sync");
+        }
+        assertNull(storedContacts());
+        assertEquals(List.of("Max Huber", "Anna Berger"), markerTitles(fragment));
+    }
+
+    /** Stored contacts that can't be read (what an earlier version kept of a download that broke off) give way to the backend's. */
+    @Test
+    public void unreadableStoredContactsGiveWayToTheBackends() throws Exception {
+        storeContacts("{\"data\": {\"locations\": [{\"name\": \"Außendienst\", \"address_list\": [");
+        LocationFinderFragment fragment = openFromMainMenu();
+        BackendRule.waitFor("the contacts sync", () -> storedContacts().contains("Jonas Wagner"));
+        assertEquals(List.of("Jonas Wagner", "Max Huber", "Anna Berger"), markerTitles(fragment));
+    }
+
+    /** Contacts without postcodes or pictures, and a location whose one address has no coordinates. */
+    @Test
+    public void showsContactsWithoutPostcodesPicturesOrCoordinates() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        storeContacts("{\"data\": {\"locations\": [{\"name\": \"Außendienst\", \"address_list\": [{\"company\": \"Anna Berger\", \"lat\": \"52.5321\", \"lng\": \"13.3849\"}]},"
+                + " {\"name\": \"Showrooms\", \"address_list\": [{\"company\": \"Showroom Köln\", \"lat\": \"\", \"lng\": \"\", \"zips\": [], \"images\": []}]}]}}");
+
+        LocationFinderFragment fragment = openFromMainMenu();
+        assertEquals(List.of("Anna Berger"), markerTitles(fragment));
+        fragment.selectButton.performClick();
+        fragment.listPopupWindow.performItemClick(1);
+        assertEquals("Showrooms", fragment.selectButton.getText().toString());
+        assertEquals(List.of("Showroom Köln"), listTitles(fragment));
+    }
+
     /** Opens the location finder through its main menu entry, as the user does. */
     private LocationFinderFragment openFromMainMenu() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -162,6 +232,11 @@ public class LocationFinderTest {
         shadowOf(entries).clickFirstItemContainingText("Außendienstsuche");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return (LocationFinderFragment) activity.getCurrentFragment();
+    }
+
+    /** Contacts as an earlier sync stored them. */
+    private static void storeContacts(String json) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("lvb_preferences_contacts_de", json).commit();
     }
 
     private static String storedContacts() {
