@@ -190,7 +190,8 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
 
     @Override
     public void onPopupShown() {
-        searchListener.onPopupShown();
+        if (searchListener != null)
+            searchListener.onPopupShown();
     }
 
     @Override
@@ -254,6 +255,7 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
             basket.getPositions().add(basketPosition);
         }
         realm.commitTransaction();
+        realm.close();
     }
 
     @Override
@@ -675,6 +677,7 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
             basket.getPositions().get(position).setAmount(amount);
         }
         realm.commitTransaction();
+        realm.close();
     }
 
     public InternalBasket getBasket() {
