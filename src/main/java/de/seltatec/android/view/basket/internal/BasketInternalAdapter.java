@@ -22,7 +22,7 @@ public class BasketInternalAdapter extends BaseAdapter {
         public void onAmountChanged(int amount, int position);
     }
 
-    public class ViewHolder {
+    public static class ViewHolder {
 
         private ImageView image;
         private TextView title;
