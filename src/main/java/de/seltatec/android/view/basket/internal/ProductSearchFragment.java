@@ -217,6 +217,9 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
         if (newMode == scanningMode)
             return;
         try {
+            if (imageProcessor != null) {
+                imageProcessor.stop();
+            }
             imageProcessor = new BarcodeScannerProcessor(getContext(), this, newMode);
             scanningMode = newMode;
         } catch (Exception e) {
@@ -411,7 +414,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
                     .get(CameraXViewModel.class)
                     .getCameraProvider()
                     .observe(
-                            requireActivity(),
+                            getViewLifecycleOwner(),
                             provider -> {
                                 cameraProvider = provider;
                                 if (hasAllPermissions()) {
