@@ -217,6 +217,9 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
         if (newMode == scanningMode)
             return;
         try {
+            if (imageProcessor != null) {
+                imageProcessor.stop();
+            }
             imageProcessor = new BarcodeScannerProcessor(getContext(), this, newMode);
             scanningMode = newMode;
         } catch (Exception e) {
@@ -411,7 +414,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
                     .get(CameraXViewModel.class)
                     .getCameraProvider()
                     .observe(
-                            requireActivity(),
+                            getViewLifecycleOwner(),
                             provider -> {
                                 cameraProvider = provider;
                                 if (hasAllPermissions()) {
@@ -600,7 +603,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
                 if(scannedText.startsWith("https://qr.vendor.example/") || scannedText.startsWith("https://qr.agency.example/") || scannedText.startsWith("https://preview.agency.example/qr-code/landing-page.html")) {
                     String urlSuffix = "";
                     if(scannedText.contains("#")) {
-                        String[] parts = scannedText.split("#");
+                        String[] parts = scannedText.split("#", 2);
                         scannedText = parts[0];
                         urlSuffix = "#" + parts[1];
                     }

@@ -160,6 +160,11 @@ public class ProductSearchFragmentTest {
         // back from the browser, the scanner scans again
         shadowActivity.receiveResult(browser, Activity.RESULT_CANCELED, null);
         BackendRule.waitFor("the next scan", () -> shadowActivity.peekNextStartedActivityForResult() != null);
+
+        // no product for a link that ends with a bare fragment marker either
+        shadowActivity.getNextStartedActivityForResult();
+        ((ProductSearchFragment) activity.getCurrentFragment()).onSearchResults(Collections.emptyList(), "https://qr.vendor.example/p/42#", null);
+        assertEquals("https://qr.vendor.example/p/42?locale=de-DE#", shadowActivity.getNextStartedActivityForResult().intent.getStringExtra("URL_TO_LOAD"));
     }
 
     @Test
@@ -182,6 +187,25 @@ public class ProductSearchFragmentTest {
         last.performClick();
         assertEquals("Stehsammler Arco Weiß", popupText(activity, R.id.textview_productsearch_detail_title));
         assertEquals("Artikelnummer: BIB-2022", popupText(activity, R.id.textview_productsearch_detail_articlenumber));
+    }
+
+    /** A query submitted while the one before is still answered lists only its own products. */
+    @Test
+    public void aNewTextSearchListsOnlyItsOwnResults() throws Exception {
+        MainActivity activity = start();
+        showTab(activity, ProductSearchFragment.class);
+
+        SearchView searchView = activity.findViewById(R.id.searchview_shop);
+        searchView.setQuery("Arco", true);
+        searchView.setQuery("leuchte", true);
+        RecyclerView results = activity.findViewById(R.id.recyclerview_shop_search_result);
+        // a header and the two lamps, also once the answer to "Arco" has come in
+        BackendRule.waitFor("the second search", () -> results.getAdapter().getItemCount() == 3);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, results.getAdapter().getItemCount());
     }
 
     @Test
