@@ -90,39 +90,43 @@ public class DownloadProvider {
                 Realm realm = Realm.getDefaultInstance();
                 final Book book = realm.where(Book.class).equalTo("id", id).findFirst();
 
-                while (isDownloading) {
-                    final DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
-                    Cursor cursor = downloadManager.query(query);
-                    cursor.moveToFirst();
-                    try{
-                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                try {
+                    while (isDownloading) {
+                        final DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
+                        Cursor cursor = downloadManager.query(query);
+                        cursor.moveToFirst();
+                        try{
+                            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
-                        if ((status == DownloadManager.STATUS_SUCCESSFUL) || ((status == DownloadManager.STATUS_FAILED))) {
+                            if ((status == DownloadManager.STATUS_SUCCESSFUL) || ((status == DownloadManager.STATUS_FAILED))) {
+                                isDownloading = false;
+                            }
+
+                            if(status == DownloadManager.STATUS_FAILED){
+                                Log.d(DownloadProvider.getClassName(), "download failed, reason: " + cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON)));
+                            }
+
+                            // calculate the download percentage and store it
+                            final long totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            final long downloadedBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                            int progress = totalBytes > 0 ? Math.round(downloadedBytes * 100 / totalBytes) : 0;
+
+                            if((progress - oldProgress) >= 5) {
+                                oldProgress = book.getDownloadProgress();
+                                realm.beginTransaction();
+                                book.setDownloadProgress(progress);
+                                realm.commitTransaction();
+                            }
+                        }catch(CursorIndexOutOfBoundsException e){
+                            Log.d(DownloadProvider.getClassName(), "download error: " + e.getMessage());
                             isDownloading = false;
+                        } finally {
+                            cursor.close();
                         }
-
-                        if(status == DownloadManager.STATUS_FAILED){
-                            Log.d(DownloadProvider.getClassName(), "download failed, reason: " + cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON)));
-                        }
-
-                        // calculate the download percentage and store it
-                        final long totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        final long downloadedBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        int progress = totalBytes > 0 ? Math.round(downloadedBytes * 100 / totalBytes) : 0;
-
-                        if((progress - oldProgress) >= 5) {
-                            oldProgress = book.getDownloadProgress();
-                            realm.beginTransaction();
-                            book.setDownloadProgress(progress);
-                            realm.commitTransaction();
-                        }
-                    }catch(CursorIndexOutOfBoundsException e){
-                        Log.d(DownloadProvider.getClassName(), "download error: " + e.getMessage());
-                        isDownloading = false;
                     }
-                    cursor.close();
+                } finally {
+                    realm.close();
                 }
-                realm.close();
             }
         });
         thread.start();

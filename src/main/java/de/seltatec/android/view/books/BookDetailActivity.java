@@ -226,7 +226,7 @@ public class BookDetailActivity extends BasicActivity implements BookPreviewAdap
                     hideProgressViews();
                     progressShowing = false;
                 }
-            }, 1);
+            }, 1000);
         } else {
             hideProgressViews();
         }
