@@ -94,8 +94,8 @@ public class ExternalContentFragment extends AppComponentFragment {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// enable email link in webview
-				if (!url.startsWith("mailto:")) {
+				// enable email and phone links in webview
+				if (!url.startsWith("mailto:") && !url.startsWith("tel:")) {
 					view.loadUrl(url);
 					return true;
 				} else {
@@ -138,7 +138,10 @@ public class ExternalContentFragment extends AppComponentFragment {
 		super.onResume();
 
 		try {
-			webView.loadUrl(appComponent.getConfig().getString("ContentUrl"));
+			// the page is loaded once, a resumed page keeps its position and history
+			if (webView.getUrl() == null) {
+				webView.loadUrl(appComponent.getConfig().getString("ContentUrl"));
+			}
 		} catch (JSONException e) {
 
 		}

@@ -131,8 +131,8 @@ public class ExternalWebViewActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				
-				// enable email link in webview
-				if (!url.startsWith("mailto:")) {
+				// enable email and phone links in webview
+				if (!url.startsWith("mailto:") && !url.startsWith("tel:")) {
 					view.loadUrl(url);
 					return true;
 				} else {

@@ -47,6 +47,7 @@ public class NewsSliderAdapter extends RealmRecyclerViewAdapter<NewsSliderItem, 
         if (StringUtils.isNotBlank(item.getImageUrl())){
             holder.imageView.setVisibility(View.VISIBLE);
             holder.backgroundImageView.setVisibility(View.GONE);
+            holder.buttonView.setBackgroundColor(holder.itemView.getResources().getColor(R.color.LVBColorMain));
 
             GlideApp.with(holder.imageView.getContext()).load(item.getImageUrl()).into(holder.imageView);
         } else {
