@@ -742,16 +742,22 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
                         // Insert new file into folder
                     	publishProgress(++progress);
                         newFile = new File(directory, name);
-                        fos = new FileOutputStream(newFile);
-                        bos = new BufferedOutputStream(fos);
-                        bis = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-                        int size;
-                        while ((size = bis.read(buffer)) > 0) {
-                            bos.write(buffer, 0, size);
+                        try {
+                            fos = new FileOutputStream(newFile);
+                            bos = new BufferedOutputStream(fos);
+                            bis = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+                            int size;
+                            while ((size = bis.read(buffer)) > 0) {
+                                bos.write(buffer, 0, size);
+                            }
+                            bos.flush();
+                            bos.close();
+                            bis.close();
+                        } finally {
+                            // a failed copy closes its files too
+                            IOUtils.closeQuietly(bis);
+                            IOUtils.closeQuietly(fos);
                         }
-						bos.flush();
-						bos.close();
-                        bis.close();
                     }
                 }
 				File folder = new File(targetDir + File.separator + "thumb");

@@ -91,10 +91,11 @@ public class BookSearchOffline extends Search {
             String filename=bookRoot+ File.separator+"downloads"+File.separator+"seite_"+(pageIndex+1)+".pdf";
             File pageFile=new File(filename);
             if(pageFile.exists()){
+                PdfDocument doc =null;
                 try{
                     ParcelFileDescriptor parcelFileDescriptor ;
                         parcelFileDescriptor = ParcelFileDescriptor.open(new File(filename), ParcelFileDescriptor.MODE_READ_ONLY);
-                        PdfDocument doc =pdfiumCore.newDocument(parcelFileDescriptor);
+                        doc =pdfiumCore.newDocument(parcelFileDescriptor);
                         pdfiumCore.openPage(doc, 0);
                         List<String> page1=pdfiumCore.searchPage(doc,0,query,600,800);
                         for(String data:page1){
@@ -154,9 +155,12 @@ public class BookSearchOffline extends Search {
                                 break;
                             }
                         }
-                        pdfiumCore.closeDocument(doc);
                 }catch(Exception e) {
                     Log.e("EDITIONS_APP", "error during search in pdf", e);
+                }finally{
+                    if(doc !=null){
+                        pdfiumCore.closeDocument(doc);
+                    }
                 }
                 pageIndex++;
             }else{

@@ -217,25 +217,39 @@ public class SearchFragment extends Fragment
 
                     String path = bookPath + File.separator + "downloads" + File.separator + "seite_" + page + ".pdf";
 
-                    PdfDocument pdfDocument =
-                            pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY));
-
-
-                    int pageNumber = 0;
-                    pdfiumCore.openPage(pdfDocument, pageNumber);
-
-                    // each hit starts with four comma-separated locator values followed by the excerpt
-                    List<String> searchResults = pdfiumCore.searchPage(pdfDocument, pageNumber, prm[0], bookWidth, bookHeight);
-                    for (String searchResult : searchResults)
+                    PdfDocument pdfDocument = null;
+                    try
                     {
-                        String[] values = StringUtils.split(searchResult, ",");
-                        String locator = values[0] + "," + values[1] + "," + values[2] + "," + values[3];
+                        pdfDocument =
+                                pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY));
 
-                        String excerpt = StringUtils.normalizeSpace(StringUtils.substringAfter(searchResult, locator + ",").trim().replaceAll("\\r\\n|\\r|\\n", " "));
-                        publishProgress(new SearchResult(page, locator, excerpt));
+
+                        int pageNumber = 0;
+                        pdfiumCore.openPage(pdfDocument, pageNumber);
+
+                        // each hit starts with four comma-separated locator values followed by the excerpt
+                        List<String> searchResults = pdfiumCore.searchPage(pdfDocument, pageNumber, prm[0], bookWidth, bookHeight);
+                        for (String searchResult : searchResults)
+                        {
+                            String[] values = StringUtils.split(searchResult, ",");
+                            String locator = values[0] + "," + values[1] + "," + values[2] + "," + values[3];
+
+                            String excerpt = StringUtils.normalizeSpace(StringUtils.substringAfter(searchResult, locator + ",").trim().replaceAll("\\r\\n|\\r|\\n", " "));
+                            publishProgress(new SearchResult(page, locator, excerpt));
+                        }
                     }
-
-                    pdfiumCore.closeDocument(pdfDocument);
+                    catch (Exception e)
+                    {
+                        // a page that can't be opened or searched is skipped, the search goes on with the next one
+                        Log.e("SELTATEC", "search failed on page " + page + ": " + e.getMessage());
+                    }
+                    finally
+                    {
+                        if (pdfDocument != null)
+                        {
+                            pdfiumCore.closeDocument(pdfDocument);
+                        }
+                    }
                 }
             }
             catch (Exception e)
