@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 public class DefaultLoginProvider extends LoginProvider {
@@ -38,17 +39,24 @@ public class DefaultLoginProvider extends LoginProvider {
         connection.setReadTimeout(30000);
 
         InputStream is = null;
+        User resultUser;
         try {
-            is = connection.getInputStream();
-        } catch (FileNotFoundException ignored) {
-            is = connection.getErrorStream();
+            try {
+                is = connection.getInputStream();
+            } catch (FileNotFoundException ignored) {
+                is = connection.getErrorStream();
+            }
+            // the parser implementation is configured by class name
+            Class loginParserClass = Class.forName(config.getString("APIClass"));
+
+            LoginParser loginParser = (LoginParser) loginParserClass.getConstructor(InputStream.class).newInstance(is);
+
+            resultUser = loginParser.parse();
+        } finally {
+            // the answer's stream and connection are released, also when the login failed
+            IOUtils.closeQuietly(is);
+            connection.disconnect();
         }
-        // the parser implementation is configured by class name
-        Class loginParserClass = Class.forName(config.getString("APIClass"));
-
-        LoginParser loginParser = (LoginParser) loginParserClass.getConstructor(InputStream.class).newInstance(is);
-
-        User resultUser = loginParser.parse();
 
         if (resultUser != null) {
             user = resultUser;

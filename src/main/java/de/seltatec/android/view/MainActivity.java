@@ -73,6 +73,7 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -419,6 +420,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
 				Log.d("SELTATEC","created new fragment with controller class: "+appComponent.getControllerClass()+", id: "+appComponent.getId());
 			} catch (Exception e) {
 				Log.e("SELTATEC","could not create app component: " + Log.getStackTraceString(e));
+				// a tab without its fragment isn't shown
+				return;
 			}
 		}
 
@@ -755,9 +758,15 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 con.setUseCaches(false);
                 con.setConnectTimeout(30000);
                 con.setReadTimeout(30000);
-                InputStream in = con.getInputStream();
-                InitialAppMessageParser parser = new InitialAppMessageParser(in);
-                return parser.parse();
+                InputStream in = null;
+                try {
+                    in = con.getInputStream();
+                    InitialAppMessageParser parser = new InitialAppMessageParser(in);
+                    return parser.parse();
+                } finally {
+                    IOUtils.closeQuietly(in);
+                    con.disconnect();
+                }
             } catch (Exception e) {
                 Log.e("SELTATEC", "error parsing initial app message"+ Log.getStackTraceString(e));
             }

@@ -57,6 +57,8 @@ public class DefaultLoginParser implements LoginParser {
             Xml.parse(this.inputStream, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Throwable throwable) {
             Log.e("SELTATEC", "error parsing login result: " + Log.getStackTraceString(throwable));
+            // an answer that can't be read to its end is no login
+            throw new Exception("Die Antwort der Anmeldung konnte nicht gelesen werden.");
         }
 
         // check if success

@@ -69,6 +69,8 @@ public class SoneparLoginParser implements LoginParser {
       Xml.parse(input, Xml.Encoding.UTF_8, root.getContentHandler());
     } catch (Throwable e) {
       Log.e("SELTATEC", "error parsing login result: " + Log.getStackTraceString(e));
+      // an answer that can't be read to its end is no login
+      throw new Exception("Die Antwort der Anmeldung konnte nicht gelesen werden.");
     }
 
     if (!success[0]) {
