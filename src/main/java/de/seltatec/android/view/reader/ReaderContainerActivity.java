@@ -29,7 +29,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.github.rubensousa.previewseekbar.PreviewBar;
+import com.github.rubensousa.previewseekbar.PreviewLoader;
 import com.github.rubensousa.previewseekbar.PreviewSeekBar;
+import com.larvalabs.svgandroid.SVGParser;
 
 import de.bbmvonline.bibmagazin.R;
 import de.seltatec.android.GlideApp;
@@ -52,6 +55,7 @@ import com.bumptech.glide.signature.ObjectKey;
 import io.realm.Realm;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -68,7 +72,7 @@ import java.util.zip.ZipFile;
 /**
  * Activity contains  PDF or Epub Reader.
  */
-public class ReaderContainerActivity extends FragmentActivity implements com.github.rubensousa.previewseekbar.PreviewBar.OnScrubListener, com.github.rubensousa.previewseekbar.PreviewLoader
+public class ReaderContainerActivity extends FragmentActivity implements PreviewBar.OnScrubListener, PreviewLoader
 {
 	public enum ReaderMode {
 		PDF, EPUB
@@ -308,7 +312,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 
 		ImageButton backButton = findViewById(R.id.image_button_reader_container_back);
 		try {
-			backButton.setImageDrawable(com.larvalabs.svgandroid.SVGParser.getSVGFromAsset(getAssets(), "icon_arrow_back.svg", 0xff222221, getResources().getColor(R.color.colorPrimary)).createDrawable(this));
+			backButton.setImageDrawable(SVGParser.getSVGFromAsset(getAssets(), "icon_arrow_back.svg", 0xff222221, getResources().getColor(R.color.colorPrimary)).createDrawable(this));
 		} catch (IOException e1) {
 			// ignore
 		}
@@ -351,7 +355,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 
 		if ((book.getInstallationState() == Book.InstallationState.DOWNLOADED.getValue()) || !(new File(bookDirectory)).exists()) {
 			// downloaded file has not been installed yet
-			if (org.apache.commons.lang3.StringUtils.substringAfterLast(book.getDownloadUrl(), ".").toUpperCase().equals("EPUB")) {
+			if (StringUtils.substringAfterLast(book.getDownloadUrl(), ".").toUpperCase().equals("EPUB")) {
 				String tmpPath = getBookFilePath(book);
 				String targetPath = app.booksPath + File.separator + bookId;
 				String targetFile = targetPath + File.separator + "epub.epub";
@@ -599,7 +603,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 	private String getBookFilePath(Book book) {
 		String fileName = Uri.parse(book.getDownloadUrl()).getLastPathSegment().toLowerCase();
 
-		String tmpPath = ((SeltatecAndroidApplication) getApplication()).booksPath + File.separator + book.getId() + "." + org.apache.commons.lang3.StringUtils.substringAfterLast(fileName, ".");
+		String tmpPath = ((SeltatecAndroidApplication) getApplication()).booksPath + File.separator + book.getId() + "." + StringUtils.substringAfterLast(fileName, ".");
 		return tmpPath;
 	}
 
@@ -807,7 +811,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
     }
 
 	private void setupViewer(String target, String chapter) {
-		Log.i("SELTATEC", "------> setting up viewer with readerMode: " + readerMode + " and initialTarget: " + target + " and initialChapter: " + chapter + " availableReaderModes: " + org.apache.commons.lang3.StringUtils.join(availableReaderModes, ", "));
+		Log.i("SELTATEC", "------> setting up viewer with readerMode: " + readerMode + " and initialTarget: " + target + " and initialChapter: " + chapter + " availableReaderModes: " + StringUtils.join(availableReaderModes, ", "));
 		if (readerMode == ReaderMode.PDF) {
 			showPdfViewer(target, chapter);
 		} else {
@@ -857,17 +861,17 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 	}
 
 	@Override
-	public void onScrubStart(com.github.rubensousa.previewseekbar.PreviewBar scrubber) {
+	public void onScrubStart(PreviewBar scrubber) {
 		Log.i("SELTATEC", "------> onScrubStart");
 	}
 
 	@Override
-	public void onScrubMove(com.github.rubensousa.previewseekbar.PreviewBar scrubber, int previewX, boolean fromUser) {
+	public void onScrubMove(PreviewBar scrubber, int previewX, boolean fromUser) {
 	    Log.i("SELTATEC", "------> onScrubMove: " + previewX);
 	}
 
 	@Override
-	public void onScrubStop(com.github.rubensousa.previewseekbar.PreviewBar scrubber) {
+	public void onScrubStop(PreviewBar scrubber) {
 		Log.i("SELTATEC", "------> onScrubStop: " + (previewSeekBar.getProgress() + 1));
 		if (readerMode == ReaderMode.PDF) {
 			((PdfReaderFragment) currentFragment).showPage(previewSeekBar.getProgress() + 1);

@@ -1142,7 +1142,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			if (pageEntity != null)
 			{
 				int index = 0;
-				for (de.seltatec.android.domain.book.hotspots.Hotspot hotspot: pageEntity.getHotspots())
+				for (Hotspot hotspot: pageEntity.getHotspots())
 				{
 					html.append(buildHotspotHtml(hotspot, pageEntity, scale, xoffset, index));
 					index++;
@@ -1395,7 +1395,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		printManager.print(getString(R.string.app_name) + " " + book.getTitle(), pda, null);
 	}
 
-	private void openArticle(final de.seltatec.android.domain.book.hotspots.HotspotArticle hotspotArticle)
+	private void openArticle(final HotspotArticle hotspotArticle)
 	{
 		handler.post(new Runnable() {
 			
@@ -1407,7 +1407,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		});
 	}
 
-	private void handleHotspot(de.seltatec.android.domain.book.hotspots.Hotspot hotspot)
+	private void handleHotspot(Hotspot hotspot)
 	{
 		app.version = this.bookId;
 		app.selectedHotspot = hotspot;

@@ -23,6 +23,7 @@ import de.bbmvonline.bibmagazin.R;
 import de.seltatec.android.GlideApp;
 import de.seltatec.android.SeltatecAndroidApplication;
 import de.seltatec.android.domain.book.hotspots.HotspotSlideshow;
+import de.seltatec.android.model.resources.File.Location;
 import de.seltatec.android.model.resources.Image;
 
 import java.io.File;
@@ -155,7 +156,7 @@ public class SlideshowActivity extends Activity {
 			Image currentImage = (Image) slideshow.getImages().get(position);
 			String url;
 
-			if (currentImage.getLocation() == de.seltatec.android.model.resources.File.Location.ONLINE) {
+			if (currentImage.getLocation() == Location.ONLINE) {
 				url = currentImage.getUrl();
 			} else {
 				url = "file://" + bookPath + "/" + currentImage.getPath();

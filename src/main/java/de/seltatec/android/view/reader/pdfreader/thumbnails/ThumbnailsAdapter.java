@@ -22,6 +22,8 @@ import de.seltatec.android.view.reader.pdfreader.thumbnails.ThumbnailsFragment.T
 import java.util.Date;
 import java.util.TreeSet;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class ThumbnailsAdapter extends BaseAdapter {
 
 	private Activity activity;
@@ -142,7 +144,7 @@ public class ThumbnailsAdapter extends BaseAdapter {
 			right = pageLabel(rightOption);
 		}
 
-		String dash = org.apache.commons.lang3.StringUtils.isNoneBlank(left, right) ? "-" : "";
+		String dash = StringUtils.isNoneBlank(left, right) ? "-" : "";
 
 		holder.pageNumberLabel.setText(left + dash + right);
 
