@@ -313,7 +313,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 	}
 
 	@Override
-	public List<Hotspot> getHotspots2()
+	public List<Hotspot> getHotspots()
 	{
 		return getHotspotsForPage(pageToViewIndex(currentPage));
 	}

@@ -62,7 +62,7 @@ public class EnrichmentsFragment extends Fragment {
 	/** Lists the hotspots or articles the listener gives for the visible page(s). */
 	public void refresh() {
 		if (adapter != null && selectionListener != null) {
-			adapter.setHotspots(mode == EnrichmentsMode.ARTICLES ? selectionListener.getArticles() : selectionListener.getHotspots2());
+			adapter.setHotspots(mode == EnrichmentsMode.ARTICLES ? selectionListener.getArticles() : selectionListener.getHotspots());
 		}
 	}
 
@@ -147,7 +147,7 @@ public class EnrichmentsFragment extends Fragment {
 
 		void onArticleSelected(HotspotArticle article);
 
-		List<Hotspot> getHotspots2();
+		List<Hotspot> getHotspots();
 
 		void setHotspotsVisible(boolean visible);
 
