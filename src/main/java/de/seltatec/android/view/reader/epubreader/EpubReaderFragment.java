@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class EpubReaderFragment extends Fragment implements ReaderContainerActivity.MenuDatasource, EpubChaptersFragment.EpubChapterSelectionListener, EpubSettingsFragment.EpubSetttingsChangeListener {
+public class EpubReaderFragment extends Fragment implements ReaderContainerActivity.MenuDatasource, EpubChaptersFragment.EpubChapterSelectionListener, EpubSettingsFragment.EpubSettingsChangeListener {
 
     private SeltatecAndroidApplication app;
     private Realm realm;

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 
 public class EpubSettingsFragment extends Fragment {
 
-	public static interface EpubSetttingsChangeListener {
-		public void onNightModeChanged(boolean mode);
+	public static interface EpubSettingsChangeListener {
+		public void onNightModeChanged(boolean night);
 		public void onFontSelected(int index);
 		public void onFontSizeChanged(int index);
 		public void onLineHeightChanged(int index);
@@ -45,7 +45,7 @@ public class EpubSettingsFragment extends Fragment {
 	private int currentFont;
 	private int currentFontSize;
 	private int currentLineHeight;
-	private EpubSetttingsChangeListener changeListener;
+	private EpubSettingsChangeListener changeListener;
 
 
 	public static EpubSettingsFragment newInstance(ArrayList<EpubFont> availableFonts, float[] fontSizes, float[] lineHeights, int mode, int currentFont, int currentFontSize, int currentLineHeight) {
@@ -95,7 +95,7 @@ public class EpubSettingsFragment extends Fragment {
 		}
 	}
 
-	public void setChangeListener(EpubSetttingsChangeListener changeListener) {
+	public void setChangeListener(EpubSettingsChangeListener changeListener) {
 		this.changeListener = changeListener;
 	}
 
