@@ -9,12 +9,12 @@ import java.io.Serializable;
 public class EpubFont implements Serializable {
 
 	private String name;
-	private String filePath;
+	private String fontFamily;
 	private boolean bold;
 
-	public EpubFont(String name, String filePath, boolean bold) {
+	public EpubFont(String name, String fontFamily, boolean bold) {
 		this.name = name;
-		this.filePath = filePath;
+		this.fontFamily = fontFamily;
 		this.bold = bold;
 	}
 
@@ -22,8 +22,8 @@ public class EpubFont implements Serializable {
 		return name;
 	}
 
-	public String getFilePath() {
-		return filePath;
+	public String getFontFamily() {
+		return fontFamily;
 	}
 
 	public void setBold(boolean bold) {

@@ -251,7 +251,7 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
         font.setBold(true);
 
         if (this.pageLoaded) {
-            webView.loadUrl("javascript:setFont('" + font.getFilePath() + "')");
+            webView.loadUrl("javascript:setFont('" + font.getFontFamily() + "')");
         }
 
         if (this.settingsFragment != null) {
@@ -392,7 +392,7 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
                 if (!pageLoaded) {
                     String epubUrl = "file://" + bookDir + "/epub.epub";
                     EpubFont font = fonts.get(fontIndex);
-                    webView.loadUrl("javascript:loadEpub('" + epubUrl + "', " + readerMode + ", '" + font.getFilePath() + "', " + fontSizes[fontSizeIndex] + ", " + lineHeights[lineHeightIndex] + ");");
+                    webView.loadUrl("javascript:loadEpub('" + epubUrl + "', " + readerMode + ", '" + font.getFontFamily() + "', " + fontSizes[fontSizeIndex] + ", " + lineHeights[lineHeightIndex] + ");");
                     pageLoaded = true;
                 }
             }
