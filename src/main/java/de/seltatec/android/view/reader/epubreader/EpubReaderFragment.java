@@ -95,8 +95,8 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
             JSONArray json = new JSONArray(chaptersJson);
             chapters.clear();
             for (int i = 0; i < json.length(); ++i) {
-                JSONObject jSection = json.getJSONObject(i);
-                EpubChapter chapter = parseChapter(jSection);
+                JSONObject jChapter = json.getJSONObject(i);
+                EpubChapter chapter = parseChapter(jChapter);
                 chapters.add(chapter);
             }
         } catch (JSONException e) {
@@ -320,14 +320,14 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
         setLineHeightIndex(this.lineHeightIndex);
     }
 
-    private EpubChapter parseChapter(JSONObject jChapterOrig) throws JSONException {
-        String title = jChapterOrig.getString("label");
+    private EpubChapter parseChapter(JSONObject jChapter) throws JSONException {
+        String title = jChapter.getString("label");
         title = StringUtils.trimToEmpty(title);
 
-        String href = jChapterOrig.getString("href");
+        String href = jChapter.getString("href");
         EpubChapter chapter = new EpubChapter(title, href);
 
-        JSONArray jSubItems = jChapterOrig.optJSONArray("subitems");
+        JSONArray jSubItems = jChapter.optJSONArray("subitems");
         if (jSubItems != null) {
             for (int i = 0; i < jSubItems.length(); ++i) {
                 JSONObject jSubItem = jSubItems.getJSONObject(i);
@@ -462,15 +462,14 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        EpubReaderFragment _this = this;
         tapLeftView = view.findViewById(R.id.view_epubreaer_tap_left);
-        tapLeftView.setOnClickListener(view1 -> {
-            _this.goToPreviousPage();
+        tapLeftView.setOnClickListener(tapView -> {
+            goToPreviousPage();
         });
 
         tapRightView = view.findViewById(R.id.view_epubreaer_tap_right);
-        tapRightView.setOnClickListener(view1 -> {
-            _this.goToNextPage();
+        tapRightView.setOnClickListener(tapView -> {
+            goToNextPage();
         });
 
         webView = (WebView) view.findViewById(R.id.webview_epub);

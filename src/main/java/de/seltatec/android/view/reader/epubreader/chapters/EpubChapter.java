@@ -10,9 +10,9 @@ public class EpubChapter implements Serializable {
 	private String href;
 	private List<EpubChapter> children = new ArrayList<EpubChapter>();
 
-	public EpubChapter(String title, String src) {
+	public EpubChapter(String title, String href) {
 		this.title = title;
-		this.href = src;
+		this.href = href;
 	}
 
 	public List<EpubChapter> getChildren() {
