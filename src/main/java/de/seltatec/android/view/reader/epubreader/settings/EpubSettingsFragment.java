@@ -1,5 +1,6 @@
 package de.seltatec.android.view.reader.epubreader.settings;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -142,11 +143,11 @@ public class EpubSettingsFragment extends Fragment {
 		}
 
 		// Small lineheight icon
-		IconDrawable smallIcon = new IconDrawable(getActivity(), R.drawable.icon_lineheight_small, (Integer) 0xff000000, null, null, 4);
+		IconDrawable smallIcon = new IconDrawable(getActivity(), R.drawable.icon_lineheight_small, Color.BLACK, null, null, 4);
 		smallLineHeightIcon.setImageDrawable(smallIcon);
 
 		// Big lineheight icon
-		IconDrawable bigIcon = new IconDrawable(getActivity(), R.drawable.icon_lineheight_big, (Integer) 0xff000000, null, null, 4);
+		IconDrawable bigIcon = new IconDrawable(getActivity(), R.drawable.icon_lineheight_big, Color.BLACK, null, null, 4);
 		bigLineHeightIcon.setImageDrawable(bigIcon);
 
 		// Switch label

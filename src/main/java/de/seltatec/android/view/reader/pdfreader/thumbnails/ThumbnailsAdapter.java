@@ -2,6 +2,7 @@ package de.seltatec.android.view.reader.pdfreader.thumbnails;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -56,7 +57,7 @@ public class ThumbnailsAdapter extends BaseAdapter {
 		this.pageLabels = pageLabels;
 		this.mode = mode;
 
-		this.bookmarkIcon = new IconDrawable(activity, R.drawable.icon_bookmark_framed_active, null, activity.getResources().getColor(R.color.colorPrimary), 0xFFFFFFFF, 0);
+		this.bookmarkIcon = new IconDrawable(activity, R.drawable.icon_bookmark_framed_active, null, activity.getResources().getColor(R.color.colorPrimary), Color.WHITE, 0);
 	}
 
 	private String pageLabel(int pageIndex) {
