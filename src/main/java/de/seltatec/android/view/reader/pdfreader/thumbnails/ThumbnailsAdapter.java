@@ -89,8 +89,8 @@ public class ThumbnailsAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final Integer leftOption;
-		final Integer rightOption;
+		final Integer leftPageIndex;
+		final Integer rightPageIndex;
 
 		ViewHolder holder;
 		if (convertView == null) {
@@ -117,39 +117,39 @@ public class ThumbnailsAdapter extends BaseAdapter {
 		// in page mode each row is a spread; the first row holds only the right page
 		if (mode == ThumbnailMode.PAGES) {
 			if (position > 0) {
-				leftOption = (position * 2) - 1;
+				leftPageIndex = (position * 2) - 1;
 			} else {
-				leftOption = null;
+				leftPageIndex = null;
 			}
 
 			if (position * 2 < pageCount) {
-				rightOption = position * 2;
+				rightPageIndex = position * 2;
 			} else {
-				rightOption = null;
+				rightPageIndex = null;
 			}
 
 		} else {
-			leftOption = ((Integer) bookmarkedPages.toArray()[position]) - 1;
-			rightOption = null;
+			leftPageIndex = ((Integer) bookmarkedPages.toArray()[position]) - 1;
+			rightPageIndex = null;
 
 		}
 
 		String left = "";
 
-		if (leftOption != null) {
-			left = pageLabel(leftOption);
+		if (leftPageIndex != null) {
+			left = pageLabel(leftPageIndex);
 		}
 
 		String right = "";
-		if (rightOption != null) {
-			right = pageLabel(rightOption);
+		if (rightPageIndex != null) {
+			right = pageLabel(rightPageIndex);
 		}
 
 		String dash = StringUtils.isNoneBlank(left, right) ? "-" : "";
 
 		holder.pageNumberLabel.setText(left + dash + right);
 
-		if (leftOption == null) {
+		if (leftPageIndex == null) {
 			holder.leftThumbnail.setVisibility(View.INVISIBLE);
 			holder.leftBookmark.setVisibility(View.GONE);
 		} else {
@@ -159,18 +159,18 @@ public class ThumbnailsAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (selectionListener != null) {
-						selectionListener.onPageSelected(leftOption + 1);
+						selectionListener.onPageSelected(leftPageIndex + 1);
 					}
 				}
 			});
 
-			holder.leftBookmark.setVisibility(bookmarkedPages.contains(leftOption + 1) ? View.VISIBLE : View.GONE);
+			holder.leftBookmark.setVisibility(bookmarkedPages.contains(leftPageIndex + 1) ? View.VISIBLE : View.GONE);
 
-			holder.leftThumbnail.setContentDescription(String.format(activity.getResources().getString(R.string.lvb_reader_toc_page), Long.toString(leftOption + 1)));
-			loadThumbnail(holder.leftThumbnail, thumbnailBaseUrl + "/" + (leftOption + 1) + ".jpg");
+			holder.leftThumbnail.setContentDescription(String.format(activity.getResources().getString(R.string.lvb_reader_toc_page), Long.toString(leftPageIndex + 1)));
+			loadThumbnail(holder.leftThumbnail, thumbnailBaseUrl + "/" + (leftPageIndex + 1) + ".jpg");
 		}
 
-		if (rightOption == null) {
+		if (rightPageIndex == null) {
 			holder.rightThumbnail.setVisibility(View.INVISIBLE);
 			holder.rightBookmark.setVisibility(View.GONE);
 		} else {
@@ -180,15 +180,15 @@ public class ThumbnailsAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (selectionListener != null) {
-						selectionListener.onPageSelected(rightOption + 1);
+						selectionListener.onPageSelected(rightPageIndex + 1);
 					}
 				}
 			});
 
-			holder.rightBookmark.setVisibility(bookmarkedPages.contains(rightOption + 1) ? View.VISIBLE : View.GONE);
+			holder.rightBookmark.setVisibility(bookmarkedPages.contains(rightPageIndex + 1) ? View.VISIBLE : View.GONE);
 
-			holder.rightThumbnail.setContentDescription(String.format(activity.getResources().getString(R.string.lvb_reader_toc_page), Long.toString(rightOption + 1)));
-			loadThumbnail(holder.rightThumbnail, thumbnailBaseUrl + "/" + (rightOption + 1) + ".jpg");
+			holder.rightThumbnail.setContentDescription(String.format(activity.getResources().getString(R.string.lvb_reader_toc_page), Long.toString(rightPageIndex + 1)));
+			loadThumbnail(holder.rightThumbnail, thumbnailBaseUrl + "/" + (rightPageIndex + 1) + ".jpg");
 		}
 
 		convertView.requestLayout();
