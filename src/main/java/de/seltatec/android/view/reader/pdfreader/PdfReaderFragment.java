@@ -150,7 +150,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 	
 	private boolean initialized = false;
 	
-	private Map<String, Bitmap> thumbnailCache = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> hotspotIconCache = new HashMap<String, Bitmap>();
 	
 	private static NumberFormat decimalFormat;
 	static
@@ -506,9 +506,9 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
         	pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() 
     		{
     			@Override
-    			public void onPageScrollStateChanged(int position)
+    			public void onPageScrollStateChanged(int state)
     			{
-    				switch (position)
+    				switch (state)
     				{
     				case ViewPager.SCROLL_STATE_SETTLING:
     					goToNextPage();
@@ -516,11 +516,11 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
     				}    				
     			}
     			@Override
-    			public void onPageScrolled(int arg0, float arg1, int arg2)
+    			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     			{
     			}
     			@Override
-    			public void onPageSelected(int arg0)
+    			public void onPageSelected(int position)
     			{
     			}
     		});
@@ -948,9 +948,9 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 								Bitmap bitmap;
 								String pathName = path;
 								String id = StringUtils.substringBeforeLast(StringUtils.substringAfterLast(pathName, "/"), ".");
-								if (thumbnailCache.containsKey(id))
+								if (hotspotIconCache.containsKey(id))
 								{
-									bitmap = thumbnailCache.get(id);
+									bitmap = hotspotIconCache.get(id);
 								}
 								else
 								{
@@ -960,7 +960,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 									int iconId = Integer.parseInt(iconIdStr);
 									IconDrawable iconDrawable = new IconDrawable(getActivity(), iconId, book.getHotspotIconsPrimaryColor(), book.getHotspotIconsFillColor(), book.getHotspotIconsBorderColor(), 3);
 									bitmap = iconDrawable.toBitmap();
-									thumbnailCache.put(id, bitmap);
+									hotspotIconCache.put(id, bitmap);
 								}
 			    				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							    bitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
