@@ -946,15 +946,14 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 							{
 								
 								Bitmap bitmap;
-								String pathName = path;
-								String id = StringUtils.substringBeforeLast(StringUtils.substringAfterLast(pathName, "/"), ".");
+								String id = StringUtils.substringBeforeLast(StringUtils.substringAfterLast(path, "/"), ".");
 								if (hotspotIconCache.containsKey(id))
 								{
 									bitmap = hotspotIconCache.get(id);
 								}
 								else
 								{
-									String iconIdStr = StringUtils.substringAfterLast(pathName, "/");
+									String iconIdStr = StringUtils.substringAfterLast(path, "/");
 									// remove file extension
 									iconIdStr = StringUtils.substringBeforeLast(iconIdStr, ".");
 									int iconId = Integer.parseInt(iconIdStr);
@@ -1006,7 +1005,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		
 			float width = book.getSizePages().getWidth();
 			float height = book.getSizePages().getHeight();
-			float factor = (float) containerWidth / containerHeight;
+			float factor = containerWidth / containerHeight;
 			if (factor > ((viewMode == ViewMode.DOUBLEPAGE) ? (width * 2f) : width) / height)
 			{
 				scale = containerHeight / height;
@@ -1048,7 +1047,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 					+ "                padding: 0px; \n"
 					+ "                position: absolute;\n"
 					+ "                background: " + ImageUtils.toHexRgb(book.getHotspotBackgroundColor()) + ";\n"
-					+ "                opacity: " +  ((hotspotsVisible !=  null && hotspotsVisible == false) ? "0" : decimalFormat.format(new Float(Color.alpha(book.getHotspotBackgroundColor())).floatValue() / 255f)) + ";\n"
+					+ "                opacity: " +  ((hotspotsVisible !=  null && hotspotsVisible == false) ? "0" : decimalFormat.format(Color.alpha(book.getHotspotBackgroundColor()) / 255f)) + ";\n"
 					+ "                overflow: hidden;\n"
 					+ "                border-width: " + ((Color.alpha(book.getHotspotFrameColor())) == 0 ? "0" : "2") + "px; border-color: "
 					+ ImageUtils.toHexRgb(book.getHotspotFrameColor()) + "; border-style: dashed;\n"
@@ -1069,7 +1068,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 					+ "                padding: 0px; \n"
 					+ "                position: absolute;\n"
 					+ "                background: " + ImageUtils.toHexRgb(book.getHotspotBackgroundColor()) + ";\n"
-					+ "                opacity: " +  ((articlesVisible !=  null && articlesVisible == false) ? "0" : decimalFormat.format(new Float(Color.alpha(book.getHotspotBackgroundColor())).floatValue() / 255f)) + ";\n"
+					+ "                opacity: " +  ((articlesVisible !=  null && articlesVisible == false) ? "0" : decimalFormat.format(Color.alpha(book.getHotspotBackgroundColor()) / 255f)) + ";\n"
 					+ "                overflow: hidden;\n"
 					+ "                border-width: " + ((Color.alpha(book.getHotspotFrameColor())) == 0 ? "0" : "2") + "px; border-color: "
 					+ ImageUtils.toHexRgb(book.getHotspotFrameColor()) + "; border-style: dashed;\n"
@@ -1175,18 +1174,18 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			int width = Math.round(w * scale);
 			int height = Math.round(h * scale);
 			
-			String clas = "hs";
+			String cssClass = "hs";
 			if (hotspot instanceof HotspotSearchHighlight)
 			{
-				clas = "hssearch";
+				cssClass = "hssearch";
 			}
 			else if (hotspot instanceof HotspotArticle)
 			{
-				clas = "hsarticle";
+				cssClass = "hsarticle";
 			}
 			else if (hotspot instanceof HotspotMediaImage)
 			{
-				clas = "hsmediaimage";
+				cssClass = "hsmediaimage";
 			}
 			
 			String jsHandler = "hotspotClicked";
@@ -1200,7 +1199,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			{
 				onclick = "onclick=\"javascript:" + jsHandler + "(" + pageEntity.getPageIndex() + "," + index + ");";
 			}
-			html.append("<div class=\"" + clas + "\" style=\"left:" + left + "px; top:" + top + "px; width:" + width + "px; height:" + height + "px;\" " + onclick + "\">");
+			html.append("<div class=\"" + cssClass + "\" style=\"left:" + left + "px; top:" + top + "px; width:" + width + "px; height:" + height + "px;\" " + onclick + "\">");
 			
 			if (hotspot instanceof HotspotMediaImage)
 			{
@@ -1224,13 +1223,13 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 				int iconId = hotspot.getIcon();
 				String src ="file://" + bookDir + File.separator + "hotspoticon" + File.separator + iconId + ".png";
 				
-				clas = "hsicon";
+				cssClass = "hsicon";
 				if (hotspot instanceof HotspotArticle)
 				{
-					clas = "hsiconarticle";
+					cssClass = "hsiconarticle";
 				}
 				
-				html.append("<img class=\"" + clas + "\" src=\""  + src + "\" style=\"left:"+ left + "px; top:" + top + "px; width:" + width + "px; height:" + height + "px;\" " + onclick + "\">");
+				html.append("<img class=\"" + cssClass + "\" src=\""  + src + "\" style=\"left:"+ left + "px; top:" + top + "px; width:" + width + "px; height:" + height + "px;\" " + onclick + "\">");
 			}
 			return html.toString();
 		}
