@@ -237,7 +237,7 @@ public class ReaderContainerActivity extends FragmentActivity implements Preview
 		previewImageView = findViewById(R.id.imageview_reader_container_progress_preview);
 		previewTextView = findViewById(R.id.textview_reader_container_progress_preview);
 
-	     rootLayout = (ViewGroup) findViewById(R.id.layout_reader_container);
+	     rootLayout = findViewById(R.id.layout_reader_container);
 	        menuView = findViewById(R.id.layout_reader_container_menu);
 	        if(getResources().getString(R.string.device_size).equals("SMALL"))
 	        {
@@ -433,18 +433,16 @@ public class ReaderContainerActivity extends FragmentActivity implements Preview
 
 	private void animateHeaderFooter(boolean show) {
 
-		Transition slide;
-		slide = new Slide(Gravity.TOP);
-		((Slide) slide).setDuration(200);
-		slide.addTarget(R.id.layout_reader_container_header);
-		Transition fade;
-		fade = new Slide(Gravity.BOTTOM);
-		((Slide) fade).setDuration(200);
-		fade.addTarget(R.id.layout_reader_container_footer);
+		Transition headerSlide = new Slide(Gravity.TOP);
+		headerSlide.setDuration(200);
+		headerSlide.addTarget(R.id.layout_reader_container_header);
+		Transition footerSlide = new Slide(Gravity.BOTTOM);
+		footerSlide.setDuration(200);
+		footerSlide.addTarget(R.id.layout_reader_container_footer);
 
 		TransitionSet set = new TransitionSet()
-				.addTransition(slide)
-				.addTransition(fade);
+				.addTransition(headerSlide)
+				.addTransition(footerSlide);
 		TransitionManager.beginDelayedTransition(rootLayout, set);
 
 		headerView.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -454,7 +452,7 @@ public class ReaderContainerActivity extends FragmentActivity implements Preview
 
 	private void animateMenu(boolean show) {
 		Transition slide = new Slide(Gravity.RIGHT);
-		((Slide)slide).setDuration(300);
+		slide.setDuration(300);
 		slide.addTarget(R.id.layout_reader_container_menu);
 		Transition fade = new Fade(show ? Fade.IN : Fade.OUT);
 		fade.setDuration(300);
@@ -554,7 +552,7 @@ public class ReaderContainerActivity extends FragmentActivity implements Preview
 			epubIcon = new IconDrawable(this, R.drawable.icon_epub, getResources().getColor(R.color.colorPrimary), null, null, 4);
 			pdfIcon = new IconDrawable(this, R.drawable.icon_pdf, getResources().getColor(R.color.colorPrimary), null, null, 8);
 
-			switchModeButton = (ImageButton) findViewById(R.id.image_button_reader_container_switch_mode);
+			switchModeButton = findViewById(R.id.image_button_reader_container_switch_mode);
 			switchModeButton.setImageDrawable(readerMode == ReaderMode.PDF ? epubIcon : pdfIcon);
 			switchModeButton.setVisibility(View.VISIBLE);
 			switchModeButton.setOnClickListener(new View.OnClickListener() {
