@@ -258,20 +258,20 @@ public class ReaderContainerActivity extends FragmentActivity implements Preview
 			bookmarkLeftButton = findViewById(R.id.image_button_reader_container_bookmark_left);
 			bookmarkRightButton = findViewById(R.id.image_button_reader_container_bookmark_right);
 
-			IconDrawable bIcon1 = new IconDrawable(this, R.drawable.icon_bookmark_inactive, getResources().getColor(R.color.colorPrimary), null, null, 1);
-			IconDrawable bIcon2 = new IconDrawable(this, R.drawable.icon_bookmark_active, getResources().getColor(R.color.colorPrimary), null, null, 1);
+			IconDrawable bookmarkInactiveIcon = new IconDrawable(this, R.drawable.icon_bookmark_inactive, getResources().getColor(R.color.colorPrimary), null, null, 1);
+			IconDrawable bookmarkActiveIcon = new IconDrawable(this, R.drawable.icon_bookmark_active, getResources().getColor(R.color.colorPrimary), null, null, 1);
 
 			StateListDrawable bookmarkLeftButtonImage = new StateDrawableBuilder()
-					.setEnabledDrawable(bIcon1)
-					.setPressedDrawable(bIcon2)
-					.setSelectedDrawable(bIcon2)
-					.setDisabledDrawable(bIcon1)
+					.setEnabledDrawable(bookmarkInactiveIcon)
+					.setPressedDrawable(bookmarkActiveIcon)
+					.setSelectedDrawable(bookmarkActiveIcon)
+					.setDisabledDrawable(bookmarkInactiveIcon)
 					.build();
 			StateListDrawable bookmarkRightButtonImage = new StateDrawableBuilder()
-					.setEnabledDrawable(bIcon1)
-					.setPressedDrawable(bIcon2)
-					.setSelectedDrawable(bIcon2)
-					.setDisabledDrawable(bIcon1)
+					.setEnabledDrawable(bookmarkInactiveIcon)
+					.setPressedDrawable(bookmarkActiveIcon)
+					.setSelectedDrawable(bookmarkActiveIcon)
+					.setDisabledDrawable(bookmarkInactiveIcon)
 					.build();
 
 			bookmarkLeftButton.setImageDrawable(bookmarkLeftButtonImage);
@@ -473,11 +473,11 @@ public class ReaderContainerActivity extends FragmentActivity implements Preview
 	private void clearSubmenu() {
 
 		for (int i = 1; i <= submenuItems.size(); i++) {
-			ImageButton finalButton = submenuIconsLayout.findViewWithTag("submenuButton" + i);
-			submenuIconsLayout.removeView(finalButton);
+			ImageButton submenuButton = submenuIconsLayout.findViewWithTag("submenuButton" + i);
+			submenuIconsLayout.removeView(submenuButton);
 		}
-		View finalMarginView = submenuIconsLayout.findViewWithTag("submenuMarginBottom");
-		submenuIconsLayout.removeView(finalMarginView);
+		View marginView = submenuIconsLayout.findViewWithTag("submenuMarginBottom");
+		submenuIconsLayout.removeView(marginView);
 
 		if (selectedSubmenuIndex != -1) {
 			FragmentManager fm = getSupportFragmentManager();
@@ -500,8 +500,8 @@ public class ReaderContainerActivity extends FragmentActivity implements Preview
         }
 
 		for (int i = 1; i <= submenuItems.size(); i++) {
-			ImageButton finalButton = submenuIconsLayout.findViewWithTag("submenuButton" + i);
-			finalButton.setSelected(index == i);
+			ImageButton submenuButton = submenuIconsLayout.findViewWithTag("submenuButton" + i);
+			submenuButton.setSelected(index == i);
 		}
 		selectedSubmenuIndex = newIndex;
 
@@ -544,9 +544,9 @@ public class ReaderContainerActivity extends FragmentActivity implements Preview
 		}
 
 		if (availableReaderModes.size() > 1) {
-			IconDrawable icon3 = new IconDrawable(this, R.drawable.icon_separator, getResources().getColor(R.color.colorPrimary), null, null, 1);
+			IconDrawable separatorIcon = new IconDrawable(this, R.drawable.icon_separator, getResources().getColor(R.color.colorPrimary), null, null, 1);
 			ImageButton b = findViewById(R.id.image_button_reader_container_separator);
-			b.setImageDrawable(icon3);
+			b.setImageDrawable(separatorIcon);
 			b.setVisibility(View.VISIBLE);
 
 			epubIcon = new IconDrawable(this, R.drawable.icon_epub, getResources().getColor(R.color.colorPrimary), null, null, 4);
@@ -569,19 +569,19 @@ public class ReaderContainerActivity extends FragmentActivity implements Preview
 	 * Heruntergeladene Datei aus dem books/-Ordner in das Buchverzeichnis verschieben
 	 */
 	private void moveExtractedEpub(String tmpPath, String targetPath, String targetFile) {
-		File f1 = new File(targetPath);
-		if (!f1.exists()) {
-			f1.mkdir();
+		File targetDirectory = new File(targetPath);
+		if (!targetDirectory.exists()) {
+			targetDirectory.mkdir();
 		}
 
-		File f2 = new File(targetFile);
-		if (f2.exists()) {
-			f2.delete();
+		File existingEpub = new File(targetFile);
+		if (existingEpub.exists()) {
+			existingEpub.delete();
 		}
 
-		File f = new File(tmpPath);
-		File f_new = new File(targetFile);
-		if (!f.renameTo(f_new)) {
+		File downloadedEpub = new File(tmpPath);
+		File targetEpub = new File(targetFile);
+		if (!downloadedEpub.renameTo(targetEpub)) {
 			showOpenError();
 			return;
 		}
@@ -601,8 +601,7 @@ public class ReaderContainerActivity extends FragmentActivity implements Preview
 	private String getBookFilePath(Book book) {
 		String fileName = Uri.parse(book.getDownloadUrl()).getLastPathSegment().toLowerCase();
 
-		String tmpPath = ((SeltatecAndroidApplication) getApplication()).booksPath + File.separator + book.getId() + "." + StringUtils.substringAfterLast(fileName, ".");
-		return tmpPath;
+		return ((SeltatecAndroidApplication) getApplication()).booksPath + File.separator + book.getId() + "." + StringUtils.substringAfterLast(fileName, ".");
 	}
 
 	private void markBookOpened() {
