@@ -24,7 +24,7 @@ public class SearchAdapter extends BaseAdapter
     public SearchAdapter(Activity activity)
     {
         this.activity = activity;
-    };
+    }
 
     public void addResult(SearchFragment.SearchResult result)
     {

@@ -191,8 +191,6 @@ public class SearchFragment extends Fragment
         {
             return page;
         }
-
-        ;
     }
 
 
@@ -206,7 +204,7 @@ public class SearchFragment extends Fragment
         }
 
         @Override
-        protected Void doInBackground(String... prm)
+        protected Void doInBackground(String... queries)
         {
             try
             {
@@ -224,11 +222,11 @@ public class SearchFragment extends Fragment
                                 pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY));
 
 
-                        int pageNumber = 0;
-                        pdfiumCore.openPage(pdfDocument, pageNumber);
+                        int pageIndex = 0;
+                        pdfiumCore.openPage(pdfDocument, pageIndex);
 
                         // each hit starts with four comma-separated locator values followed by the excerpt
-                        List<String> searchResults = pdfiumCore.searchPage(pdfDocument, pageNumber, prm[0], bookWidth, bookHeight);
+                        List<String> searchResults = pdfiumCore.searchPage(pdfDocument, pageIndex, queries[0], bookWidth, bookHeight);
                         for (String searchResult : searchResults)
                         {
                             String[] values = StringUtils.split(searchResult, ",");
