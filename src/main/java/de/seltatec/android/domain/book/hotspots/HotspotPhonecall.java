@@ -21,9 +21,8 @@ public class HotspotPhonecall extends Hotspot implements Serializable,
 			throws XPathExpressionException
 	{
 		super (node, pageNumber, index);
-		String numberString = node.getAttributes ().getNamedItem ("number")
+		number = node.getAttributes ().getNamedItem ("number")
 				.getNodeValue ();
-		number = numberString;
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class ChaptersAdapter extends BaseAdapter {
 		BookChapter chapter = (BookChapter) p.first;
 		holder.titleView.setText(chapter.getTitle());
 		holder.titleView.setTypeface(null, (Integer) p.second == 0 ? Typeface.BOLD : Typeface.NORMAL);
-		int px = ImageUtils.dpToPx(activity, (int) (((Integer) p.second) * 10));
+		int px = ImageUtils.dpToPx(activity, ((Integer) p.second) * 10);
 		holder.titleView.setPadding(px, 0, 0, 0);
 
 		holder.pageNumberView.setText(String.format(activity.getResources().getString(R.string.lvb_reader_toc_page),

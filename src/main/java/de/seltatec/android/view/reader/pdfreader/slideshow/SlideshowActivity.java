@@ -153,7 +153,7 @@ public class SlideshowActivity extends Activity {
 
 			});
 
-			Image currentImage = (Image) slideshow.getImages().get(position);
+			Image currentImage = slideshow.getImages().get(position);
 			String url;
 
 			if (currentImage.getLocation() == Location.ONLINE) {
