@@ -367,8 +367,7 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
             }
         });
 
-        WebChromeClient client = new WebChromeClient();
-        webView.setWebChromeClient(client);
+        webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsBridge(), "JSInterface");
         webView.clearCache(true);
@@ -433,8 +432,7 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.epubreader, null);
-        return view;
+        return inflater.inflate(R.layout.epubreader, null);
     }
 
     @Override
@@ -529,8 +527,7 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
 
     @Override
     public void onNightModeChanged(boolean night) {
-        int readerMode = night ? 1 : 0;
-        setReaderMode(readerMode);
+        setReaderMode(night ? 1 : 0);
     }
 
     @Override
