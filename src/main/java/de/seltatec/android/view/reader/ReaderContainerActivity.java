@@ -29,7 +29,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.github.rubensousa.previewseekbar.PreviewBar;
+import com.github.rubensousa.previewseekbar.PreviewLoader;
 import com.github.rubensousa.previewseekbar.PreviewSeekBar;
+import com.larvalabs.svgandroid.SVGParser;
 
 import de.bbmvonline.bibmagazin.R;
 import de.seltatec.android.GlideApp;
@@ -52,6 +55,7 @@ import com.bumptech.glide.signature.ObjectKey;
 import io.realm.Realm;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -68,7 +72,7 @@ import java.util.zip.ZipFile;
 /**
  * Activity contains  PDF or Epub Reader.
  */
-public class ReaderContainerActivity extends FragmentActivity implements com.github.rubensousa.previewseekbar.PreviewBar.OnScrubListener, com.github.rubensousa.previewseekbar.PreviewLoader
+public class ReaderContainerActivity extends FragmentActivity implements PreviewBar.OnScrubListener, PreviewLoader
 {
 	public enum ReaderMode {
 		PDF, EPUB
@@ -233,7 +237,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 		previewImageView = findViewById(R.id.imageview_reader_container_progress_preview);
 		previewTextView = findViewById(R.id.textview_reader_container_progress_preview);
 
-	     rootLayout = (ViewGroup) findViewById(R.id.layout_reader_container);
+	     rootLayout = findViewById(R.id.layout_reader_container);
 	        menuView = findViewById(R.id.layout_reader_container_menu);
 	        if(getResources().getString(R.string.device_size).equals("SMALL"))
 	        {
@@ -254,20 +258,20 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 			bookmarkLeftButton = findViewById(R.id.image_button_reader_container_bookmark_left);
 			bookmarkRightButton = findViewById(R.id.image_button_reader_container_bookmark_right);
 
-			IconDrawable bIcon1 = new IconDrawable(this, R.drawable.icon_bookmark_inactive, getResources().getColor(R.color.colorPrimary), null, null, 1);
-			IconDrawable bIcon2 = new IconDrawable(this, R.drawable.icon_bookmark_active, getResources().getColor(R.color.colorPrimary), null, null, 1);
+			IconDrawable bookmarkInactiveIcon = new IconDrawable(this, R.drawable.icon_bookmark_inactive, getResources().getColor(R.color.colorPrimary), null, null, 1);
+			IconDrawable bookmarkActiveIcon = new IconDrawable(this, R.drawable.icon_bookmark_active, getResources().getColor(R.color.colorPrimary), null, null, 1);
 
 			StateListDrawable bookmarkLeftButtonImage = new StateDrawableBuilder()
-					.setEnabledDrawable(bIcon1)
-					.setPressedDrawable(bIcon2)
-					.setSelectedDrawable(bIcon2)
-					.setDisabledDrawable(bIcon1)
+					.setEnabledDrawable(bookmarkInactiveIcon)
+					.setPressedDrawable(bookmarkActiveIcon)
+					.setSelectedDrawable(bookmarkActiveIcon)
+					.setDisabledDrawable(bookmarkInactiveIcon)
 					.build();
 			StateListDrawable bookmarkRightButtonImage = new StateDrawableBuilder()
-					.setEnabledDrawable(bIcon1)
-					.setPressedDrawable(bIcon2)
-					.setSelectedDrawable(bIcon2)
-					.setDisabledDrawable(bIcon1)
+					.setEnabledDrawable(bookmarkInactiveIcon)
+					.setPressedDrawable(bookmarkActiveIcon)
+					.setSelectedDrawable(bookmarkActiveIcon)
+					.setDisabledDrawable(bookmarkInactiveIcon)
 					.build();
 
 			bookmarkLeftButton.setImageDrawable(bookmarkLeftButtonImage);
@@ -308,7 +312,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 
 		ImageButton backButton = findViewById(R.id.image_button_reader_container_back);
 		try {
-			backButton.setImageDrawable(com.larvalabs.svgandroid.SVGParser.getSVGFromAsset(getAssets(), "icon_arrow_back.svg", 0xff222221, getResources().getColor(R.color.colorPrimary)).createDrawable(this));
+			backButton.setImageDrawable(SVGParser.getSVGFromAsset(getAssets(), "icon_arrow_back.svg", 0xff222221, getResources().getColor(R.color.colorPrimary)).createDrawable(this));
 		} catch (IOException e1) {
 			// ignore
 		}
@@ -351,7 +355,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 
 		if ((book.getInstallationState() == Book.InstallationState.DOWNLOADED.getValue()) || !(new File(bookDirectory)).exists()) {
 			// downloaded file has not been installed yet
-			if (org.apache.commons.lang3.StringUtils.substringAfterLast(book.getDownloadUrl(), ".").toUpperCase().equals("EPUB")) {
+			if (StringUtils.substringAfterLast(book.getDownloadUrl(), ".").toUpperCase().equals("EPUB")) {
 				String tmpPath = getBookFilePath(book);
 				String targetPath = app.booksPath + File.separator + bookId;
 				String targetFile = targetPath + File.separator + "epub.epub";
@@ -429,18 +433,16 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 
 	private void animateHeaderFooter(boolean show) {
 
-		Transition slide;
-		slide = new Slide(Gravity.TOP);
-		((Slide) slide).setDuration(200);
-		slide.addTarget(R.id.layout_reader_container_header);
-		Transition fade;
-		fade = new Slide(Gravity.BOTTOM);
-		((Slide) fade).setDuration(200);
-		fade.addTarget(R.id.layout_reader_container_footer);
+		Transition headerSlide = new Slide(Gravity.TOP);
+		headerSlide.setDuration(200);
+		headerSlide.addTarget(R.id.layout_reader_container_header);
+		Transition footerSlide = new Slide(Gravity.BOTTOM);
+		footerSlide.setDuration(200);
+		footerSlide.addTarget(R.id.layout_reader_container_footer);
 
 		TransitionSet set = new TransitionSet()
-				.addTransition(slide)
-				.addTransition(fade);
+				.addTransition(headerSlide)
+				.addTransition(footerSlide);
 		TransitionManager.beginDelayedTransition(rootLayout, set);
 
 		headerView.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -450,7 +452,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 
 	private void animateMenu(boolean show) {
 		Transition slide = new Slide(Gravity.RIGHT);
-		((Slide)slide).setDuration(300);
+		slide.setDuration(300);
 		slide.addTarget(R.id.layout_reader_container_menu);
 		Transition fade = new Fade(show ? Fade.IN : Fade.OUT);
 		fade.setDuration(300);
@@ -471,11 +473,11 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 	private void clearSubmenu() {
 
 		for (int i = 1; i <= submenuItems.size(); i++) {
-			ImageButton finalButton = submenuIconsLayout.findViewWithTag("submenuButton" + i);
-			submenuIconsLayout.removeView(finalButton);
+			ImageButton submenuButton = submenuIconsLayout.findViewWithTag("submenuButton" + i);
+			submenuIconsLayout.removeView(submenuButton);
 		}
-		View finalMarginView = submenuIconsLayout.findViewWithTag("submenuMarginBottom");
-		submenuIconsLayout.removeView(finalMarginView);
+		View marginView = submenuIconsLayout.findViewWithTag("submenuMarginBottom");
+		submenuIconsLayout.removeView(marginView);
 
 		if (selectedSubmenuIndex != -1) {
 			FragmentManager fm = getSupportFragmentManager();
@@ -498,8 +500,8 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
         }
 
 		for (int i = 1; i <= submenuItems.size(); i++) {
-			ImageButton finalButton = submenuIconsLayout.findViewWithTag("submenuButton" + i);
-			finalButton.setSelected(index == i);
+			ImageButton submenuButton = submenuIconsLayout.findViewWithTag("submenuButton" + i);
+			submenuButton.setSelected(index == i);
 		}
 		selectedSubmenuIndex = newIndex;
 
@@ -542,15 +544,15 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 		}
 
 		if (availableReaderModes.size() > 1) {
-			IconDrawable icon3 = new IconDrawable(this, R.drawable.icon_separator, getResources().getColor(R.color.colorPrimary), null, null, 1);
+			IconDrawable separatorIcon = new IconDrawable(this, R.drawable.icon_separator, getResources().getColor(R.color.colorPrimary), null, null, 1);
 			ImageButton b = findViewById(R.id.image_button_reader_container_separator);
-			b.setImageDrawable(icon3);
+			b.setImageDrawable(separatorIcon);
 			b.setVisibility(View.VISIBLE);
 
 			epubIcon = new IconDrawable(this, R.drawable.icon_epub, getResources().getColor(R.color.colorPrimary), null, null, 4);
 			pdfIcon = new IconDrawable(this, R.drawable.icon_pdf, getResources().getColor(R.color.colorPrimary), null, null, 8);
 
-			switchModeButton = (ImageButton) findViewById(R.id.image_button_reader_container_switch_mode);
+			switchModeButton = findViewById(R.id.image_button_reader_container_switch_mode);
 			switchModeButton.setImageDrawable(readerMode == ReaderMode.PDF ? epubIcon : pdfIcon);
 			switchModeButton.setVisibility(View.VISIBLE);
 			switchModeButton.setOnClickListener(new View.OnClickListener() {
@@ -567,19 +569,19 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 	 * Heruntergeladene Datei aus dem books/-Ordner in das Buchverzeichnis verschieben
 	 */
 	private void moveExtractedEpub(String tmpPath, String targetPath, String targetFile) {
-		File f1 = new File(targetPath);
-		if (!f1.exists()) {
-			f1.mkdir();
+		File targetDirectory = new File(targetPath);
+		if (!targetDirectory.exists()) {
+			targetDirectory.mkdir();
 		}
 
-		File f2 = new File(targetFile);
-		if (f2.exists()) {
-			f2.delete();
+		File existingEpub = new File(targetFile);
+		if (existingEpub.exists()) {
+			existingEpub.delete();
 		}
 
-		File f = new File(tmpPath);
-		File f_new = new File(targetFile);
-		if (!f.renameTo(f_new)) {
+		File downloadedEpub = new File(tmpPath);
+		File targetEpub = new File(targetFile);
+		if (!downloadedEpub.renameTo(targetEpub)) {
 			showOpenError();
 			return;
 		}
@@ -599,8 +601,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 	private String getBookFilePath(Book book) {
 		String fileName = Uri.parse(book.getDownloadUrl()).getLastPathSegment().toLowerCase();
 
-		String tmpPath = ((SeltatecAndroidApplication) getApplication()).booksPath + File.separator + book.getId() + "." + org.apache.commons.lang3.StringUtils.substringAfterLast(fileName, ".");
-		return tmpPath;
+		return ((SeltatecAndroidApplication) getApplication()).booksPath + File.separator + book.getId() + "." + StringUtils.substringAfterLast(fileName, ".");
 	}
 
 	private void markBookOpened() {
@@ -807,7 +808,7 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
     }
 
 	private void setupViewer(String target, String chapter) {
-		Log.i("SELTATEC", "------> setting up viewer with readerMode: " + readerMode + " and initialTarget: " + target + " and initialChapter: " + chapter + " availableReaderModes: " + org.apache.commons.lang3.StringUtils.join(availableReaderModes, ", "));
+		Log.i("SELTATEC", "------> setting up viewer with readerMode: " + readerMode + " and initialTarget: " + target + " and initialChapter: " + chapter + " availableReaderModes: " + StringUtils.join(availableReaderModes, ", "));
 		if (readerMode == ReaderMode.PDF) {
 			showPdfViewer(target, chapter);
 		} else {
@@ -857,17 +858,17 @@ public class ReaderContainerActivity extends FragmentActivity implements com.git
 	}
 
 	@Override
-	public void onScrubStart(com.github.rubensousa.previewseekbar.PreviewBar scrubber) {
+	public void onScrubStart(PreviewBar scrubber) {
 		Log.i("SELTATEC", "------> onScrubStart");
 	}
 
 	@Override
-	public void onScrubMove(com.github.rubensousa.previewseekbar.PreviewBar scrubber, int previewX, boolean fromUser) {
+	public void onScrubMove(PreviewBar scrubber, int previewX, boolean fromUser) {
 	    Log.i("SELTATEC", "------> onScrubMove: " + previewX);
 	}
 
 	@Override
-	public void onScrubStop(com.github.rubensousa.previewseekbar.PreviewBar scrubber) {
+	public void onScrubStop(PreviewBar scrubber) {
 		Log.i("SELTATEC", "------> onScrubStop: " + (previewSeekBar.getProgress() + 1));
 		if (readerMode == ReaderMode.PDF) {
 			((PdfReaderFragment) currentFragment).showPage(previewSeekBar.getProgress() + 1);

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class EpubReaderFragment extends Fragment implements ReaderContainerActivity.MenuDatasource, EpubChaptersFragment.EpubChapterSelectionListener, EpubSettingsFragment.EpubSetttingsChangeListener {
+public class EpubReaderFragment extends Fragment implements ReaderContainerActivity.MenuDatasource, EpubChaptersFragment.EpubChapterSelectionListener, EpubSettingsFragment.EpubSettingsChangeListener {
 
     private SeltatecAndroidApplication app;
     private Realm realm;
@@ -95,8 +95,8 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
             JSONArray json = new JSONArray(chaptersJson);
             chapters.clear();
             for (int i = 0; i < json.length(); ++i) {
-                JSONObject jSection = json.getJSONObject(i);
-                EpubChapter chapter = parseChapter(jSection);
+                JSONObject jChapter = json.getJSONObject(i);
+                EpubChapter chapter = parseChapter(jChapter);
                 chapters.add(chapter);
             }
         } catch (JSONException e) {
@@ -251,7 +251,7 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
         font.setBold(true);
 
         if (this.pageLoaded) {
-            webView.loadUrl("javascript:setFont('" + font.getFilePath() + "')");
+            webView.loadUrl("javascript:setFont('" + font.getFontFamily() + "')");
         }
 
         if (this.settingsFragment != null) {
@@ -320,14 +320,14 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
         setLineHeightIndex(this.lineHeightIndex);
     }
 
-    private EpubChapter parseChapter(JSONObject jChapterOrig) throws JSONException {
-        String title = jChapterOrig.getString("label");
+    private EpubChapter parseChapter(JSONObject jChapter) throws JSONException {
+        String title = jChapter.getString("label");
         title = StringUtils.trimToEmpty(title);
 
-        String href = jChapterOrig.getString("href");
+        String href = jChapter.getString("href");
         EpubChapter chapter = new EpubChapter(title, href);
 
-        JSONArray jSubItems = jChapterOrig.optJSONArray("subitems");
+        JSONArray jSubItems = jChapter.optJSONArray("subitems");
         if (jSubItems != null) {
             for (int i = 0; i < jSubItems.length(); ++i) {
                 JSONObject jSubItem = jSubItems.getJSONObject(i);
@@ -367,8 +367,7 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
             }
         });
 
-        WebChromeClient client = new WebChromeClient();
-        webView.setWebChromeClient(client);
+        webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsBridge(), "JSInterface");
         webView.clearCache(true);
@@ -392,7 +391,7 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
                 if (!pageLoaded) {
                     String epubUrl = "file://" + bookDir + "/epub.epub";
                     EpubFont font = fonts.get(fontIndex);
-                    webView.loadUrl("javascript:loadEpub('" + epubUrl + "', " + readerMode + ", '" + font.getFilePath() + "', " + fontSizes[fontSizeIndex] + ", " + lineHeights[lineHeightIndex] + ");");
+                    webView.loadUrl("javascript:loadEpub('" + epubUrl + "', " + readerMode + ", '" + font.getFontFamily() + "', " + fontSizes[fontSizeIndex] + ", " + lineHeights[lineHeightIndex] + ");");
                     pageLoaded = true;
                 }
             }
@@ -433,8 +432,7 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.epubreader, null);
-        return view;
+        return inflater.inflate(R.layout.epubreader, null);
     }
 
     @Override
@@ -462,15 +460,14 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        EpubReaderFragment _this = this;
         tapLeftView = view.findViewById(R.id.view_epubreaer_tap_left);
-        tapLeftView.setOnClickListener(view1 -> {
-            _this.goToPreviousPage();
+        tapLeftView.setOnClickListener(tapView -> {
+            goToPreviousPage();
         });
 
         tapRightView = view.findViewById(R.id.view_epubreaer_tap_right);
-        tapRightView.setOnClickListener(view1 -> {
-            _this.goToNextPage();
+        tapRightView.setOnClickListener(tapView -> {
+            goToNextPage();
         });
 
         webView = (WebView) view.findViewById(R.id.webview_epub);
@@ -530,8 +527,7 @@ public class EpubReaderFragment extends Fragment implements ReaderContainerActiv
 
     @Override
     public void onNightModeChanged(boolean night) {
-        int readerMode = night ? 1 : 0;
-        setReaderMode(readerMode);
+        setReaderMode(night ? 1 : 0);
     }
 
     @Override

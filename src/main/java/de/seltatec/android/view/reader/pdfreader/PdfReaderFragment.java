@@ -150,7 +150,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 	
 	private boolean initialized = false;
 	
-	private Map<String, Bitmap> thumbnailCache = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> hotspotIconCache = new HashMap<String, Bitmap>();
 	
 	private static NumberFormat decimalFormat;
 	static
@@ -313,7 +313,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 	}
 
 	@Override
-	public List<Hotspot> getHotspots2()
+	public List<Hotspot> getHotspots()
 	{
 		return getHotspotsForPage(pageToViewIndex(currentPage));
 	}
@@ -506,9 +506,9 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
         	pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() 
     		{
     			@Override
-    			public void onPageScrollStateChanged(int position)
+    			public void onPageScrollStateChanged(int state)
     			{
-    				switch (position)
+    				switch (state)
     				{
     				case ViewPager.SCROLL_STATE_SETTLING:
     					goToNextPage();
@@ -516,11 +516,11 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
     				}    				
     			}
     			@Override
-    			public void onPageScrolled(int arg0, float arg1, int arg2)
+    			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     			{
     			}
     			@Override
-    			public void onPageSelected(int arg0)
+    			public void onPageSelected(int position)
     			{
     			}
     		});
@@ -946,21 +946,20 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 							{
 								
 								Bitmap bitmap;
-								String pathName = path;
-								String id = StringUtils.substringBeforeLast(StringUtils.substringAfterLast(pathName, "/"), ".");
-								if (thumbnailCache.containsKey(id))
+								String id = StringUtils.substringBeforeLast(StringUtils.substringAfterLast(path, "/"), ".");
+								if (hotspotIconCache.containsKey(id))
 								{
-									bitmap = thumbnailCache.get(id);
+									bitmap = hotspotIconCache.get(id);
 								}
 								else
 								{
-									String iconIdStr = StringUtils.substringAfterLast(pathName, "/");
+									String iconIdStr = StringUtils.substringAfterLast(path, "/");
 									// remove file extension
 									iconIdStr = StringUtils.substringBeforeLast(iconIdStr, ".");
 									int iconId = Integer.parseInt(iconIdStr);
 									IconDrawable iconDrawable = new IconDrawable(getActivity(), iconId, book.getHotspotIconsPrimaryColor(), book.getHotspotIconsFillColor(), book.getHotspotIconsBorderColor(), 3);
 									bitmap = iconDrawable.toBitmap();
-									thumbnailCache.put(id, bitmap);
+									hotspotIconCache.put(id, bitmap);
 								}
 			    				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							    bitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
@@ -1006,7 +1005,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		
 			float width = book.getSizePages().getWidth();
 			float height = book.getSizePages().getHeight();
-			float factor = (float) containerWidth / containerHeight;
+			float factor = containerWidth / containerHeight;
 			if (factor > ((viewMode == ViewMode.DOUBLEPAGE) ? (width * 2f) : width) / height)
 			{
 				scale = containerHeight / height;
@@ -1048,7 +1047,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 					+ "                padding: 0px; \n"
 					+ "                position: absolute;\n"
 					+ "                background: " + ImageUtils.toHexRgb(book.getHotspotBackgroundColor()) + ";\n"
-					+ "                opacity: " +  ((hotspotsVisible !=  null && hotspotsVisible == false) ? "0" : decimalFormat.format(new Float(Color.alpha(book.getHotspotBackgroundColor())).floatValue() / 255f)) + ";\n"
+					+ "                opacity: " +  ((hotspotsVisible !=  null && hotspotsVisible == false) ? "0" : decimalFormat.format(Color.alpha(book.getHotspotBackgroundColor()) / 255f)) + ";\n"
 					+ "                overflow: hidden;\n"
 					+ "                border-width: " + ((Color.alpha(book.getHotspotFrameColor())) == 0 ? "0" : "2") + "px; border-color: "
 					+ ImageUtils.toHexRgb(book.getHotspotFrameColor()) + "; border-style: dashed;\n"
@@ -1069,7 +1068,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 					+ "                padding: 0px; \n"
 					+ "                position: absolute;\n"
 					+ "                background: " + ImageUtils.toHexRgb(book.getHotspotBackgroundColor()) + ";\n"
-					+ "                opacity: " +  ((articlesVisible !=  null && articlesVisible == false) ? "0" : decimalFormat.format(new Float(Color.alpha(book.getHotspotBackgroundColor())).floatValue() / 255f)) + ";\n"
+					+ "                opacity: " +  ((articlesVisible !=  null && articlesVisible == false) ? "0" : decimalFormat.format(Color.alpha(book.getHotspotBackgroundColor()) / 255f)) + ";\n"
 					+ "                overflow: hidden;\n"
 					+ "                border-width: " + ((Color.alpha(book.getHotspotFrameColor())) == 0 ? "0" : "2") + "px; border-color: "
 					+ ImageUtils.toHexRgb(book.getHotspotFrameColor()) + "; border-style: dashed;\n"
@@ -1142,7 +1141,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			if (pageEntity != null)
 			{
 				int index = 0;
-				for (de.seltatec.android.domain.book.hotspots.Hotspot hotspot: pageEntity.getHotspots())
+				for (Hotspot hotspot: pageEntity.getHotspots())
 				{
 					html.append(buildHotspotHtml(hotspot, pageEntity, scale, xoffset, index));
 					index++;
@@ -1175,18 +1174,18 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			int width = Math.round(w * scale);
 			int height = Math.round(h * scale);
 			
-			String clas = "hs";
+			String cssClass = "hs";
 			if (hotspot instanceof HotspotSearchHighlight)
 			{
-				clas = "hssearch";
+				cssClass = "hssearch";
 			}
 			else if (hotspot instanceof HotspotArticle)
 			{
-				clas = "hsarticle";
+				cssClass = "hsarticle";
 			}
 			else if (hotspot instanceof HotspotMediaImage)
 			{
-				clas = "hsmediaimage";
+				cssClass = "hsmediaimage";
 			}
 			
 			String jsHandler = "hotspotClicked";
@@ -1200,7 +1199,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 			{
 				onclick = "onclick=\"javascript:" + jsHandler + "(" + pageEntity.getPageIndex() + "," + index + ");";
 			}
-			html.append("<div class=\"" + clas + "\" style=\"left:" + left + "px; top:" + top + "px; width:" + width + "px; height:" + height + "px;\" " + onclick + "\">");
+			html.append("<div class=\"" + cssClass + "\" style=\"left:" + left + "px; top:" + top + "px; width:" + width + "px; height:" + height + "px;\" " + onclick + "\">");
 			
 			if (hotspot instanceof HotspotMediaImage)
 			{
@@ -1224,13 +1223,13 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 				int iconId = hotspot.getIcon();
 				String src ="file://" + bookDir + File.separator + "hotspoticon" + File.separator + iconId + ".png";
 				
-				clas = "hsicon";
+				cssClass = "hsicon";
 				if (hotspot instanceof HotspotArticle)
 				{
-					clas = "hsiconarticle";
+					cssClass = "hsiconarticle";
 				}
 				
-				html.append("<img class=\"" + clas + "\" src=\""  + src + "\" style=\"left:"+ left + "px; top:" + top + "px; width:" + width + "px; height:" + height + "px;\" " + onclick + "\">");
+				html.append("<img class=\"" + cssClass + "\" src=\""  + src + "\" style=\"left:"+ left + "px; top:" + top + "px; width:" + width + "px; height:" + height + "px;\" " + onclick + "\">");
 			}
 			return html.toString();
 		}
@@ -1395,7 +1394,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		printManager.print(getString(R.string.app_name) + " " + book.getTitle(), pda, null);
 	}
 
-	private void openArticle(final de.seltatec.android.domain.book.hotspots.HotspotArticle hotspotArticle)
+	private void openArticle(final HotspotArticle hotspotArticle)
 	{
 		handler.post(new Runnable() {
 			
@@ -1407,7 +1406,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 		});
 	}
 
-	private void handleHotspot(de.seltatec.android.domain.book.hotspots.Hotspot hotspot)
+	private void handleHotspot(Hotspot hotspot)
 	{
 		app.version = this.bookId;
 		app.selectedHotspot = hotspot;

@@ -1,5 +1,6 @@
 package de.seltatec.android.view.reader.epubreader.settings;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -24,8 +25,8 @@ import java.util.ArrayList;
 
 public class EpubSettingsFragment extends Fragment {
 
-	public static interface EpubSetttingsChangeListener {
-		public void onNightModeChanged(boolean mode);
+	public static interface EpubSettingsChangeListener {
+		public void onNightModeChanged(boolean night);
 		public void onFontSelected(int index);
 		public void onFontSizeChanged(int index);
 		public void onLineHeightChanged(int index);
@@ -45,7 +46,7 @@ public class EpubSettingsFragment extends Fragment {
 	private int currentFont;
 	private int currentFontSize;
 	private int currentLineHeight;
-	private EpubSetttingsChangeListener changeListener;
+	private EpubSettingsChangeListener changeListener;
 
 
 	public static EpubSettingsFragment newInstance(ArrayList<EpubFont> availableFonts, float[] fontSizes, float[] lineHeights, int mode, int currentFont, int currentFontSize, int currentLineHeight) {
@@ -95,7 +96,7 @@ public class EpubSettingsFragment extends Fragment {
 		}
 	}
 
-	public void setChangeListener(EpubSetttingsChangeListener changeListener) {
+	public void setChangeListener(EpubSettingsChangeListener changeListener) {
 		this.changeListener = changeListener;
 	}
 
@@ -142,11 +143,11 @@ public class EpubSettingsFragment extends Fragment {
 		}
 
 		// Small lineheight icon
-		IconDrawable smallIcon = new IconDrawable(getActivity(), R.drawable.icon_lineheight_small, (Integer) 0xff000000, null, null, 4);
+		IconDrawable smallIcon = new IconDrawable(getActivity(), R.drawable.icon_lineheight_small, Color.BLACK, null, null, 4);
 		smallLineHeightIcon.setImageDrawable(smallIcon);
 
 		// Big lineheight icon
-		IconDrawable bigIcon = new IconDrawable(getActivity(), R.drawable.icon_lineheight_big, (Integer) 0xff000000, null, null, 4);
+		IconDrawable bigIcon = new IconDrawable(getActivity(), R.drawable.icon_lineheight_big, Color.BLACK, null, null, 4);
 		bigLineHeightIcon.setImageDrawable(bigIcon);
 
 		// Switch label
