@@ -37,10 +37,7 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
 {
     public enum Sorting {
         SORTING_DATE,
-        SORTING_ALPHABETICAL;
-
-        private Sorting() {
-        }
+        SORTING_ALPHABETICAL
     }
 
 
@@ -68,9 +65,7 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
 
     // resets all downloaded books to download-pending and deletes their files
     private void resetDownloadedBooks(Realm realm) {
-        Realm bgRealm = realm;
-
-        for (Book downloadedBook : bgRealm
+        for (Book downloadedBook : realm
                                             .where(Book.class)
                                             .greaterThanOrEqualTo("installationState", Book.InstallationState.DOWNLOADED
                                             .getValue()).findAll()) {
@@ -185,7 +180,7 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
 
         @Override
         protected Void doInBackground(Void... v) {
-            String xmlContent = Mustache.compiler().defaultValue("").compile(url).execute(new HashMap() {
+            String channelIndexUrl = Mustache.compiler().defaultValue("").compile(url).execute(new HashMap() {
                 {
                     put("timestamp", new Date().getTime());
                     put("user", user);
@@ -194,7 +189,7 @@ public class LibraryProvider extends AppComponent implements NewsChannelDataSour
 
             try {
                 ChannelIndexParser cip = new ChannelIndexParser(application, application.authenticator);
-                cip.parseChannelIndex(xmlContent);
+                cip.parseChannelIndex(channelIndexUrl);
             } catch (Exception e) {
                 Log.e("SELTATEC", "could not parse channelindex: " + Log.getStackTraceString(e));
             }
