@@ -161,9 +161,9 @@ public class BookXmlParser {
                 String type = hotspotNode.getAttributes().getNamedItem("type").getNodeValue().toUpperCase();
                 type = type.replaceAll("-", "").replaceAll("_", "");
 
-                Node typeAttribute = hotspotNode.getAttributes().getNamedItem("subtype");
-                if (typeAttribute != null) {
-                    type += typeAttribute.getNodeValue().toUpperCase().replaceAll("-", "").replaceAll("_", "");
+                Node subtypeAttribute = hotspotNode.getAttributes().getNamedItem("subtype");
+                if (subtypeAttribute != null) {
+                    type += subtypeAttribute.getNodeValue().toUpperCase().replaceAll("-", "").replaceAll("_", "");
                 }
 
                 JSONObject supportedHotspotType = hotspotObjectsByType.get(type);
@@ -240,8 +240,7 @@ public class BookXmlParser {
             // ############################################
             // BOOK
             // ###########################################
-            Object resolutionNodeObject = xPath.evaluate("/book/resolutions/resolution[@scale='1.0']", document, XPathConstants.NODESET);
-            NodeList resolutionNodes = (NodeList) resolutionNodeObject;
+            NodeList resolutionNodes = (NodeList) xPath.evaluate("/book/resolutions/resolution[@scale='1.0']", document, XPathConstants.NODESET);
             Node resolutionNode = resolutionNodes.item(0);
             NamedNodeMap resolutionAttributes = resolutionNode.getAttributes();
             int width = Integer.parseInt(StringUtils.substringBefore(resolutionAttributes.getNamedItem("width").getNodeValue(), "."));
@@ -410,8 +409,6 @@ public class BookXmlParser {
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
             document = documentBuilder.parse(new InputSource(new InputStreamReader(inputStream, "UTF-8")));
 
-            // Get root node < data >
-            Element root = document.getDocumentElement();
             Node pageNode = (Node) xPath.evaluate("/data/page", document, XPathConstants.NODE);
 
             parseHotspots(pageNode, page);
