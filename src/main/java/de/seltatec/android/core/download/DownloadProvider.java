@@ -98,7 +98,7 @@ public class DownloadProvider {
                         try{
                             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
-                            if ((status == DownloadManager.STATUS_SUCCESSFUL) || ((status == DownloadManager.STATUS_FAILED))) {
+                            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                                 isDownloading = false;
                             }
 

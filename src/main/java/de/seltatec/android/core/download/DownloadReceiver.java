@@ -25,21 +25,20 @@ public class DownloadReceiver extends BroadcastReceiver {
 			if(context.getApplicationContext() instanceof SeltatecAndroidApplication){
 				SeltatecAndroidApplication application = (SeltatecAndroidApplication)context.getApplicationContext();
 				long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-				DownloadManager downloadManager = ((DownloadManager)(application.getSystemService(Context.DOWNLOAD_SERVICE)));
+				DownloadManager downloadManager = (DownloadManager) application.getSystemService(Context.DOWNLOAD_SERVICE);
 				DownloadManager.Query q = new DownloadManager.Query();
 				q.setFilterById(downloadId);
 				Cursor cursor = downloadManager.query(q);
 				if (cursor.moveToFirst()) {
-					int status_index = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-					if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(status_index)) {
+					int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+					if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(statusIndex)) {
 						DownloadCompletionTask downloadCompletionTask = new DownloadCompletionTask(application, downloadId);
 						downloadCompletionTask.execute();
-					} else if (DownloadManager.STATUS_FAILED == cursor.getInt(status_index)) {
+					} else if (DownloadManager.STATUS_FAILED == cursor.getInt(statusIndex)) {
 						Log.d(logTag, "download failed");
-						Book book = null;
 						Realm realm = Realm.getDefaultInstance();
-						book = realm.where(Book.class).equalTo("downloadId", (int) downloadId).findFirst();
-						if((book != null)){
+						Book book = realm.where(Book.class).equalTo("downloadId", (int) downloadId).findFirst();
+						if(book != null){
 							realm.beginTransaction();
 							book.setDownloadProgress(0);
 							book.setInstallationState(Book.InstallationState.DOWNLOADPENDING.getValue());
@@ -47,7 +46,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 						}
 						downloadManager.remove(downloadId);
 						//notify the library about the failed download
-						if((book != null)){
+						if(book != null){
 							application.libraryProvider.markDownloadFailed(book.getId());
 						}
 						realm.close();
