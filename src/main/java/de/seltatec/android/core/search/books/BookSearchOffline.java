@@ -43,8 +43,8 @@ public class BookSearchOffline extends Search {
     private static final SimpleDateFormat dateFormat=new SimpleDateFormat("dd. MMMM yyyy");
     private Handler handler;
 
-    public BookSearchOffline(Activity application){
-        this.activity=application;
+    public BookSearchOffline(Activity activity){
+        this.activity=activity;
     }
 
     private class BookItem{
@@ -93,12 +93,11 @@ public class BookSearchOffline extends Search {
             if(pageFile.exists()){
                 PdfDocument doc =null;
                 try{
-                    ParcelFileDescriptor parcelFileDescriptor ;
-                        parcelFileDescriptor = ParcelFileDescriptor.open(new File(filename), ParcelFileDescriptor.MODE_READ_ONLY);
+                        ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(new File(filename), ParcelFileDescriptor.MODE_READ_ONLY);
                         doc =pdfiumCore.newDocument(parcelFileDescriptor);
                         pdfiumCore.openPage(doc, 0);
-                        List<String> page1=pdfiumCore.searchPage(doc,0,query,600,800);
-                        for(String data:page1){
+                        List<String> hits=pdfiumCore.searchPage(doc,0,query,600,800);
+                        for(String data:hits){
                             String[] pageAttributes=StringUtils.split(data,",");
                             String prefix=pageAttributes[0]+","+pageAttributes[1]+","+pageAttributes[2]+","+pageAttributes[3];
                             String text= StringUtils.removeStart(data,prefix+",").trim().replaceAll("\\r\\n|\\r|\\n"," ");
