@@ -127,8 +127,8 @@ public class BookDetailActivity extends BasicActivity implements BookPreviewAdap
                             });
 
                             //remove old files - start fresh
-                            String zipPath = app.booksPath + File.separator + book.getId();
-                            File f = new File(zipPath);
+                            String bookPath = app.booksPath + File.separator + book.getId();
+                            File f = new File(bookPath);
                             FileUtils.deleteRecursively(f);
 
                             // Start download
@@ -192,10 +192,10 @@ public class BookDetailActivity extends BasicActivity implements BookPreviewAdap
             });
 
             //remove files
-            String zipPath = app.booksPath + File.separator + book.getId();
-            File f = new File(zipPath);
+            String bookPath = app.booksPath + File.separator + book.getId();
+            File f = new File(bookPath);
             FileUtils.deleteRecursively(f);
-            FileUtils.deleteRecursively(new File(zipPath + ".zip"));
+            FileUtils.deleteRecursively(new File(bookPath + ".zip"));
 
             app.showToast("Die Publikation wurde vom Gerät entfernt", Toast.LENGTH_LONG);
         }
@@ -492,12 +492,12 @@ public class BookDetailActivity extends BasicActivity implements BookPreviewAdap
                         int coverViewWidth = coverView.getWidth();
                         int constraint1Height = (int) Math.round(1.5 * coverViewWidth);
                         int constraint2Height = (int) Math.ceil(bitmap.getHeight() * coverViewWidth / bitmap.getWidth());
-                        int constraintheight = Math.min(constraint1Height, constraint2Height);
-                        int constraintWidth = bitmap.getWidth() * constraintheight / bitmap.getHeight();
+                        int constraintHeight = Math.min(constraint1Height, constraint2Height);
+                        int constraintWidth = bitmap.getWidth() * constraintHeight / bitmap.getHeight();
 
                         ViewGroup.LayoutParams params = coverView.getLayoutParams();
                         params.width = constraintWidth;
-                        params.height = constraintheight;
+                        params.height = constraintHeight;
                         coverView.requestLayout();
                         return false;
                     }
