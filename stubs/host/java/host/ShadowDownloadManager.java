@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager.ShadowQuery;
+import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
 
 @Implements(DownloadManager.class)
 public class ShadowDownloadManager {
@@ -46,7 +48,7 @@ public class ShadowDownloadManager {
 
     @Implementation
     protected long enqueue(DownloadManager.Request request) {
-        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest shadowRequest = Shadow.extract(request);
+        ShadowRequest shadowRequest = Shadow.extract(request);
         long id = lastId.incrementAndGet();
         Download download = new Download();
         downloads.put(id, download);
@@ -96,7 +98,7 @@ public class ShadowDownloadManager {
 
     @Implementation
     protected Cursor query(DownloadManager.Query query) {
-        org.robolectric.shadows.ShadowDownloadManager.ShadowQuery shadowQuery = Shadow.extract(query);
+        ShadowQuery shadowQuery = Shadow.extract(query);
         MatrixCursor cursor = new MatrixCursor(new String[] {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
                 DownloadManager.COLUMN_REASON, DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR});
         for (long id : shadowQuery.getIds()) {

@@ -1,16 +1,24 @@
 // Stand-in for the interface Realm's annotation processor generates for Book (its realmGet$/realmSet$ accessors).
 package io.realm;
 
+import de.seltatec.android.domain.book.BookAuthor;
+import de.seltatec.android.domain.book.BookCategory;
+import de.seltatec.android.domain.book.BookSection;
+import de.seltatec.android.domain.book.BookVolume;
+import de.seltatec.android.domain.book.Bookmark;
+
+import java.util.Date;
+
 public interface de_seltatec_android_domain_book_BookRealmProxyInterface {
     String realmGet$allAuthors();
     String realmGet$allPermissions();
     String realmGet$articlenumber();
-    RealmList<de.seltatec.android.domain.book.BookAuthor> realmGet$authors();
-    RealmList<de.seltatec.android.domain.book.Bookmark> realmGet$bookmarks();
-    RealmList<de.seltatec.android.domain.book.BookCategory> realmGet$categories();
+    RealmList<BookAuthor> realmGet$authors();
+    RealmList<Bookmark> realmGet$bookmarks();
+    RealmList<BookCategory> realmGet$categories();
     String realmGet$cover();
     String realmGet$coverSmall();
-    java.util.Date realmGet$dateAdded();
+    Date realmGet$dateAdded();
     boolean realmGet$deleted();
     int realmGet$downloadId();
     int realmGet$downloadProgress();
@@ -22,7 +30,7 @@ public interface de_seltatec_android_domain_book_BookRealmProxyInterface {
     int realmGet$installationState();
     boolean realmGet$isPublic();
     String realmGet$isbn();
-    java.util.Date realmGet$lastOpened();
+    Date realmGet$lastOpened();
     int realmGet$lastPositionAudio();
     String realmGet$lastPositionEpub();
     int realmGet$lastPositionPdf();
@@ -40,24 +48,24 @@ public interface de_seltatec_android_domain_book_BookRealmProxyInterface {
     long realmGet$price();
     String realmGet$publisher();
     boolean realmGet$purchaseRegistered();
-    RealmList<de.seltatec.android.domain.book.BookSection> realmGet$sections();
+    RealmList<BookSection> realmGet$sections();
     String realmGet$shorttext();
     RealmList<String> realmGet$subscriptions();
     String realmGet$subtitle();
     String realmGet$title();
-    java.util.Date realmGet$validFrom();
-    java.util.Date realmGet$validTo();
+    Date realmGet$validFrom();
+    Date realmGet$validTo();
     String realmGet$version();
-    RealmList<de.seltatec.android.domain.book.BookVolume> realmGet$volumes();
+    RealmList<BookVolume> realmGet$volumes();
     void realmSet$allAuthors(String allAuthors);
     void realmSet$allPermissions(String allPermissions);
     void realmSet$articlenumber(String articlenumber);
-    void realmSet$authors(RealmList<de.seltatec.android.domain.book.BookAuthor> authors);
-    void realmSet$bookmarks(RealmList<de.seltatec.android.domain.book.Bookmark> bookmarks);
-    void realmSet$categories(RealmList<de.seltatec.android.domain.book.BookCategory> categories);
+    void realmSet$authors(RealmList<BookAuthor> authors);
+    void realmSet$bookmarks(RealmList<Bookmark> bookmarks);
+    void realmSet$categories(RealmList<BookCategory> categories);
     void realmSet$cover(String cover);
     void realmSet$coverSmall(String coverSmall);
-    void realmSet$dateAdded(java.util.Date dateAdded);
+    void realmSet$dateAdded(Date dateAdded);
     void realmSet$deleted(boolean deleted);
     void realmSet$downloadId(int downloadId);
     void realmSet$downloadProgress(int downloadProgress);
@@ -69,7 +77,7 @@ public interface de_seltatec_android_domain_book_BookRealmProxyInterface {
     void realmSet$installationState(int installationState);
     void realmSet$isPublic(boolean isPublic);
     void realmSet$isbn(String isbn);
-    void realmSet$lastOpened(java.util.Date lastOpened);
+    void realmSet$lastOpened(Date lastOpened);
     void realmSet$lastPositionAudio(int lastPositionAudio);
     void realmSet$lastPositionEpub(String lastPositionEpub);
     void realmSet$lastPositionPdf(int lastPositionPdf);
@@ -87,13 +95,13 @@ public interface de_seltatec_android_domain_book_BookRealmProxyInterface {
     void realmSet$price(long price);
     void realmSet$publisher(String publisher);
     void realmSet$purchaseRegistered(boolean purchaseRegistered);
-    void realmSet$sections(RealmList<de.seltatec.android.domain.book.BookSection> sections);
+    void realmSet$sections(RealmList<BookSection> sections);
     void realmSet$shorttext(String shorttext);
     void realmSet$subscriptions(RealmList<String> subscriptions);
     void realmSet$subtitle(String subtitle);
     void realmSet$title(String title);
-    void realmSet$validFrom(java.util.Date validFrom);
-    void realmSet$validTo(java.util.Date validTo);
+    void realmSet$validFrom(Date validFrom);
+    void realmSet$validTo(Date validTo);
     void realmSet$version(String version);
-    void realmSet$volumes(RealmList<de.seltatec.android.domain.book.BookVolume> volumes);
+    void realmSet$volumes(RealmList<BookVolume> volumes);
 }

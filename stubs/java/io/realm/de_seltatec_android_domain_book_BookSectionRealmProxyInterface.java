@@ -1,13 +1,15 @@
 // Stand-in for the interface Realm's annotation processor generates for BookSection (its realmGet$/realmSet$ accessors).
 package io.realm;
 
+import de.seltatec.android.domain.media.AudioTrack;
+
 public interface de_seltatec_android_domain_book_BookSectionRealmProxyInterface {
     String realmGet$id();
     String realmGet$title();
-    de.seltatec.android.domain.media.AudioTrack realmGet$audio();
+    AudioTrack realmGet$audio();
     void realmSet$id(String newId);
     void realmSet$title(String newTitle);
-    void realmSet$audio(de.seltatec.android.domain.media.AudioTrack newAudio);
+    void realmSet$audio(AudioTrack newAudio);
     RealmList realmGet$chapters();
     void realmSet$chapters(RealmList newChapters);
     String realmGet$pdfPage();

@@ -1,6 +1,8 @@
 // Stand-in for the interface Realm's annotation processor generates for NewsSliderItem (its realmGet$/realmSet$ accessors).
 package io.realm;
 
+import java.util.Date;
+
 public interface de_seltatec_android_domain_news_NewsSliderItemRealmProxyInterface {
     String realmGet$buttonTitle();
     void realmSet$buttonTitle(String s);
@@ -22,8 +24,8 @@ public interface de_seltatec_android_domain_news_NewsSliderItemRealmProxyInterfa
     void realmSet$sliderItemType(int i);
     String realmGet$title();
     void realmSet$title(String s);
-    java.util.Date realmGet$validFrom();
-    void realmSet$validFrom(java.util.Date date);
-    java.util.Date realmGet$validTo();
-    void realmSet$validTo(java.util.Date date);
+    Date realmGet$validFrom();
+    void realmSet$validFrom(Date date);
+    Date realmGet$validTo();
+    void realmSet$validTo(Date date);
 }
