@@ -58,7 +58,7 @@ public class BookPreviewAdapter extends RecyclerView.Adapter<BookPreviewAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageview_book_preview);
+            imageView = itemView.findViewById(R.id.imageview_book_preview);
             itemView.setOnClickListener(this);
         }
 
