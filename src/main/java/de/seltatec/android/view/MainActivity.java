@@ -681,7 +681,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	}
 
 	public void showLanguageSettings() {
-        final LanguageSettingsDialogFragment dialogFragment = LanguageSettingsDialogFragment.newInstance5(0,
+        final LanguageSettingsDialogFragment dialogFragment = LanguageSettingsDialogFragment.newInstance(0,
                 this.application.languages.toString(),
                 this.application.currentLanguage.optString("Language", "DE")
         );

@@ -30,7 +30,7 @@ public class LanguageSettingsDialogFragment extends de.seltatec.android.view.com
 	private String currentLanguageIdentifier;
 	
 	// ************* Class methods ************* 
-	public static LanguageSettingsDialogFragment newInstance5(int appComponentId, String languages, String currentLanguageIdentifier) {
+	public static LanguageSettingsDialogFragment newInstance(int appComponentId, String languages, String currentLanguageIdentifier) {
 		LanguageSettingsDialogFragment dialogFragment = new LanguageSettingsDialogFragment();
     	Bundle args = new Bundle();
 		args.putInt("appComponentId", appComponentId);

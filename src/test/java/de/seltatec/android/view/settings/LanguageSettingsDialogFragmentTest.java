@@ -115,7 +115,7 @@ public class LanguageSettingsDialogFragmentTest {
     @Test
     public void aLanguageWithoutItsOwnNameKeepsItsRowAndTheDialogOutlivesRecreation() throws Exception {
         try (ActivityController<MainActivity> controller = MainScreen.start()) {
-            LanguageSettingsDialogFragment.newInstance5(0, "[{\"Language\":\"DE\"},{\"Language\":\"IT\"},{\"Language\":\"EN\"}]", "EN")
+            LanguageSettingsDialogFragment.newInstance(0, "[{\"Language\":\"DE\"},{\"Language\":\"IT\"},{\"Language\":\"EN\"}]", "EN")
                     .show(controller.get().getSupportFragmentManager(), "dialogLanguage");
             shadowOf(Looper.getMainLooper()).idle();
             for (int pass = 0; pass < 2; pass++) {
