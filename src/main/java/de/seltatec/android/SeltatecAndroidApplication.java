@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.net.Authenticator;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -145,7 +146,7 @@ public class SeltatecAndroidApplication extends Application {
     JSONArray applicationLanguages = configuration.getApplicationLanguages();
     LocaleList deviceLocales = this.getResources().getConfiguration().getLocales();
     for (int i = 0; i < deviceLocales.size(); i++) {
-      java.util.Locale deviceLocale = deviceLocales.get(i);
+      Locale deviceLocale = deviceLocales.get(i);
       String deviceAppLanguageCode = deviceLocale.getLanguage().toUpperCase();
       // search for user language list
       for (int idx = 0; idx < applicationLanguages.length(); idx++) {

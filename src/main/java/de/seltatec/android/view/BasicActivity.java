@@ -2,6 +2,7 @@ package de.seltatec.android.view;
 
 import android.os.Bundle;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import de.seltatec.android.SeltatecAndroidApplication;
@@ -16,7 +17,7 @@ public class BasicActivity extends AppCompatActivity {
 
 
     @Override
-    protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UIUtils.setStatusBarAppearance(getWindow(), true);
         app = (SeltatecAndroidApplication) getApplication();

@@ -74,6 +74,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -255,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	private void handleMenuUrl(String title, String url) {
 		//maintabs
 		if (url.startsWith("maintab://")) {
-			String tabId = org.apache.commons.lang3.StringUtils.substringAfterLast(url, "/");
+			String tabId = StringUtils.substringAfterLast(url, "/");
 			showTab(Integer.parseInt(tabId) );
 		}
 		else {

@@ -119,7 +119,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
     }
     CardView cardView = view.findViewById(R.id.cardview_login);
 
-    android.widget.LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) cardView
+    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cardView
             .getLayoutParams();
     String deviceSize = getResources().getString(R.string.device_size);
 

@@ -1,8 +1,11 @@
 package de.seltatec.android.view.settings;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import androidx.cardview.widget.CardView;
 
 import de.bbmvonline.bibmagazin.R;
+import de.seltatec.android.view.common.DefaultDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +27,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class LanguageSettingsDialogFragment extends de.seltatec.android.view.common.DefaultDialogFragment {
+public class LanguageSettingsDialogFragment extends DefaultDialogFragment {
 
 	public String selectedLanguage = "";
 	private JSONArray languages;
@@ -84,16 +88,16 @@ public class LanguageSettingsDialogFragment extends de.seltatec.android.view.com
 		View dialogView = inflateDialogLayout(inflater, container, savedInstanceState, R.layout.language_dialog, getString(R.string.lvb_application_language_change_title));
 
 		if (getDialog() != null && getDialog().getWindow() != null) {
-			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		
 		CardView cardView = (CardView) dialogView.findViewById(R.id.cardview_language);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cardView.getLayoutParams();
         String deviceSize = getResources().getString(R.string.device_size);
         if(deviceSize.equals("XLARGE")) { // Tablets
-			android.view.Window window = getDialog().getWindow();
-			android.graphics.Point size = new android.graphics.Point();
-			android.view.Display display = window.getWindowManager().getDefaultDisplay();
+			Window window = getDialog().getWindow();
+			Point size = new Point();
+			Display display = window.getWindowManager().getDefaultDisplay();
 			display.getSize(size);
 			int screenWidth = size.x;
 			int screenHeight = size.y;
