@@ -474,7 +474,7 @@ public class SeltatecAndroidApplication extends Application {
     View layout = inflater.inflate(R.layout.toast, null);
 
     // set a message
-    TextView text = (TextView) layout.findViewById(R.id.text);
+    TextView text = layout.findViewById(R.id.text);
     text.setText(message);
 
     // Toast...

@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 			application.loginProvider.addObserver(this);
 		}
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 		ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
 			Insets systemBars = insets
 					.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 		setSupportActionBar(toolbar);
 
 		//bottom menu
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
 		ViewCompat.setOnApplyWindowInsetsListener(bottomNavigation, (v, insets) -> {
 			Insets systemBars = insets
 					.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             }
         });
 
-        teaserImage = (ImageView) findViewById(R.id.imageview_teaser);
+        teaserImage = findViewById(R.id.imageview_teaser);
 
         if (teaserImage.getVisibility()!=View.GONE) {
             Boolean teaserImageEnabled = application.configuration.getHeaderImage();
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
 		View popupView = getLayoutInflater().inflate(R.layout.info_menu, null, false);
 
-		ListView listViewMenu = (ListView) popupView.findViewById(R.id.listview_info_menu);
+		ListView listViewMenu = popupView.findViewById(R.id.listview_info_menu);
 
 		ArrayAdapter<Object> langAdapter = new ArrayAdapter<Object>(MainActivity.this,R.layout.menu_list_item, menuItems.toArray());
 		listViewMenu.setAdapter(langAdapter);

@@ -34,12 +34,12 @@ public class DefaultDialogFragment extends AppComponentDialogFragment {
     protected View inflateDialogLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, @LayoutRes int layout, String title) {
         View view = inflater.inflate(layout, container, false);
 
-        TextView titleView = (TextView) view.findViewById(R.id.textview_dialog_title);
+        TextView titleView = view.findViewById(R.id.textview_dialog_title);
         if (titleView != null) {
             titleView.setText(title);
         }
 
-        closeButton = (Button) view.findViewById(R.id.button_dialog_close);
+        closeButton = view.findViewById(R.id.button_dialog_close);
         if (closeButton != null) {
             if (closeText != null) {
                 closeButton.setText(closeText);

@@ -136,12 +136,12 @@ public class LoginDialogFragment extends DefaultDialogFragment {
       cardView.setLayoutParams(params);
     }
 
-    final LinearLayout footerView = (LinearLayout) view.findViewById(R.id.footer_login);
+    final LinearLayout footerView = view.findViewById(R.id.footer_login);
 
-    TextView introTextView = (TextView) view.findViewById(R.id.text_intro);
+    TextView introTextView = view.findViewById(R.id.text_intro);
     introTextView.setText(introText);
 
-    ((TextView) view.findViewById(R.id.login_button_save)).setOnClickListener(new OnClickListener() {
+    view.findViewById(R.id.login_button_save).setOnClickListener(new OnClickListener() {
 
       @Override
       public void onClick(View v) {
@@ -149,8 +149,8 @@ public class LoginDialogFragment extends DefaultDialogFragment {
       }
     });
 
-    final TextView doccheckTextView = (TextView) view.findViewById(R.id.login_textview_doccheck);
-    final TextView doccheckButton = (TextView) view.findViewById(R.id.login_button_doccheck);
+    final TextView doccheckTextView = view.findViewById(R.id.login_textview_doccheck);
+    final TextView doccheckButton = view.findViewById(R.id.login_button_doccheck);
     doccheckButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -158,18 +158,18 @@ public class LoginDialogFragment extends DefaultDialogFragment {
       }
 
     });
-    doccheckErrorView = (TextView) view.findViewById(R.id.text_error_doccheck);
+    doccheckErrorView = view.findViewById(R.id.text_error_doccheck);
     if (StringUtils.isNotEmpty(errorMessage)) {
       doccheckErrorView.setText(errorMessage);
       doccheckErrorView.setVisibility(TextView.VISIBLE);
     } else {
       doccheckErrorView.setVisibility(TextView.GONE);
     }
-    rememberCheckBox = (CheckBox) view.findViewById(R.id.checkbox_login_remember);
+    rememberCheckBox = view.findViewById(R.id.checkbox_login_remember);
     progressDialog = new ProgressDialog(getActivity());
-    rememberCheckBox = (CheckBox) view.findViewById(R.id.checkbox_login_remember);
-    usernameField = (EditText) view.findViewById(R.id.edit_username);
-    passwordField = (EditText) view.findViewById(R.id.edit_password);
+    rememberCheckBox = view.findViewById(R.id.checkbox_login_remember);
+    usernameField = view.findViewById(R.id.edit_username);
+    passwordField = view.findViewById(R.id.edit_password);
 
     loginPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
     String user = loginPreferences.getString("login_username", null);
@@ -188,7 +188,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
     if (showLegalLinks) {
       setCloseVisibility(view, View.INVISIBLE);
 
-      Button imprintButton = (Button) view.findViewById(R.id.login_button_imprint);
+      Button imprintButton = view.findViewById(R.id.login_button_imprint);
       imprintButton.setOnClickListener(new OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -198,7 +198,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
         }
       });
 
-      Button licenseButton = (Button) view.findViewById(R.id.login_button_terms);
+      Button licenseButton = view.findViewById(R.id.login_button_terms);
       licenseButton.setOnClickListener(new OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -213,7 +213,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
       doccheckButton.setVisibility(View.GONE);
     }
 
-    Button registerButton = (Button) view.findViewById(R.id.login_button_register);
+    Button registerButton = view.findViewById(R.id.login_button_register);
     final String registerUrl = app.loginProvider.getConfig().optString("UrlRegister", null);
     final String infoUrl = app.loginProvider.getConfig().optString("UrlInfo", null);
     if (StringUtils.isNotBlank(registerUrl)) {
@@ -239,7 +239,7 @@ public class LoginDialogFragment extends DefaultDialogFragment {
       }
     }
 
-    Button resetPasswordButton = (Button) view.findViewById(R.id.login_button_reset_password);
+    Button resetPasswordButton = view.findViewById(R.id.login_button_reset_password);
     final String resetPasswordUrl = app.loginProvider.getConfig().optString("UrlResetPassword", null);
     if (StringUtils.isNotBlank(resetPasswordUrl)) {
       resetPasswordButton.setOnClickListener(new OnClickListener() {
@@ -350,12 +350,12 @@ public class LoginDialogFragment extends DefaultDialogFragment {
   }
 
   private void attemptLogin() {
-    TextView errorView = (TextView) getDialog().findViewById(R.id.text_error);
+    TextView errorView = getDialog().findViewById(R.id.text_error);
     errorView.setVisibility(TextView.INVISIBLE);
 
-    EditText userfield = (EditText) getDialog().findViewById(R.id.edit_username);
+    EditText userfield = getDialog().findViewById(R.id.edit_username);
     String userName = userfield.getText().toString();
-    EditText passwordfield = (EditText) getDialog().findViewById(R.id.edit_password);
+    EditText passwordfield = getDialog().findViewById(R.id.edit_password);
     String passwordPlain = passwordfield.getText().toString();
 
     if (StringUtils.isEmpty(userName) || StringUtils.isEmpty(passwordPlain)) {

@@ -91,7 +91,7 @@ public class LanguageSettingsDialogFragment extends DefaultDialogFragment {
 			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		
-		CardView cardView = (CardView) dialogView.findViewById(R.id.cardview_language);
+		CardView cardView = dialogView.findViewById(R.id.cardview_language);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cardView.getLayoutParams();
         String deviceSize = getResources().getString(R.string.device_size);
         if(deviceSize.equals("XLARGE")) { // Tablets
@@ -144,7 +144,7 @@ public class LanguageSettingsDialogFragment extends DefaultDialogFragment {
 			}
 		}
 		
-		ListView listView = (ListView) dialogView.findViewById(R.id.listview_language);
+		ListView listView = dialogView.findViewById(R.id.listview_language);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.language_list_item, languagesStringArray);
 		listView.setAdapter(arrayAdapter);

@@ -56,10 +56,10 @@ public class StartMessageDialogFragment
     final View content =
         inflateDialogLayout(inflater, container, savedInstanceState, R.layout.terms_dialog,
             getString(R.string.lvb_info_start_message));
-    Button button = (Button) content.findViewById(R.id.button_dialog_close);
+    Button button = content.findViewById(R.id.button_dialog_close);
     button.setText(R.string.accept);
 
-    webView = (WebView) content.findViewById(R.id.webview_terms);
+    webView = content.findViewById(R.id.webview_terms);
 
     if (getResources().getString(R.string.device_size).equals("XLARGE")) {
       LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) webView.getLayoutParams();
