@@ -165,7 +165,6 @@ public class LoginDialogFragment extends DefaultDialogFragment {
     } else {
       doccheckErrorView.setVisibility(TextView.GONE);
     }
-    rememberCheckBox = view.findViewById(R.id.checkbox_login_remember);
     progressDialog = new ProgressDialog(getActivity());
     rememberCheckBox = view.findViewById(R.id.checkbox_login_remember);
     usernameField = view.findViewById(R.id.edit_username);
