@@ -26,8 +26,8 @@ public class DefaultLoginParser implements LoginParser {
         final String[] errorMessage = {""};
         RootElement root = new RootElement("login");
 
-        Element messageElement = root.getChild("success");
-        messageElement.setEndTextElementListener(new EndTextElementListener() {
+        Element successElement = root.getChild("success");
+        successElement.setEndTextElementListener(new EndTextElementListener() {
 
             @Override
             public void end(String body) {

@@ -73,12 +73,12 @@ public class StartMessageDialogFragment
   public void onResume() {
     super.onResume();
 
-    String htmlBuilder = "<html><head>" +
+    String html = "<html><head>" +
         "<style type=\"text/css\">body { font-size: 13px; padding: 0px; margin: 10px; line-height: 20px;} h4 { font-size: 13px; margin-top: 2px; margin-bottom: 20px; } h3 { margin-bottom: 5px; } \n" +
         "</style></head><body>" +
         app.configuration.getStartMessage(Locale.getDefault().getLanguage().toUpperCase()) +
         "<p></p></body></html>";
-    webView.loadDataWithBaseURL("", htmlBuilder, "text/html", "utf-8", null);
+    webView.loadDataWithBaseURL("", html, "text/html", "utf-8", null);
   }
 
 }
