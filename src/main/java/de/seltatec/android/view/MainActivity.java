@@ -415,9 +415,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 			//create the current tab via the static newInstance(int) of its controller class
 			try {
 				Method method = Class.forName(appComponent.getControllerClass()).getMethod("newInstance", Integer.TYPE);
-				Object obj = method.invoke(null, appComponent.getId());
-
-				currentFragment = (AppComponentFragment) obj;
+				currentFragment = (AppComponentFragment) method.invoke(null, appComponent.getId());
 				Log.d("SELTATEC","created new fragment with controller class: "+appComponent.getControllerClass()+", id: "+appComponent.getId());
 			} catch (Exception e) {
 				Log.e("SELTATEC","could not create app component: " + Log.getStackTraceString(e));

@@ -11,7 +11,7 @@ public class FormatUtils {
         NumberFormat format = new DecimalFormat() ;
         format.setMaximumFractionDigits(2);
         format.setMinimumFractionDigits(2);
-        double value = (double) sizeInBytes ;
+        double value = sizeInBytes ;
         try{
             if( value < 1024.0){
                 result = format.format(sizeInBytes)+" Byte(s)" ;
@@ -42,7 +42,7 @@ public class FormatUtils {
         NumberFormat format = new DecimalFormat() ;
         format.setMaximumFractionDigits(0);
         format.setMinimumFractionDigits(0);
-        double value = (double) sizeInBytes ;
+        double value = sizeInBytes ;
         try{
             if( value < 1024.0){
                 result = format.format(sizeInBytes)+" Byte(s)" ;
