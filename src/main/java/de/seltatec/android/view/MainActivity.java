@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 				title = getResources().getString(ressourceId);
 			}
 
-            MenuItem menuItem = bottomNavigation.getMenu().add(0, idx, idx, title);
+            MenuItem menuItem = bottomNavigation.getMenu().add(Menu.NONE, idx, idx, title);
 
 			//get the icon
 			int iconId = getResources().getIdentifier("drawable/"+appComponent.getIcon(),null, getPackageName());
@@ -320,13 +320,13 @@ public class MainActivity extends AppCompatActivity implements Observer {
         super.onCreateOptionsMenu(menu);
 
         if (application.loginProvider!=null) {
-			accountMenuItem = menu.add(0, R.id.menu_item_main_account, 0, "");
+			accountMenuItem = menu.add(Menu.NONE, R.id.menu_item_main_account, Menu.NONE, "");
 			accountMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			accountMenuItem.setIcon(getResources().getDrawable(R.drawable.icon_account));
 			accountMenuItem.setContentDescription("Login");
 		}
 
-		infoMenuItem = menu.add(0, R.id.menu_item_main_info, 0, "");
+		infoMenuItem = menu.add(Menu.NONE, R.id.menu_item_main_info, Menu.NONE, "");
 		infoMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		String dynamicIconRef = "drawable/icon_"+application.configuration.getMainMenuIcon().toLowerCase();
 		int ressourceId = getResources().getIdentifier(dynamicIconRef, "drawable", getPackageName());

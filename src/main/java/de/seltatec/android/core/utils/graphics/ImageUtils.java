@@ -59,7 +59,7 @@ public class ImageUtils {
         menuItem.setTitle(icon);
         try {
             menuItem.setIcon(SVGParser.getSVGFromAsset(context.getAssets(), icon,
-                    -14540255,  color).createDrawable(
+                    0xFF222221,  color).createDrawable(
                     context,20));
         } catch (IOException e) {
             // just do nothing, then there is no icon
@@ -73,7 +73,7 @@ public class ImageUtils {
         menuItem.setTitle(title);
         try {
             menuItem.setIcon(SVGParser.getSVGFromAsset(context.getAssets(), icon,
-                    -14540255,  color).createDrawable(
+                    0xFF222221,  color).createDrawable(
                     context,40));
         } catch (IOException e) {
             // just do nothing, then there is no icon
