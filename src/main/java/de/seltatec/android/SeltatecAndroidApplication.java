@@ -68,7 +68,7 @@ public class SeltatecAndroidApplication extends Application {
 
   public ApplicationConfiguration configuration;
 
-  public String version;
+  public String selectedBookId;
 
   public BasketProvider basketProvider;
 

@@ -1409,7 +1409,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 
 	private void handleHotspot(de.seltatec.android.domain.book.hotspots.Hotspot hotspot)
 	{
-		app.version = this.bookId;
+		app.selectedBookId = this.bookId;
 		app.selectedHotspot = hotspot;
 		
 		// Statistik

@@ -48,7 +48,7 @@ public class HotspotInfoPopupDialogFragment extends DialogFragment {
 			if (image.getLocation() == File.Location.ONLINE) {
 				url = image.getUrl();
 			} else {
-				url = "file://" + app.booksPath + java.io.File.separator + app.version + java.io.File.separator + image.getPath();
+				url = "file://" + app.booksPath + java.io.File.separator + app.selectedBookId + java.io.File.separator + image.getPath();
 			}
 			GlideApp.with(this).load(url).into(imageView);
 		}

@@ -41,7 +41,7 @@ public class HotspotVideoPlayerDialogFragment extends DialogFragment {
 		if (file.getLocation() == File.Location.ONLINE) {
 			uri = Uri.parse(file.getUrl());
 		} else {
-			uri = Uri.fromFile(new java.io.File(app.booksPath + "/" + app.version + "/" + file.getPath()));
+			uri = Uri.fromFile(new java.io.File(app.booksPath + "/" + app.selectedBookId + "/" + file.getPath()));
 		}
 
 		VideoView videoView = (VideoView) view.findViewById(R.id.videoview_hotspot_player);

@@ -52,7 +52,7 @@ public class SlideshowActivity extends Activity {
 		setContentView(R.layout.slideshow);
 
 		SeltatecAndroidApplication app = (SeltatecAndroidApplication) getApplication();
-		bookPath = app.booksPath + File.separator + app.version;
+		bookPath = app.booksPath + File.separator + app.selectedBookId;
 
 		slideshow = (HotspotSlideshow) app.selectedHotspot;
 
