@@ -490,9 +490,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
 		int dialogWidth = ImageUtils.dpToPx(this, 280);
 
-		int minDialogWidth = size.x - ImageUtils.dpToPx(this, 0);
+		int maxDialogWidth = size.x - ImageUtils.dpToPx(this, 0);
 
-		dialogWidth = Math.min(dialogWidth, minDialogWidth);
+		dialogWidth = Math.min(dialogWidth, maxDialogWidth);
 
 		int dialogHeightDp = 100;
 		if (menuItems.size()>2) {
@@ -506,8 +506,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
 		ListView listViewMenu = popupView.findViewById(R.id.listview_info_menu);
 
-		ArrayAdapter<Object> langAdapter = new ArrayAdapter<Object>(MainActivity.this,R.layout.menu_list_item, menuItems.toArray());
-		listViewMenu.setAdapter(langAdapter);
+		ArrayAdapter<Object> menuAdapter = new ArrayAdapter<Object>(MainActivity.this,R.layout.menu_list_item, menuItems.toArray());
+		listViewMenu.setAdapter(menuAdapter);
 		listViewMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
