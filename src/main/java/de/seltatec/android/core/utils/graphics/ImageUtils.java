@@ -26,12 +26,12 @@ public class ImageUtils {
     }
 
     public static String toHexRgb(int color){
-        String result = toHexArgb(color);
+        String result = toHexRgba(color);
         result = result.substring(0,result.length()-2);
         return result;
     }
 
-    public static String toHexArgb(int color){
+    public static String toHexRgba(int color){
         int a = Color.alpha(color);
         int b = Color.blue(color);
         int g = Color.green(color);
