@@ -264,8 +264,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
 		}
 	}
 
-	private void showInfoDialog(String title, String text, String contentSyncGroup, String contentSyncUrl, boolean load, String tag) {
-		InfoDialogFragment infoDialogFragment = InfoDialogFragment.newInstance2(0, title, text,contentSyncGroup, contentSyncUrl, load);
+	private void showInfoDialog(String title, String text, String contentSyncGroup, String contentSyncUrl, boolean poweredByEnabled, String tag) {
+		InfoDialogFragment infoDialogFragment = InfoDialogFragment.newInstance2(0, title, text,contentSyncGroup, contentSyncUrl, poweredByEnabled);
 		infoDialogFragment.show(getSupportFragmentManager(), tag);
 	}
 
