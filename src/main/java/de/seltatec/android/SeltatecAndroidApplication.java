@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.net.Authenticator;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,7 +68,7 @@ public class SeltatecAndroidApplication extends Application {
 
   public ApplicationConfiguration configuration;
 
-  public String version;
+  public String selectedBookId;
 
   public BasketProvider basketProvider;
 
@@ -145,7 +146,7 @@ public class SeltatecAndroidApplication extends Application {
     JSONArray applicationLanguages = configuration.getApplicationLanguages();
     LocaleList deviceLocales = this.getResources().getConfiguration().getLocales();
     for (int i = 0; i < deviceLocales.size(); i++) {
-      java.util.Locale deviceLocale = deviceLocales.get(i);
+      Locale deviceLocale = deviceLocales.get(i);
       String deviceAppLanguageCode = deviceLocale.getLanguage().toUpperCase();
       // search for user language list
       for (int idx = 0; idx < applicationLanguages.length(); idx++) {
@@ -473,7 +474,7 @@ public class SeltatecAndroidApplication extends Application {
     View layout = inflater.inflate(R.layout.toast, null);
 
     // set a message
-    TextView text = (TextView) layout.findViewById(R.id.text);
+    TextView text = layout.findViewById(R.id.text);
     text.setText(message);
 
     // Toast...

@@ -74,6 +74,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 			application.loginProvider.addObserver(this);
 		}
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 		ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
 			Insets systemBars = insets
 					.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -142,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 		setSupportActionBar(toolbar);
 
 		//bottom menu
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
 		ViewCompat.setOnApplyWindowInsetsListener(bottomNavigation, (v, insets) -> {
 			Insets systemBars = insets
 					.getInsets(WindowInsetsCompat.Type.systemBars());
@@ -165,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             }
         });
 
-        teaserImage = (ImageView) findViewById(R.id.imageview_teaser);
+        teaserImage = findViewById(R.id.imageview_teaser);
 
         if (teaserImage.getVisibility()!=View.GONE) {
             Boolean teaserImageEnabled = application.configuration.getHeaderImage();
@@ -206,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 				title = getResources().getString(ressourceId);
 			}
 
-            MenuItem menuItem = bottomNavigation.getMenu().add(0, idx, idx, title);
+            MenuItem menuItem = bottomNavigation.getMenu().add(Menu.NONE, idx, idx, title);
 
 			//get the icon
 			int iconId = getResources().getIdentifier("drawable/"+appComponent.getIcon(),null, getPackageName());
@@ -255,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	private void handleMenuUrl(String title, String url) {
 		//maintabs
 		if (url.startsWith("maintab://")) {
-			String tabId = org.apache.commons.lang3.StringUtils.substringAfterLast(url, "/");
+			String tabId = StringUtils.substringAfterLast(url, "/");
 			showTab(Integer.parseInt(tabId) );
 		}
 		else {
@@ -263,8 +264,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
 		}
 	}
 
-	private void showInfoDialog(String title, String text, String contentSyncGroup, String contentSyncUrl, boolean load, String tag) {
-		InfoDialogFragment infoDialogFragment = InfoDialogFragment.newInstance2(0, title, text,contentSyncGroup, contentSyncUrl, load);
+	private void showInfoDialog(String title, String text, String contentSyncGroup, String contentSyncUrl, boolean poweredByEnabled, String tag) {
+		InfoDialogFragment infoDialogFragment = InfoDialogFragment.newInstance2(0, title, text,contentSyncGroup, contentSyncUrl, poweredByEnabled);
 		infoDialogFragment.show(getSupportFragmentManager(), tag);
 	}
 
@@ -319,13 +320,13 @@ public class MainActivity extends AppCompatActivity implements Observer {
         super.onCreateOptionsMenu(menu);
 
         if (application.loginProvider!=null) {
-			accountMenuItem = menu.add(0, R.id.menu_item_main_account, 0, "");
+			accountMenuItem = menu.add(Menu.NONE, R.id.menu_item_main_account, Menu.NONE, "");
 			accountMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			accountMenuItem.setIcon(getResources().getDrawable(R.drawable.icon_account));
 			accountMenuItem.setContentDescription("Login");
 		}
 
-		infoMenuItem = menu.add(0, R.id.menu_item_main_info, 0, "");
+		infoMenuItem = menu.add(Menu.NONE, R.id.menu_item_main_info, Menu.NONE, "");
 		infoMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		String dynamicIconRef = "drawable/icon_"+application.configuration.getMainMenuIcon().toLowerCase();
 		int ressourceId = getResources().getIdentifier(dynamicIconRef, "drawable", getPackageName());
@@ -414,9 +415,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 			//create the current tab via the static newInstance(int) of its controller class
 			try {
 				Method method = Class.forName(appComponent.getControllerClass()).getMethod("newInstance", Integer.TYPE);
-				Object obj = method.invoke(null, appComponent.getId());
-
-				currentFragment = (AppComponentFragment) obj;
+				currentFragment = (AppComponentFragment) method.invoke(null, appComponent.getId());
 				Log.d("SELTATEC","created new fragment with controller class: "+appComponent.getControllerClass()+", id: "+appComponent.getId());
 			} catch (Exception e) {
 				Log.e("SELTATEC","could not create app component: " + Log.getStackTraceString(e));
@@ -491,9 +490,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
 		int dialogWidth = ImageUtils.dpToPx(this, 280);
 
-		int minDialogWidth = size.x - ImageUtils.dpToPx(this, 0);
+		int maxDialogWidth = size.x - ImageUtils.dpToPx(this, 0);
 
-		dialogWidth = Math.min(dialogWidth, minDialogWidth);
+		dialogWidth = Math.min(dialogWidth, maxDialogWidth);
 
 		int dialogHeightDp = 100;
 		if (menuItems.size()>2) {
@@ -505,10 +504,10 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
 		View popupView = getLayoutInflater().inflate(R.layout.info_menu, null, false);
 
-		ListView listViewMenu = (ListView) popupView.findViewById(R.id.listview_info_menu);
+		ListView listViewMenu = popupView.findViewById(R.id.listview_info_menu);
 
-		ArrayAdapter<Object> langAdapter = new ArrayAdapter<Object>(MainActivity.this,R.layout.menu_list_item, menuItems.toArray());
-		listViewMenu.setAdapter(langAdapter);
+		ArrayAdapter<Object> menuAdapter = new ArrayAdapter<Object>(MainActivity.this,R.layout.menu_list_item, menuItems.toArray());
+		listViewMenu.setAdapter(menuAdapter);
 		listViewMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -681,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	}
 
 	public void showLanguageSettings() {
-        final LanguageSettingsDialogFragment dialogFragment = LanguageSettingsDialogFragment.newInstance5(0,
+        final LanguageSettingsDialogFragment dialogFragment = LanguageSettingsDialogFragment.newInstance(0,
                 this.application.languages.toString(),
                 this.application.currentLanguage.optString("Language", "DE")
         );

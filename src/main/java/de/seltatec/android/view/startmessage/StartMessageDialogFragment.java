@@ -56,10 +56,10 @@ public class StartMessageDialogFragment
     final View content =
         inflateDialogLayout(inflater, container, savedInstanceState, R.layout.terms_dialog,
             getString(R.string.lvb_info_start_message));
-    Button button = (Button) content.findViewById(R.id.button_dialog_close);
+    Button button = content.findViewById(R.id.button_dialog_close);
     button.setText(R.string.accept);
 
-    webView = (WebView) content.findViewById(R.id.webview_terms);
+    webView = content.findViewById(R.id.webview_terms);
 
     if (getResources().getString(R.string.device_size).equals("XLARGE")) {
       LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) webView.getLayoutParams();
@@ -73,12 +73,12 @@ public class StartMessageDialogFragment
   public void onResume() {
     super.onResume();
 
-    String htmlBuilder = "<html><head>" +
+    String html = "<html><head>" +
         "<style type=\"text/css\">body { font-size: 13px; padding: 0px; margin: 10px; line-height: 20px;} h4 { font-size: 13px; margin-top: 2px; margin-bottom: 20px; } h3 { margin-bottom: 5px; } \n" +
         "</style></head><body>" +
         app.configuration.getStartMessage(Locale.getDefault().getLanguage().toUpperCase()) +
         "<p></p></body></html>";
-    webView.loadDataWithBaseURL("", htmlBuilder, "text/html", "utf-8", null);
+    webView.loadDataWithBaseURL("", html, "text/html", "utf-8", null);
   }
 
 }

@@ -1408,7 +1408,7 @@ SearchFragment.SearchResultSelectionListener, BasketProvider.ProductSearchListen
 
 	private void handleHotspot(Hotspot hotspot)
 	{
-		app.version = this.bookId;
+		app.selectedBookId = this.bookId;
 		app.selectedHotspot = hotspot;
 		
 		// Statistik
