@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	}
 
 	private void showInfoDialog(String title, String text, String contentSyncGroup, String contentSyncUrl, boolean load, String tag) {
-		InfoDialogFragment infoDialogFragment = InfoDialogFragment.newInstance2(0, title, text,contentSyncGroup, contentSyncUrl, load);
+		InfoDialogFragment infoDialogFragment = InfoDialogFragment.newInstance(0, title, text,contentSyncGroup, contentSyncUrl, load);
 		infoDialogFragment.show(getSupportFragmentManager(), tag);
 	}
 

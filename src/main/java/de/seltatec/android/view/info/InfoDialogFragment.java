@@ -49,7 +49,7 @@ public class InfoDialogFragment extends DefaultDialogFragment {
 
 	private boolean poweredByEnabled;
 
-	public static InfoDialogFragment newInstance2(int appComponentId, String title, String text, String contentSyncGroup, String contentSyncUrl, boolean poweredByEnabled) {
+	public static InfoDialogFragment newInstance(int appComponentId, String title, String text, String contentSyncGroup, String contentSyncUrl, boolean poweredByEnabled) {
 		InfoDialogFragment f = new InfoDialogFragment();
 		Bundle args = new Bundle();
 		args.putInt("appComponentId", appComponentId);

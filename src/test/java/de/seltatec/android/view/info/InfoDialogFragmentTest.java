@@ -113,7 +113,7 @@ public class InfoDialogFragmentTest {
             try (MockWebServer server = new MockWebServer()) {
                 server.enqueue(new MockResponse().setChunkedBody("<p>Impressum</p>\n" + "<p>BiB Magazin Redaktion</p>\n".repeat(1000), 1000)
                         .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
-                InfoDialogFragment.newInstance2(0, "Impressum", "", "lvb_preferences_imprint", server.url("/imprint.html").toString(), false)
+                InfoDialogFragment.newInstance(0, "Impressum", "", "lvb_preferences_imprint", server.url("/imprint.html").toString(), false)
                         .show(activity.getSupportFragmentManager(), "dialogImprint");
                 BackendRule.waitForBackgroundTasks("the broken download");
                 assertEquals(1, server.getRequestCount());
