@@ -224,7 +224,7 @@ public class NewsAdapter extends SectionedRecyclerViewAdapter<NewsAdapter.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int section, int position, int payload) {
+    public void onBindViewHolder(ViewHolder holder, int section, int position, int absolutePosition) {
 
         NewsArticle newsArticle = position < channels.get(section).getNewsArticles().size() ? channels.get(section).getNewsArticles().get(position) : null;
         if (newsArticle == null) {
@@ -292,13 +292,10 @@ public class NewsAdapter extends SectionedRecyclerViewAdapter<NewsAdapter.ViewHo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // view type -2 is a section header
-        int id = viewType == -2 ? headerLayoutId : itemLayoutId;
+        int id = viewType == VIEW_TYPE_HEADER ? headerLayoutId : itemLayoutId;
         View itemView = LayoutInflater.from(parent.getContext()).inflate(id, parent, false);
 
-        final ViewHolder viewHolder = new ViewHolder(itemView);
-
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override
