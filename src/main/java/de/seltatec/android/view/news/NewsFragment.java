@@ -325,13 +325,13 @@ public class NewsFragment extends AppComponentFragment implements NewsAdapter.Ne
                 application.libraryProvider.setLoading(true);
                 if(StringUtils.isNotBlank(sliderUrl)){
                     //----> Create custom URL to prevent caching
-                    Mustache.Compiler client = Mustache.compiler();
-                    Template request = client.defaultValue("").compile(sliderUrl);
+                    Mustache.Compiler compiler = Mustache.compiler();
+                    Template template = compiler.defaultValue("").compile(sliderUrl);
 
                     //----> Update Base URl
                     Map<String, Object> urlParams = new HashMap<>();
                     urlParams.put("timestamp", new Date().getTime());
-                    String baseUrl = request.execute(urlParams);
+                    String baseUrl = template.execute(urlParams);
 
                     //----> Load slider
                     new NewsSliderParser().loadNewsSlider(baseUrl);

@@ -28,8 +28,8 @@ public class NewsParserRss {
 
         Realm realm = Realm.getDefaultInstance();
         NewsChannel channel = realm.where(NewsChannel.class).equalTo("id", channelId).findFirst();
-        Retrofit builder = RetrofitBuilder.build(channel.getUrl(), null, null);
-        RssService service = builder.create(RssService.class);
+        Retrofit retrofit = RetrofitBuilder.build(channel.getUrl(), null, null);
+        RssService service = retrofit.create(RssService.class);
 
         Call<RssResponse> call = service.fetchFeed(channel.getUrl());
 
