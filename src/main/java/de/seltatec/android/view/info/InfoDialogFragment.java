@@ -75,7 +75,7 @@ public class InfoDialogFragment extends DefaultDialogFragment {
 		try {
 			String syncContent = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(contentSyncGroup, null);
 			String textToDisplay = !StringUtils.isNotBlank(syncContent) ? content : syncContent;
-			infoView.setText(HtmlCompat.fromHtml(textToDisplay, 0));
+			infoView.setText(HtmlCompat.fromHtml(textToDisplay, HtmlCompat.FROM_HTML_MODE_LEGACY));
 		} catch (Exception e) {
 			Log.e("SELTATEC", "could not update imprint html: " + e.getMessage());
 		}
@@ -195,8 +195,6 @@ public class InfoDialogFragment extends DefaultDialogFragment {
 		infoView.setMovementMethod(LinkMovementMethod.getInstance());
 		infoView.setLinkTextColor(ContextCompat.getColor(Realm.getApplicationContext(), R.color.primary));
 
-
-        final TextView poweredBy1 = (TextView) v.findViewById(R.id.textview_info_powered_by1);
 
 		ImageView logo = (ImageView) v.findViewById(R.id.image_info_logo);
 		logo.setOnClickListener(new View.OnClickListener() {
