@@ -54,7 +54,7 @@ public class ExternalWebViewActivity extends Activity {
 		// init header label
 		TextView titleLabel = ((TextView) findViewById(R.id.textview_main_title));
 		String title = getIntent().getStringExtra("TITLE");
-		if (!StringUtils.isNotEmpty(title)) {
+		if (StringUtils.isEmpty(title)) {
 			title = getResources().getString(R.string.lvb_common_external_content);
 		}
 		titleLabel.setText(title);

@@ -74,7 +74,7 @@ public class InfoDialogFragment extends DefaultDialogFragment {
 	private void updateInfoText() {
 		try {
 			String syncContent = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(contentSyncGroup, null);
-			String textToDisplay = !StringUtils.isNotBlank(syncContent) ? content : syncContent;
+			String textToDisplay = StringUtils.isBlank(syncContent) ? content : syncContent;
 			infoView.setText(HtmlCompat.fromHtml(textToDisplay, HtmlCompat.FROM_HTML_MODE_LEGACY));
 		} catch (Exception e) {
 			Log.e("SELTATEC", "could not update imprint html: " + e.getMessage());
