@@ -51,10 +51,10 @@ public class ExternalContentFragment extends AppComponentFragment {
 		View v = inflater.inflate(R.layout.external_webview, container, false);
 
 		// init progressbar
-		this.progressBar = (ProgressBar) v.findViewById(R.id.progressbar_webview_loading);
+		this.progressBar = v.findViewById(R.id.progressbar_webview_loading);
 
 		// init webview
-		this.webView = (WebView) v.findViewById(R.id.webview_html);
+		this.webView = v.findViewById(R.id.webview_html);
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.getSettings().setLoadWithOverviewMode(true);
 		this.webView.getSettings().setUseWideViewPort(true);
@@ -110,7 +110,7 @@ public class ExternalContentFragment extends AppComponentFragment {
 		
 		this.navigationView = v.findViewById(R.id.view_webview_navigation);
 		navigationView.setVisibility(View.GONE);
-		ImageButton backButton = (ImageButton) v.findViewById(R.id.image_button_webview_back);
+		ImageButton backButton = v.findViewById(R.id.image_button_webview_back);
 		try {
 			backButton.setImageDrawable(SVGParser
 					.getSVGFromAsset(getResources().getAssets(), "icon_arrow_back.svg",

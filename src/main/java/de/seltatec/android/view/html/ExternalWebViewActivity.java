@@ -52,7 +52,7 @@ public class ExternalWebViewActivity extends Activity {
 		mActionBar.setCustomView(mCustomView);
 
 		// init header label
-		TextView titleLabel = ((TextView) findViewById(R.id.textview_main_title));
+		TextView titleLabel = findViewById(R.id.textview_main_title);
 		String title = getIntent().getStringExtra("TITLE");
 		if (StringUtils.isEmpty(title)) {
 			title = getResources().getString(R.string.lvb_common_external_content);
@@ -60,7 +60,7 @@ public class ExternalWebViewActivity extends Activity {
 		titleLabel.setText(title);
 
 		// init back button
-		ImageButton backButton = (ImageButton) mCustomView
+		ImageButton backButton = mCustomView
 				.findViewById(R.id.image_button_reader_back);
 		try {
 			backButton.setImageDrawable(SVGParser
@@ -78,10 +78,10 @@ public class ExternalWebViewActivity extends Activity {
 		});
 
 		// init progressbar
-		this.progressBar = (ProgressBar) findViewById(R.id.progressbar_webview_loading);
+		this.progressBar = findViewById(R.id.progressbar_webview_loading);
 
 		// init webview
-		this.webView = (WebView) findViewById(R.id.webview_html);
+		this.webView = findViewById(R.id.webview_html);
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.getSettings().setLoadWithOverviewMode(true);
 		this.webView.getSettings().setUseWideViewPort(true);

@@ -176,7 +176,7 @@ public class InfoDialogFragment extends DefaultDialogFragment {
         if (getDialog() != null && getDialog().getWindow() != null)
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		final CardView info = (CardView) v.findViewById(R.id.cardview_info);
+		final CardView info = v.findViewById(R.id.cardview_info);
 
 		UIUtils.applyInsetMargins(info, false, true);
 
@@ -191,12 +191,12 @@ public class InfoDialogFragment extends DefaultDialogFragment {
             params.height= (int) (height * 0.5);
             info.setLayoutParams(params);
         }
-		infoView = (TextView) v.findViewById(R.id.textview_info);
+		infoView = v.findViewById(R.id.textview_info);
 		infoView.setMovementMethod(LinkMovementMethod.getInstance());
 		infoView.setLinkTextColor(ContextCompat.getColor(Realm.getApplicationContext(), R.color.primary));
 
 
-		ImageView logo = (ImageView) v.findViewById(R.id.image_info_logo);
+		ImageView logo = v.findViewById(R.id.image_info_logo);
 		logo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

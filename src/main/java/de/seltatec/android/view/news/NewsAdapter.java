@@ -80,11 +80,11 @@ public class NewsAdapter extends SectionedRecyclerViewAdapter<NewsAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            categoryIcon = (ImageView) itemView.findViewById(R.id.imageview_news_grid_category_icon);
-            categoryTitle = (TextView) itemView.findViewById(R.id.news_grid_category_title);
-            showAllView = (TextView) itemView.findViewById(R.id.textview_news_grid_category_showall);
+            categoryIcon = itemView.findViewById(R.id.imageview_news_grid_category_icon);
+            categoryTitle = itemView.findViewById(R.id.news_grid_category_title);
+            showAllView = itemView.findViewById(R.id.textview_news_grid_category_showall);
 
-            sliderView = (RecyclerView) itemView.findViewById(R.id.recyclerview_news_slider);
+            sliderView = itemView.findViewById(R.id.recyclerview_news_slider);
             if (sliderView != null) {
                 sliderView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
 
@@ -100,18 +100,18 @@ public class NewsAdapter extends SectionedRecyclerViewAdapter<NewsAdapter.ViewHo
 
 
             defaultLayout = itemView.findViewById(R.id.layout_news_grid_default);
-            gridTitle = (TextView) itemView.findViewById(R.id.textview_news_grid_title);
-            gridDate = (TextView) itemView.findViewById(R.id.textview_news_grid_date);
-            gridPlatform = (TextView) itemView.findViewById(R.id.textview_news_grid_platform);
-            gridImage = (ImageView) itemView.findViewById(R.id.imageview_news_grid_image);
-            gridImageCard = (CardView) itemView.findViewById(R.id.cardview_news_grid_image);
+            gridTitle = itemView.findViewById(R.id.textview_news_grid_title);
+            gridDate = itemView.findViewById(R.id.textview_news_grid_date);
+            gridPlatform = itemView.findViewById(R.id.textview_news_grid_platform);
+            gridImage = itemView.findViewById(R.id.imageview_news_grid_image);
+            gridImageCard = itemView.findViewById(R.id.cardview_news_grid_image);
             gridSeparator = itemView.findViewById(R.id.view_news_grid_separator);
 
             youtubeCard = itemView.findViewById(R.id.cardview_news_grid_youtube);
-            youtubeTitle = (TextView) itemView.findViewById(R.id.textview_news_grid_title_youtube);
-            youtubeDate = (TextView) itemView.findViewById(R.id.textview_news_grid_date_youtube);
-            youtubePlatform = (TextView) itemView.findViewById(R.id.textview_news_grid_platform_youtube);
-            youtubeImage = (ImageView) itemView.findViewById(R.id.imageview_news_grid_youtube);
+            youtubeTitle = itemView.findViewById(R.id.textview_news_grid_title_youtube);
+            youtubeDate = itemView.findViewById(R.id.textview_news_grid_date_youtube);
+            youtubePlatform = itemView.findViewById(R.id.textview_news_grid_platform_youtube);
+            youtubeImage = itemView.findViewById(R.id.imageview_news_grid_youtube);
         }
 
         @Override

@@ -98,7 +98,7 @@ public class NewsFragment extends AppComponentFragment implements NewsAdapter.Ne
         View rootView = inflater.inflate(R.layout.home, container, false);
 
         // Swipe Refresh Layout
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_home);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout_home);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -108,7 +108,7 @@ public class NewsFragment extends AppComponentFragment implements NewsAdapter.Ne
         });
 
         // Recyclerview
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_news);
+        recyclerView = rootView.findViewById(R.id.recyclerview_news);
 
         // load data
         setupNewsList();

@@ -82,11 +82,11 @@ public class NewsSliderAdapter extends RealmRecyclerViewAdapter<NewsSliderItem, 
         public ViewHolder(View view) {
             super(view);
             layoutItem = itemView.findViewById(R.id.layout_news_slider_item);
-            categoryView = (TextView) itemView.findViewById(R.id.textview_news_slider_item_category);
-            titleView = (TextView) itemView.findViewById(R.id.textview_news_slider_item_title);
-            buttonView = (Button) itemView.findViewById(R.id.button_news_slider_item);
-            imageView = (ImageView) itemView.findViewById(R.id.imageview_news_slider_item);
-            backgroundImageView = (ImageView) itemView.findViewById(R.id.imageview_news_slider_item_background);
+            categoryView = itemView.findViewById(R.id.textview_news_slider_item_category);
+            titleView = itemView.findViewById(R.id.textview_news_slider_item_title);
+            buttonView = itemView.findViewById(R.id.button_news_slider_item);
+            imageView = itemView.findViewById(R.id.imageview_news_slider_item);
+            backgroundImageView = itemView.findViewById(R.id.imageview_news_slider_item_background);
 
             view.setOnClickListener(this);
         }
