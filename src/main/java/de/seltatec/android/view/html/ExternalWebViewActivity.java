@@ -71,7 +71,7 @@ public class ExternalWebViewActivity extends Activity {
 			// ignore
 		}
 		backButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setResult(RESULT_OK, null);
 				finish();
 			}
