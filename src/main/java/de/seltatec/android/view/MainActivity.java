@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	}
 
 	private void showInfoDialog(String title, String text, String contentSyncGroup, String contentSyncUrl, boolean poweredByEnabled, String tag) {
-		InfoDialogFragment infoDialogFragment = InfoDialogFragment.newInstance2(0, title, text,contentSyncGroup, contentSyncUrl, poweredByEnabled);
+		InfoDialogFragment infoDialogFragment = InfoDialogFragment.newInstance(0, title, text,contentSyncGroup, contentSyncUrl, poweredByEnabled);
 		infoDialogFragment.show(getSupportFragmentManager(), tag);
 	}
 

@@ -52,15 +52,15 @@ public class ExternalWebViewActivity extends Activity {
 		mActionBar.setCustomView(mCustomView);
 
 		// init header label
-		TextView titleLabel = ((TextView) findViewById(R.id.textview_main_title));
+		TextView titleLabel = findViewById(R.id.textview_main_title);
 		String title = getIntent().getStringExtra("TITLE");
-		if (!StringUtils.isNotEmpty(title)) {
+		if (StringUtils.isEmpty(title)) {
 			title = getResources().getString(R.string.lvb_common_external_content);
 		}
 		titleLabel.setText(title);
 
 		// init back button
-		ImageButton backButton = (ImageButton) mCustomView
+		ImageButton backButton = mCustomView
 				.findViewById(R.id.image_button_reader_back);
 		try {
 			backButton.setImageDrawable(SVGParser
@@ -71,17 +71,17 @@ public class ExternalWebViewActivity extends Activity {
 			// ignore
 		}
 		backButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setResult(RESULT_OK, null);
 				finish();
 			}
 		});
 
 		// init progressbar
-		this.progressBar = (ProgressBar) findViewById(R.id.progressbar_webview_loading);
+		this.progressBar = findViewById(R.id.progressbar_webview_loading);
 
 		// init webview
-		this.webView = (WebView) findViewById(R.id.webview_html);
+		this.webView = findViewById(R.id.webview_html);
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.getSettings().setLoadWithOverviewMode(true);
 		this.webView.getSettings().setUseWideViewPort(true);

@@ -49,7 +49,7 @@ public class InfoDialogFragment extends DefaultDialogFragment {
 
 	private boolean poweredByEnabled;
 
-	public static InfoDialogFragment newInstance2(int appComponentId, String title, String text, String contentSyncGroup, String contentSyncUrl, boolean poweredByEnabled) {
+	public static InfoDialogFragment newInstance(int appComponentId, String title, String text, String contentSyncGroup, String contentSyncUrl, boolean poweredByEnabled) {
 		InfoDialogFragment f = new InfoDialogFragment();
 		Bundle args = new Bundle();
 		args.putInt("appComponentId", appComponentId);
@@ -74,8 +74,8 @@ public class InfoDialogFragment extends DefaultDialogFragment {
 	private void updateInfoText() {
 		try {
 			String syncContent = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(contentSyncGroup, null);
-			String textToDisplay = !StringUtils.isNotBlank(syncContent) ? content : syncContent;
-			infoView.setText(HtmlCompat.fromHtml(textToDisplay, 0));
+			String textToDisplay = StringUtils.isBlank(syncContent) ? content : syncContent;
+			infoView.setText(HtmlCompat.fromHtml(textToDisplay, HtmlCompat.FROM_HTML_MODE_LEGACY));
 		} catch (Exception e) {
 			Log.e("SELTATEC", "could not update imprint html: " + e.getMessage());
 		}
@@ -176,7 +176,7 @@ public class InfoDialogFragment extends DefaultDialogFragment {
         if (getDialog() != null && getDialog().getWindow() != null)
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-		final CardView info = (CardView) v.findViewById(R.id.cardview_info);
+		final CardView info = v.findViewById(R.id.cardview_info);
 
 		UIUtils.applyInsetMargins(info, false, true);
 
@@ -191,14 +191,12 @@ public class InfoDialogFragment extends DefaultDialogFragment {
             params.height= (int) (height * 0.5);
             info.setLayoutParams(params);
         }
-		infoView = (TextView) v.findViewById(R.id.textview_info);
+		infoView = v.findViewById(R.id.textview_info);
 		infoView.setMovementMethod(LinkMovementMethod.getInstance());
 		infoView.setLinkTextColor(ContextCompat.getColor(Realm.getApplicationContext(), R.color.primary));
 
 
-        final TextView poweredBy1 = (TextView) v.findViewById(R.id.textview_info_powered_by1);
-
-		ImageView logo = (ImageView) v.findViewById(R.id.image_info_logo);
+		ImageView logo = v.findViewById(R.id.image_info_logo);
 		logo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
