@@ -29,6 +29,8 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class LocationFinderDetailActivity extends BasicActivity {
 
     private Toolbar toolbar;
@@ -73,28 +75,28 @@ public class LocationFinderDetailActivity extends BasicActivity {
     private void showAddress() {
         title.setText(address.company);
 
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.area)) {
+        if (StringUtils.isNotBlank(address.area)) {
             area.setVisibility(View.VISIBLE);
             area.setText(address.area);
         } else {
             area.setVisibility(View.GONE);
         }
 
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.addressLine)) {
+        if (StringUtils.isNotBlank(address.addressLine)) {
             street.setVisibility(View.VISIBLE);
             street.setText(address.addressLine);
         } else {
             street.setVisibility(View.GONE);
         }
 
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.city)) {
+        if (StringUtils.isNotBlank(address.city)) {
             city.setVisibility(View.VISIBLE);
-            city.setText(org.apache.commons.lang3.StringUtils.trim(address.zip + " " + address.city));
+            city.setText(StringUtils.trim(address.zip + " " + address.city));
         } else {
             city.setVisibility(View.GONE);
         }
 
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.phone)) {
+        if (StringUtils.isNotBlank(address.phone)) {
             phoneLayout.setVisibility(View.VISIBLE);
             phone.setText(address.phone);
             phoneLabel.setText(getString(R.string.lvb_common_phone) + ": ");
@@ -102,7 +104,7 @@ public class LocationFinderDetailActivity extends BasicActivity {
             phoneLayout.setVisibility(View.GONE);
         }
 
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.mobile)) {
+        if (StringUtils.isNotBlank(address.mobile)) {
             mobileLayout.setVisibility(View.VISIBLE);
             mobile.setText(address.mobile);
             mobileLabel.setText(getString(R.string.lvb_common_mobile) + ": ");
@@ -110,14 +112,14 @@ public class LocationFinderDetailActivity extends BasicActivity {
             mobileLayout.setVisibility(View.GONE);
         }
 
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.fax)) {
+        if (StringUtils.isNotBlank(address.fax)) {
             fax.setVisibility(View.VISIBLE);
             fax.setText(getString(R.string.lvb_common_fax) + ": " + address.fax);
         } else {
             fax.setVisibility(View.GONE);
         }
 
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(address.email)) {
+        if (StringUtils.isNotBlank(address.email)) {
             emailLayout.setVisibility(View.VISIBLE);
             email.setText(address.email);
             emailLabel.setText(getString(R.string.lvb_common_email) + ": ");
@@ -126,7 +128,7 @@ public class LocationFinderDetailActivity extends BasicActivity {
         }
 
         String imageUrl = address.imageUrl;
-        if(org.apache.commons.lang3.StringUtils.isBlank(imageUrl)) {
+        if(StringUtils.isBlank(imageUrl)) {
             picture.setVisibility(View.GONE);
         } else {
             picture.setVisibility(View.VISIBLE);

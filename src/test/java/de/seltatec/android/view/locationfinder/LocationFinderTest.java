@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
@@ -113,7 +114,7 @@ public class LocationFinderTest {
         assertEquals(52.5321, fragment.googleMap.getCameraPosition().target.latitude, 0.0001);
 
         fragment.searchView.setQuery("99999", true);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(controller.get().getString(R.string.lvb_common_error_zip_not_found),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -230,7 +231,7 @@ public class LocationFinderTest {
         }
         ListView entries = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview_info_menu);
         shadowOf(entries).clickFirstItemContainingText("Außendienstsuche");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return (LocationFinderFragment) activity.getCurrentFragment();
     }
 

@@ -70,6 +70,8 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class ProductSearchFragment extends AppComponentFragment
 implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView.OnQueryTextListener, SearchListener, ProductSearchRecyclerViewAdapter.SearchResultSelectionListener {
     private static final String TAG = "CATALOG_APP";
@@ -641,7 +643,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
     @Override
     public boolean onQueryTextSubmit(String query) {
         SeltatecAndroidApplication application = (SeltatecAndroidApplication)getActivity().getApplication();
-        boolean canProceed = org.apache.commons.lang3.StringUtils.isNotBlank(query) && application.checkNetworkConnection(getActivity());
+        boolean canProceed = StringUtils.isNotBlank(query) && application.checkNetworkConnection(getActivity());
         if(canProceed) {
             setShopResultVisible(true);
             searchResultRecyclerView.setVisibility(View.VISIBLE);
@@ -657,7 +659,7 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
     public boolean onQueryTextChange(String newText) {
         if(search.isSearching())
             search.cancel();
-        if(org.apache.commons.lang3.StringUtils.isBlank(newText))
+        if(StringUtils.isBlank(newText))
             setShopResultVisible(false);
 
         return true;

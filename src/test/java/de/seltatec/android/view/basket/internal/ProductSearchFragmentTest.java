@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -221,7 +222,7 @@ public class ProductSearchFragmentTest {
         assertEquals("Pendelleuchte Lumina", popupText(activity, R.id.textview_productsearch_detail_title));
         assertEquals("Artikelnummer: BIB-1002", popupText(activity, R.id.textview_productsearch_detail_articlenumber));
         assertEquals("389,50\u00a0€", popupText(activity, R.id.textview_productsearch_detail_price));
-        android.widget.ImageView image = (android.widget.ImageView) popupView(activity, R.id.imageview_productsearch_detail);
+        ImageView image = (ImageView) popupView(activity, R.id.imageview_productsearch_detail);
         BackendRule.waitFor("the product image", () -> image.getDrawable() != null);
 
         // description tab, then the info tab with the product page link
