@@ -2,6 +2,7 @@ package de.seltatec.android.view.locationfinder;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -198,7 +199,7 @@ public class LocationFinderDetailActivity extends BasicActivity {
 
         if (isXLarge) {
             Window w = getWindow();
-            w.setBackgroundDrawable(new ColorDrawable(0));
+            w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             CardView cardView = findViewById(R.id.cardview_locationfinder);
             cardView.setRadius(ImageUtils.dpToPx(this, 15));

@@ -72,7 +72,7 @@ public class ShopCategoryRecyclerViewAdapter extends RealmRecyclerViewAdapter<Bo
 		categoryViewHolder.recyclerView.setHasFixedSize(true);
 		categoryViewHolder.recyclerView.setHorizontalScrollBarEnabled(true);
 		LinearLayoutManager horizontalLayoutManager = new DefaultLinearLayoutManager(fragment.getContext());
-		horizontalLayoutManager.setOrientation(0);
+		horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		categoryViewHolder.recyclerView.setLayoutManager(horizontalLayoutManager);
 		return categoryViewHolder;
 	}

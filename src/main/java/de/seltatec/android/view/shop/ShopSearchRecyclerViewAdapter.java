@@ -148,7 +148,7 @@ public class ShopSearchRecyclerViewAdapter extends SectionedRecyclerViewAdapter<
   public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // -2 is the header view type
     View v = LayoutInflater.from(parent.getContext())
-        .inflate(viewType == -2 ? headerLayoutId : itemLayoutId,
+        .inflate(viewType == VIEW_TYPE_HEADER ? headerLayoutId : itemLayoutId,
             parent, false);
     return new ViewHolder(v);
   }

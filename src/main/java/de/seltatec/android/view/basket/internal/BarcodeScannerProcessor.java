@@ -33,10 +33,10 @@ public class BarcodeScannerProcessor extends VisionProcessorBase<List<Barcode>> 
     // The detected barcode formats depend on the scanning mode.
     BarcodeScannerOptions options;
     if(scanningMode==ScanningMode.BARCODE) {
-      options = new BarcodeScannerOptions.Builder().setBarcodeFormats(4096, 8, 2, 4, 1, 64, 32, 128, 2048, 512, 1024).build();
+      options = new BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_AZTEC, Barcode.FORMAT_CODABAR, Barcode.FORMAT_CODE_39, Barcode.FORMAT_CODE_93, Barcode.FORMAT_CODE_128, Barcode.FORMAT_EAN_8, Barcode.FORMAT_EAN_13, Barcode.FORMAT_ITF, Barcode.FORMAT_PDF417, Barcode.FORMAT_UPC_A, Barcode.FORMAT_UPC_E).build();
     }else{
       options = new BarcodeScannerOptions.Builder()
-          .setBarcodeFormats(256)
+          .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
           .build();
     }
 
