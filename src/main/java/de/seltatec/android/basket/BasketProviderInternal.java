@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import de.bbmvonline.bibmagazin.R;
@@ -317,7 +316,7 @@ public class BasketProviderInternal extends BasketProvider implements BasketProv
 
         final LinearLayout layoutInfo = (LinearLayout) productDetailView.findViewById(R.id.layout_productsearch_info);
         final TextView textDescription = ((TextView) productDetailView.findViewById(R.id.textview_productsearch_detail_description));
-        final View scrollDescription = ((ScrollView) productDetailView.findViewById(R.id.scrollview_productsearch_detail_description));
+        final View scrollDescription = productDetailView.findViewById(R.id.scrollview_productsearch_detail_description);
         final View viewSeparator = productDetailView.findViewById(R.id.view_productsearch_separator);
 
         final TextView infoLink1 = ((TextView) productDetailView.findViewById(R.id.texview_productsearch_info1));

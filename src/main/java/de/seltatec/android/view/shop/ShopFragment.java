@@ -371,10 +371,10 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
         });
 
         //search
-        searchContainer = (View) view.findViewById(R.id.layout_shop_search);
+        searchContainer = view.findViewById(R.id.layout_shop_search);
         searchResultEmptyView = (LinearLayout) view.findViewById(R.id.layout_shop_search_result_empty);
         searchView = (SearchView) view.findViewById(R.id.searchview_shop);
-        searchTeaserSeparator = (View) view.findViewById(R.id.view_shop_search_teaser_separator);
+        searchTeaserSeparator = view.findViewById(R.id.view_shop_search_teaser_separator);
         searchResultContainer = (LinearLayout) view.findViewById(R.id.layout_shop_search_result);
 
         if(searchEnabled) {

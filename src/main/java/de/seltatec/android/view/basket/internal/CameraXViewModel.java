@@ -24,12 +24,11 @@ public final class CameraXViewModel extends AndroidViewModel {
   public LiveData<ProcessCameraProvider> getCameraProvider() {
     if (cameraProviderLiveData == null) {
       cameraProviderLiveData = new MutableLiveData<>();
-      ListenableFuture cameraProviderFuture = ProcessCameraProvider.getInstance(getApplication());
-      CameraXViewModel viewModel=this;
+      ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(getApplication());
       cameraProviderFuture.addListener(
           () -> {
             try {
-              viewModel.cameraProviderLiveData.setValue((ProcessCameraProvider) cameraProviderFuture.get());
+              cameraProviderLiveData.setValue(cameraProviderFuture.get());
             } catch (ExecutionException | InterruptedException e) {
               Log.e("CameraXViewModel", "Unhandled exception", e);
             }

@@ -5,7 +5,6 @@ import android.graphics.RectF;
 public class PreferenceUtils {
 
   public static RectF getBoxRect(GraphicOverlay graphicOverlay, BarcodeScannerProcessor.ScanningMode scanningMode) {
-    graphicOverlay.getContext();
     float graphicOverlayWidth = (float) graphicOverlay.getWidth();
     float graphicOverlayHeight = (float) graphicOverlay.getHeight();
 
