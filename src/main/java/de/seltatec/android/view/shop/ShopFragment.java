@@ -453,9 +453,9 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0) {
-                        firstVisible = searchLayoutManager.getChildCount(); // index of the first visible element
+                        firstVisible = searchLayoutManager.findFirstVisibleItemPosition(); // index of the first visible element
                         totalCount = searchLayoutManager.getItemCount(); // number of all items in the list (so far) of the adapter
-                        visibleCount = searchLayoutManager.findFirstVisibleItemPosition();
+                        visibleCount = searchLayoutManager.getChildCount();
 
                         if (!getSearch().isSearching() && getSearch().isMoreAvailable() && firstVisible + visibleCount >= totalCount
                                 && (

@@ -387,9 +387,9 @@ implements ExchangeScannedData, BasketProvider.ProductSearchListener, SearchView
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                     if (dy > 0) { // Scroll down
-                        visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                        visibleItemCount = layoutManager.getChildCount();
                         totalItemCount = layoutManager.getItemCount();
-                        firstVisibleItem = layoutManager.getChildCount();
+                        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                         // Load only if cache is not loaded completely
                         if (!search.isSearching() && search.isMoreAvailable()) {
