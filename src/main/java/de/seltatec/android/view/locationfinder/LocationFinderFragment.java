@@ -161,8 +161,8 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
         }
     }
 
-    private void openAddressDetail(int location) {
-        Location.Address address = locations.get(selectedIndex).addresses.get(location);
+    private void openAddressDetail(int addressIndex) {
+        Location.Address address = locations.get(selectedIndex).addresses.get(addressIndex);
 
         Intent intent = new Intent(getActivity(), LocationFinderDetailActivity.class);
         intent.putExtra("address", address);
@@ -327,11 +327,11 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
 
     }
 
-    public static LocationFinderFragment newInstance(int localPosition) {
+    public static LocationFinderFragment newInstance(int appComponentId) {
         final LocationFinderFragment fragment = new LocationFinderFragment();
 
         final Bundle arguments = new Bundle();
-        arguments.putInt("appComponentId", localPosition);
+        arguments.putInt("appComponentId", appComponentId);
         fragment.setArguments(arguments);
 
         return fragment;

@@ -141,18 +141,18 @@ public class BasketInternalAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        final InternalBasketPosition position2 = getItem(position);
+        final InternalBasketPosition basketPosition = getItem(position);
 
-        ViewHolder.getTitle(holder).setText(position2.getProduct().getTitle());
-        ViewHolder.getSubtitle(holder).setText(activity.getString(R.string.lvb_scanner_articlenumber)+ ": "+position2.getProduct().getArticleNumber());
+        ViewHolder.getTitle(holder).setText(basketPosition.getProduct().getTitle());
+        ViewHolder.getSubtitle(holder).setText(activity.getString(R.string.lvb_scanner_articlenumber)+ ": "+basketPosition.getProduct().getArticleNumber());
 
-        ViewHolder.getAmountEdit(holder).setText(Integer.toString(position2.getAmount()));
+        ViewHolder.getAmountEdit(holder).setText(Integer.toString(basketPosition.getAmount()));
 
         ViewHolder.getMinusButton(holder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(getAmountChangeListener(BasketInternalAdapter.this)!=null){
-                    getAmountChangeListener(BasketInternalAdapter.this).onAmountChanged(position2.getAmount()-1, position);
+                    getAmountChangeListener(BasketInternalAdapter.this).onAmountChanged(basketPosition.getAmount()-1, position);
                 }
             }
         });
@@ -161,12 +161,12 @@ public class BasketInternalAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(getAmountChangeListener(BasketInternalAdapter.this)!=null){
-                    getAmountChangeListener(BasketInternalAdapter.this).onAmountChanged(position2.getAmount()+1, position);
+                    getAmountChangeListener(BasketInternalAdapter.this).onAmountChanged(basketPosition.getAmount()+1, position);
                 }
             }
         });
         GlideApp.with(ViewHolder.getImage(holder).getContext()).
-                load(position2.getProduct().getImage()).
+                load(basketPosition.getProduct().getImage()).
                 into(ViewHolder.getImage(holder));
 
         return view;

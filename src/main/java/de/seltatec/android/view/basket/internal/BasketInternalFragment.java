@@ -51,7 +51,7 @@ public class BasketInternalFragment extends AppComponentFragment implements Bask
         }
     }
 
-    public static BasketInternalFragment newInstance(int page) {
+    public static BasketInternalFragment newInstance(int appComponentId) {
         BasketInternalFragment fragment = new BasketInternalFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);

@@ -2,5 +2,5 @@ package de.seltatec.android.view.basket.internal;
 
 public interface ExchangeScannedData {
 
-	public void handleScannedData(String barcodeId);
+	public void handleScannedData(String scannedData);
 }
