@@ -406,15 +406,15 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        LocationFinderFragment.this.loadLocations();
-        LocationFinderFragment.this.googleMap = googleMap;
+        loadLocations();
+        this.googleMap = googleMap;
 
-        LocationFinderFragment.this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-        LocationFinderFragment.this.googleMap.setOnMarkerClickListener(this);
-        LocationFinderFragment.this.googleMap.setOnInfoWindowClickListener(this);
-        LocationFinderFragment.this.googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity()));
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        this.googleMap.setOnMarkerClickListener(this);
+        this.googleMap.setOnInfoWindowClickListener(this);
+        this.googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity()));
 
-        LocationFinderFragment.this.showLocation();
+        showLocation();
     }
 
     @Override
