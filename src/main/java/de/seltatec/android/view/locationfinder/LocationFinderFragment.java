@@ -161,8 +161,8 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
         }
     }
 
-    private void openAddressDetail(int location) {
-        Location.Address address = locations.get(selectedIndex).addresses.get(location);
+    private void openAddressDetail(int addressIndex) {
+        Location.Address address = locations.get(selectedIndex).addresses.get(addressIndex);
 
         Intent intent = new Intent(getActivity(), LocationFinderDetailActivity.class);
         intent.putExtra("address", address);
@@ -327,11 +327,11 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
 
     }
 
-    public static LocationFinderFragment newInstance(int localPosition) {
+    public static LocationFinderFragment newInstance(int appComponentId) {
         final LocationFinderFragment fragment = new LocationFinderFragment();
 
         final Bundle arguments = new Bundle();
-        arguments.putInt("appComponentId", localPosition);
+        arguments.putInt("appComponentId", appComponentId);
         fragment.setArguments(arguments);
 
         return fragment;
@@ -406,15 +406,15 @@ public class LocationFinderFragment extends AppComponentFragment implements OnMa
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        LocationFinderFragment.this.loadLocations();
-        LocationFinderFragment.this.googleMap = googleMap;
+        loadLocations();
+        this.googleMap = googleMap;
 
-        LocationFinderFragment.this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-        LocationFinderFragment.this.googleMap.setOnMarkerClickListener(this);
-        LocationFinderFragment.this.googleMap.setOnInfoWindowClickListener(this);
-        LocationFinderFragment.this.googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity()));
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        this.googleMap.setOnMarkerClickListener(this);
+        this.googleMap.setOnInfoWindowClickListener(this);
+        this.googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(getActivity()));
 
-        LocationFinderFragment.this.showLocation();
+        showLocation();
     }
 
     @Override

@@ -371,10 +371,10 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
         });
 
         //search
-        searchContainer = (View) view.findViewById(R.id.layout_shop_search);
+        searchContainer = view.findViewById(R.id.layout_shop_search);
         searchResultEmptyView = (LinearLayout) view.findViewById(R.id.layout_shop_search_result_empty);
         searchView = (SearchView) view.findViewById(R.id.searchview_shop);
-        searchTeaserSeparator = (View) view.findViewById(R.id.view_shop_search_teaser_separator);
+        searchTeaserSeparator = view.findViewById(R.id.view_shop_search_teaser_separator);
         searchResultContainer = (LinearLayout) view.findViewById(R.id.layout_shop_search_result);
 
         if(searchEnabled) {
@@ -453,9 +453,9 @@ public class ShopFragment extends AppComponentFragment implements ShopCategoryRe
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0) {
-                        firstVisible = searchLayoutManager.getChildCount(); // index of the first visible element
+                        firstVisible = searchLayoutManager.findFirstVisibleItemPosition(); // index of the first visible element
                         totalCount = searchLayoutManager.getItemCount(); // number of all items in the list (so far) of the adapter
-                        visibleCount = searchLayoutManager.findFirstVisibleItemPosition();
+                        visibleCount = searchLayoutManager.getChildCount();
 
                         if (!getSearch().isSearching() && getSearch().isMoreAvailable() && firstVisible + visibleCount >= totalCount
                                 && (
